@@ -1,0 +1,185 @@
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * HTTP, record store and string helpers. Results use -1 for success and 0 for failure, or a
+ * neutral fallback instead of an exception.
+ */
+public final class Checksum
+{
+    public HttpConnection connection;
+    private InputStream inputStream;
+    
+    public Checksum() {
+        this.connection = null;
+        this.inputStream = null;
+    }
+
+// Connection methods
+    
+    public final int open(final String url) {
+        try {
+            // Returns -1 on success and 0 on any failure, and leaves connection null after a
+            // failure.
+            this.connection = (HttpConnection)Connector.open(url);
+            this.connection.openOutputStream();
+            return -1;
+        }
+        catch (Exception ex) {
+            this.connection = null;
+            return 0;
+        }
+    }
+    
+    public final int fetchResponseCode() {
+        try {
+            // getResponseCode sends the request. Without a prior successful open, the resulting
+            // exception makes this return -1.
+            final int responseCode = this.connection.getResponseCode();
+            this.inputStream = this.connection.openInputStream();
+            return responseCode;
+        }
+        catch (Exception ex) {
+            return -1;
+        }
+    }
+    
+    public final String readBody() {
+        final StringBuffer sb;
+        int next;
+        try {
+            sb = new StringBuffer();
+            // Each byte becomes one char with no charset decoding. Any error discards everything
+            // read so far and returns "".
+            while ((next = this.inputStream.read()) != -1) {
+                sb.append((char)next);
+            }
+        }
+        catch (Exception ex) {
+            return "";
+        }
+        return sb.toString();
+    }
+    
+    public static RecordStore openRecordStore(final String s) {
+        try {
+            // Creates the store if it does not exist. Returns null on failure.
+            return RecordStore.openRecordStore(s, true);
+        }
+        catch (Exception ex) {
+            return null;
+        }
+    }
+    
+    // Numeric and string helpers
+
+    public static int parseInt(final String s) {
+        try {
+            // Null or non-numeric input gives 0, which cannot be told apart from a real "0".
+            return Integer.parseInt(s);
+        }
+        catch (Exception ex) {
+            return 0;
+        }
+    }
+
+    public static int charCodeAt(final String s, final int index) {
+        try {
+            // An index out of range or a null string gives 0 rather than throwing.
+            return s.charAt(index);
+        }
+        catch (Exception ex) {
+            return 0;
+        }
+    }
+
+    public static InputStream getResourceStream(final String name) {
+        try {
+            // Returns null if FW.instance is not set yet.
+            return FW.instance.getClass().getResourceAsStream(name);
+        }
+        catch (Exception ex) {
+            return null;
+        }
+    }
+
+    // Returns the field with the given index of a '|'-separated string
+    public static String getField(final String s, final int index) {
+        if (s.compareTo("") == 0) {
+            return "";
+        }
+        final StringBuffer sb = new StringBuffer();
+        int pos = 0;
+        int field = 0;
+        // Example: getField("a|bc|d", 1) gives "bc". The loop ends once the separator after the
+        // wanted field is passed.
+        do {
+            final char ch = (char)charCodeAt(s, pos);
+            if (ch == '|') {
+                ++field;
+            }
+            else if (field == index) {
+                sb.append(ch);
+            }
+            ++pos;
+        } while (field <= index);
+        return sb.toString();
+    }
+
+    // Returns the given 1-based line of a text, "N/A" when that line is empty
+    public static String getLine(final String s, final int line) {
+        if (s.compareTo("") == 0) {
+            return "";
+        }
+        final StringBuffer sb = new StringBuffer();
+        int pos = 0;
+        int currentLine = 1;
+        // Example: getLine("ab\ncd\nef", 2) gives "cd". The newline itself is never copied.
+        do {
+            final int ch = charCodeAt(s, pos);
+            if (ch == 10) {
+                ++currentLine;
+            }
+            else if (currentLine == line) {
+                sb.append((char)ch);
+            }
+            ++pos;
+        } while (currentLine <= line && pos + 1 != s.length());
+        if (sb.length() == 0) {
+            return "N/A";
+        }
+        return sb.toString();
+    }
+
+    // Sum of all character codes, or 0 when the length does not match
+    public static int sumChars(final String s, final int expectedLength) {
+        int pos = 0;
+        int sum = 0;
+        final int length = s.length();
+        // Example: sumChars("AB", 2) gives 65 + 66 = 131. With a length other than 2, the same
+        // string gives 0.
+        do {
+            sum += charCodeAt(s, pos);
+        } while (++pos != length);
+        return (expectedLength == length) ? sum : 0;
+    }
+
+    // Parses only the decimal digits contained in the string
+    public static int parseDigits(final String s) {
+        final StringBuffer sb = new StringBuffer();
+        final int length = s.length();
+        int pos = 0;
+        // Example: "a1b2" gives 12. Input with no digits gives 0 through parseInt.
+        do {
+            final int ch = charCodeAt(s, pos);
+            if (ch >= 48 && ch <= 57) {
+                sb.append((char)ch);
+            }
+        } while (++pos < length);
+        return parseInt(sb.toString());
+    }
+
+}

@@ -1,0 +1,730 @@
+import com.nokia.mid.ui.DeviceControl;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Static helpers for images, device properties, files, record stores and bitmap-font text. All
+ * state is shared in static fields.
+ */
+final class ImageUtil
+{
+    private static String[] cellIdKeys;
+    private static String[] lacKeys;
+    private static String[] mccKeys;
+    private static Timer timer;
+    private static TickTask tickTask;
+    private static Image img;
+    private static FileConnection openFile;
+    private static short[][] glyphData;
+    private static Image[] fontImages;
+    private static int[] rowPixels;
+    private static int[] colors;
+    private static int glyphHeight;
+    private static int glyphSpacing;
+    private static int current;
+    private static int rotation;
+    private static Image backBuffer;
+    private static InputStream resourceStream;
+    private static String nokiaName;
+    private static String sonyName;
+    private static String unknownName;
+
+    static {
+        new Vector();
+        new Vector();
+        ImageUtil.cellIdKeys = new String[] { "Cell-ID", "com.nokia.mid.cellid", "CellID", "com.sonyericsson.net.cellid" };
+        ImageUtil.lacKeys = new String[] { "com.sonyericsson.net.lac", "LocAreaCode", "LAC", "lac" };
+        ImageUtil.mccKeys = new String[] { "com.sonyericsson.net.mcc", "mcc", "com.nokia.mid.mcc", "MCC" };
+        new Vector();
+        ImageUtil.fontImages = null;
+        ImageUtil.glyphSpacing = 0;
+        ImageUtil.current = 0;
+        ImageUtil.rotation = 0;
+        ImageUtil.nokiaName = "nokia";
+        ImageUtil.sonyName = "SE";
+        ImageUtil.unknownName = "NA";
+    }
+
+// Image helpers
+
+    public static Image imageFromBytes(final String s) {
+        try {
+            // Any failure yields a 1x1 image, so callers never get null.
+            return Image.createImage(s.getBytes(), 0, s.length());
+        }
+        catch (Throwable t) {
+            return Image.createImage(1, 1);
+        }
+    }
+
+    public static int platformRequest2(final String s) {
+        try {
+            // Returns -1 when platformRequest returns true, and 0 when it returns false or throws.
+            return ((MIDlet)FW.instance).platformRequest(s) ? -1 : 0;
+        }
+        catch (Exception ex) {
+            return 0;
+        }
+    }
+
+// System/network detection
+
+    private static String getSystemProperty(final int which) {
+        String[] array = { "Error" };
+        switch (which) {
+            case 0: {
+                array = ImageUtil.cellIdKeys;
+                break;
+            }
+            case 1: {
+                array = ImageUtil.lacKeys;
+                break;
+            }
+            case 2: {
+                array = ImageUtil.mccKeys;
+                break;
+            }
+        }
+        String s = "Error";
+        for (int n = 0; n < array.length; ++n) {
+            try {
+                s = "Error";
+                if ((s = System.getProperty(array[n])) != null && !s.equals("Error")) {
+                    return s;
+                }
+            }
+            catch (Exception ex) {}
+        }
+        return s;
+    }
+
+    public static String getLac() {
+        String systemProperty;
+        if ((systemProperty = getSystemProperty(1)) == null) {
+            systemProperty = "";
+        }
+        return systemProperty;
+    }
+
+    public static String getCellId() {
+        String systemProperty;
+        if ((systemProperty = getSystemProperty(0)) == null) {
+            systemProperty = "";
+        }
+        return systemProperty;
+    }
+
+    public static String getMcc() {
+        String systemProperty;
+        if ((systemProperty = getSystemProperty(2)) == null) {
+            systemProperty = "";
+        }
+        return systemProperty;
+    }
+
+    // Image loading helpers
+
+    public static Image cropImage(final Image image, final int n, final int n2, final int n3, final int n4) {
+        try {
+            return Image.createImage(image, n, n2, n3, n4, 0);
+        }
+        catch (Throwable t) {
+            return Image.createImage(1, 1);
+        }
+    }
+
+    public static Image loadImage(final String s) {
+        try {
+            return Image.createImage(s);
+        }
+        catch (Throwable t) {
+            return Image.createImage(1, 1);
+        }
+    }
+
+// Runtime helpers
+
+    public static int vibrate(final int n, final int n2) {
+        // Returns 0 when vibration starts, -1 for rejected arguments and -2 when the device state
+        // does not allow it.
+        try {
+            DeviceControl.startVibra(n, (long)n2);
+            return 0;
+        }
+        catch (IllegalArgumentException ex2) {
+            return -1;
+        }
+        catch (IllegalStateException ex) {
+            return -2;
+        }
+    }
+
+    public static void collectGarbage() {
+        System.gc();
+    }
+
+// Resource readers
+
+    private static String convertCharset(final String s) {
+        // Every char above 'z' (122) is shifted up by 1104. For example, 192 becomes 1296. Chars
+        // up to 122 pass through unchanged.
+        final StringBuffer sb = new StringBuffer();
+        final int length = s.length();
+        for (int i = 0; i < length; ++i) {
+            int n = s.charAt(i);
+            if (n > 122) {
+                n += 1104;
+            }
+            sb.append(String.valueOf((char)n));
+        }
+        return sb.toString();
+    }
+
+    public static String readTagText(final String s) {
+        // Reads one byte at a time. A leading '<' is skipped, and the next '<' after any content
+        // ends the text. Any exception, including a missing resource, returns what was gathered so
+        // far.
+        ImageUtil.resourceStream = FW.instance.getClass().getResourceAsStream("/" + s);
+        final StringBuffer sb = new StringBuffer();
+        try {
+            final byte[] array = new byte[2];
+            int n = 0;
+            while (true) {
+                ImageUtil.resourceStream.read(array, 0, 1);
+                if (array[0] == 60) {
+                    if (n != 0) {
+                        break;
+                    }
+                    continue;
+                }
+                else {
+                    n = 1;
+                    sb.append((char)array[0]);
+                }
+            }
+        }
+        catch (Exception ex) {
+            return convertCharset(sb.toString());
+        }
+        return convertCharset(sb.toString());
+    }
+
+    public static String readResourceSlice(final String s, final int n, final int n2) {
+        ImageUtil.resourceStream = FW.instance.getClass().getResourceAsStream("/" + s);
+        final StringBuffer sb = new StringBuffer();
+        try {
+            final byte[] array = new byte[2];
+            int n3 = 0;
+            int n4 = 0;
+            // n4 counts bytes read. Bytes at 1-based positions n through n + n2 - 1 are kept. For
+            // example, n = 3 and n2 = 2 keeps bytes 3 and 4. One further byte is read and dropped
+            // before stopping.
+            while (true) {
+                ImageUtil.resourceStream.read(array, 0, 1);
+                if (n4 == n + n2) {
+                    if (n3 != 0) {
+                        break;
+                    }
+                    continue;
+                }
+                else {
+                    n3 = 1;
+                    if (++n4 >= n) {
+                        sb.append((char)array[0]);
+                    }
+                }
+            }
+        }
+        catch (Exception ex) {
+            return convertCharset(sb.toString());
+        }
+        return convertCharset(sb.toString());
+    }
+
+    public static String readPipeTerminated(final String s) {
+        // Same as readTagText, but '|' is the delimiter.
+        ImageUtil.resourceStream = FW.instance.getClass().getResourceAsStream("/" + s);
+        final StringBuffer sb = new StringBuffer();
+        try {
+            final byte[] array = new byte[2];
+            int n = 0;
+            while (true) {
+                ImageUtil.resourceStream.read(array, 0, 1);
+                if (array[0] == 124) {
+                    if (n != 0) {
+                        break;
+                    }
+                    continue;
+                }
+                else {
+                    n = 1;
+                    sb.append((char)array[0]);
+                }
+            }
+        }
+        catch (Exception ex) {
+            return convertCharset(sb.toString());
+        }
+        return convertCharset(sb.toString());
+    }
+
+// Timer and threading
+
+    public static void startGameThread() {
+        new GameThread();
+    }
+
+    public static void startTicks() {
+        ImageUtil.timer = new Timer();
+        ImageUtil.tickTask = new TickTask();
+        // The first tick fires immediately, then one every 1000 ms on the Timer thread.
+        ImageUtil.timer.schedule(ImageUtil.tickTask, 0L, 1000L);
+    }
+
+ // Filesystem listing/reading
+
+    public static String listRoots() {
+        final StringBuffer sb = new StringBuffer();
+        try {
+            final Enumeration roots = FileSystemRegistry.listRoots();
+            while (roots.hasMoreElements()) {
+                // Every entry is followed by '|', including the last one. For example, two roots
+                // give "C:/|E:/|".
+                sb.append((String)roots.nextElement()).append('|');
+            }
+        }
+        catch (Exception ex) {
+            return "";
+        }
+        return sb.toString();
+    }
+
+    public static String listDirectories(final String s) {
+        final StringBuffer sb = new StringBuffer();
+        try {
+            final FileConnection fileConnection = (FileConnection)Connector.open("file://" + s);
+            final FileConnection fileConnection2 = fileConnection;
+            final Enumeration list = fileConnection.list();
+            fileConnection2.close();
+            while (list.hasMoreElements()) {
+                final String s2 = (String)list.nextElement();
+                if (s2.endsWith("/")) {
+                    sb.append(s2).append('|');
+                }
+            }
+        }
+        catch (Exception ex) {
+            return "";
+        }
+        return sb.toString();
+    }
+
+    public static String listFiles(final String s) {
+        final StringBuffer sb = new StringBuffer();
+        try {
+            final FileConnection fileConnection = (FileConnection)Connector.open("file://" + s);
+            final FileConnection fileConnection2 = fileConnection;
+            final Enumeration list = fileConnection.list();
+            fileConnection2.close();
+            while (list.hasMoreElements()) {
+                final String s2 = (String)list.nextElement();
+                if (!s2.endsWith("/")) {
+                    sb.append(s2).append('|');
+                }
+            }
+        }
+        catch (Exception ex) {
+            return "";
+        }
+        return sb.toString();
+    }
+
+    public static String readFileText(final String s) {
+        final StringBuffer sb = new StringBuffer();
+        try {
+            final FileConnection fileConnection = (FileConnection)Connector.open("file://" + s);
+            // Always produces 100 chars from one read. Unfilled slots stay 0 and become char 0.
+            final byte[] array = new byte[100];
+            fileConnection.openDataInputStream().read(array, 0, 100);
+            for (int i = 0; i < 100; ++i) {
+                final byte b2 = array[i];
+                int n;
+                if (b2 == -72) {
+                    n = 1105;
+                }
+                else if (b2 == -88) {
+                    n = 1025;
+                }
+                else if (b2 < 0) {
+                    // Other negative bytes map into the 0x400 block. For example, byte -64: 64 &
+                    // 0x7F = 64, 64 - 48 = 16, 16 | 0x400 = 1040.
+                    n = (((b2 & 0x7F) - 48) | 0x400);
+                }
+                else {
+                    n = b2;
+                }
+                sb.append((char)n);
+            }
+            fileConnection.close();
+        }
+        catch (Exception ex) {
+            return "";
+        }
+        return sb.toString();
+    }
+
+    public static int fileExists(final String s) {
+        try {
+            // Returns 1 or 0, unlike the -1/0 convention used elsewhere. Any error counts as
+            // absent.
+            if (!((FileConnection)Connector.open("file://" + s)).exists()) {
+                return 0;
+            }
+            return 1;
+        }
+        catch (Exception ex) {
+            return 0;
+        }
+    }
+
+    // Image transforms
+
+    public static Image scaleImage(final Image image, final int n, final int n2) {
+        final int[] array = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(array, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        final int width = image.getWidth();
+        final int height = image.getHeight();
+        final int[] array2 = array;
+        final int[] array3 = new int[n * n2];
+        // Nearest-neighbour sampling. Scaling a width of 100 to 50 samples source column j * 2.
+        // Alpha is kept.
+        for (int i = 0; i < n2; ++i) {
+            final int n3 = i * height / n2;
+            for (int j = 0; j < n; ++j) {
+                array3[n * i + j] = array2[width * n3 + j * width / n];
+            }
+        }
+        return Image.createRGBImage(array3, n, n2, true);
+    }
+
+    public static Image loadFileImage(final String s) {
+        try {
+            final FileConnection fileConnection = (FileConnection)Connector.open("file://" + s, 1);
+            final InputStream openInputStream;
+            // Mode 1 is Connector.READ. On failure, the image from the previous successful call is
+            // returned, or null if there was none.
+            ImageUtil.img = Image.createImage((InputStream)(openInputStream = (InputStream)fileConnection.openInputStream()));
+            openInputStream.close();
+            final Connection connection = (Connection)fileConnection;
+            connection.close();
+        }
+        catch (Exception ex2) {}
+        return ImageUtil.img;
+    }
+
+    public static int getFileTotalSize(final String s) {
+        // The size is cast to int, so values above 2^31 - 1 are truncated. Returns 0 when the path
+        // cannot be opened.
+        long n = 0L;
+        open(s);
+        if (ImageUtil.openFile != null) {
+            n = ImageUtil.openFile.totalSize();
+            close();
+        }
+        return (int)n;
+    }
+
+    public static int getFileAvailableSize(final String s) {
+        long n = 0L;
+        open(s);
+        if (ImageUtil.openFile != null) {
+            n = ImageUtil.openFile.availableSize();
+            close();
+        }
+        return (int)n;
+    }
+
+    private static void open(final String s) {
+        try {
+            ImageUtil.openFile = (FileConnection)Connector.open("file:///" + s, 1);
+            return;
+        }
+        catch (Exception ex) {
+            ImageUtil.openFile = null;
+        }
+    }
+
+    private static void close() {
+        try {
+            final Connection connection = (Connection)ImageUtil.openFile;
+            connection.close();
+            ImageUtil.openFile = null;
+        }
+        catch (Exception ex) {}
+    }
+
+    // Memory helpers
+
+     public static int getFreeMemory() {
+        return (int)Runtime.getRuntime().freeMemory();
+    }
+
+    public static int getTotalMemory() {
+        return (int)Runtime.getRuntime().totalMemory();
+    }
+
+    // Record store helpers
+
+    public static int writeRecord(final RecordStore recordStore, final String s) {
+        try {
+            final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            // writeUTF adds a 2-byte length prefix, so strings encoding to more than 65535 bytes
+            // fail and return -1. Records must be read back with readRecord. On success, returns
+            // the new record ID.
+            new DataOutputStream(byteArrayOutputStream).writeUTF(s);
+            final byte[] byteArray = byteArrayOutputStream.toByteArray();
+            return recordStore.addRecord(byteArray, 0, byteArray.length);
+        }
+        catch (Exception ex) {
+            return -1;
+        }
+    }
+
+    public static String readRecord(final RecordStore recordStore, final int n) {
+        try {
+            return new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(n))).readUTF();
+        }
+        catch (Exception ex) {
+            return "";
+        }
+    }
+
+    // Font and text rendering
+
+
+    public static void setColor(final int n, final int n2, final int n3) {
+        // Packs to opaque ARGB. For example, (255, 128, 0) becomes 0xFFFF8000. initFonts must run
+        // first to allocate colors.
+        ImageUtil.colors[ImageUtil.current] = (n3 | n2 << 8 | n << 16 | 0xFF000000);
+    }
+
+    public static void drawText(final String s, int n, final int n2) {
+        MainCanvas.graphics.setColor(ImageUtil.colors[ImageUtil.current]);
+        for (int i = 0; i < s.length(); ++i) {
+            final char char1 = s.charAt(i);
+            int textWidth;
+            if (char1 < ' ') {
+                textWidth = 0;
+            }
+            else {
+                textWidth = 0;
+                if (ImageUtil.fontImages != null) {
+                    final int mapCharToGlyph;
+                    // Glyph table entries come in threes from code 32: offset low byte, offset
+                    // high byte, then width. Code 32 draws nothing and advances by the width of
+                    // "0". Chars below 32 and missing fonts advance 0.
+                    if ((mapCharToGlyph = mapCharToGlyph(String.valueOf(char1).charAt(0))) == 32) {
+                        textWidth = getTextWidth("0");
+                    }
+                    else {
+                        final int n3 = (mapCharToGlyph - 32) * 3;
+                        final int n4 = ((ImageUtil.glyphData[n3 + 1][ImageUtil.current] & 0xFF) << 8) + (ImageUtil.glyphData[n3][ImageUtil.current] & 0xFF);
+                        final int textWidth2 = ImageUtil.glyphData[n3 + 2][ImageUtil.current] + ImageUtil.glyphSpacing;
+                        // rowPixels holds glyphHeight squared ints. Each glyph's width plus
+                        // spacing must not exceed glyphHeight, or getRGB overflows the buffer.
+                        ImageUtil.fontImages[ImageUtil.current].getRGB(ImageUtil.rowPixels, 0, textWidth2, n4 - 2, 0, textWidth2, ImageUtil.glyphHeight);
+                        for (int j = 0; j < ImageUtil.rowPixels.length; ++j) {
+                            int n5;
+                            // Black source pixels take the current opaque colour. All others keep
+                            // RGB with alpha 0, so drawRGB leaves them invisible.
+                            if ((n5 = (ImageUtil.rowPixels[j] & 0xFFFFFF)) == 0) {
+                                n5 = ImageUtil.colors[ImageUtil.current];
+                            }
+                            ImageUtil.rowPixels[j] = n5;
+                        }
+                        MainCanvas.graphics.drawRGB(ImageUtil.rowPixels, 0, textWidth2, n, n2, textWidth2, ImageUtil.glyphHeight, true);
+                        if (char1 == ' ') {
+                            textWidth = ImageUtil.glyphHeight >> 2;
+                        }
+                        else {
+                            textWidth = textWidth2;
+                        }
+                    }
+                }
+            }
+            n += textWidth;
+        }
+    }
+
+    public static void initFonts() {
+        FW.currentDisplayable.getWidth();
+        FW.currentDisplayable.getHeight();
+        // 768 shorts hold 256 glyphs of 3 entries each, covering mapped codes 32 to 287. Only slot
+        // 0 of each array exists.
+        ImageUtil.glyphData = new short[768][1];
+        ImageUtil.fontImages = new Image[1];
+        ImageUtil.colors = new int[1];
+        new Vector();
+        new Vector();
+    }
+
+    public static int getTextWidth(final String s) {
+        int n2;
+        int n = (n2 = 0);
+        // Measures like drawText: code 32 counts as '0', and codes below 32 count as nothing.
+        final int current = ImageUtil.current;
+        while (n < s.length()) {
+            int n3;
+            if ((n3 = mapCharToGlyph(s.charAt(n))) == 32) {
+                n3 = 48;
+            }
+            if (n3 >= 32) {
+                n2 += ImageUtil.glyphData[(n3 - 32) * 3 + 2][ImageUtil.current] + ImageUtil.glyphSpacing;
+            }
+            ++n;
+        }
+        ImageUtil.current = current;
+        return n2;
+    }
+
+    private static int mapCharToGlyph(int n) {
+        switch (n) {
+            default: {
+                // Codes above 255 drop by 848. For example, 1040 becomes 192. The listed codes go
+                // to fixed slots instead, because subtracting 848 would leave them outside the
+                // table.
+                return (n > 255) ? (n -= 848) : n;
+            }
+            case 1105: {
+                return 184;
+            }
+            case 1168: {
+                return 165;
+            }
+            case 1169: {
+                return 180;
+            }
+            case 1108: {
+                return 186;
+            }
+            case 1028: {
+                return 170;
+            }
+            case 1110: {
+                return 179;
+            }
+            case 1030: {
+                return 178;
+            }
+            case 1111: {
+                return 191;
+            }
+            case 1031: {
+                return 175;
+            }
+            case 1025: {
+                return 168;
+            }
+        }
+    }
+
+    public static void loadFont(final String s) {
+        final String string = s;
+        String string2;
+        int height;
+        try {
+            ImageUtil.fontImages[ImageUtil.current] = Image.createImage("/" + string + ".png");
+            final InputStream resourceAsStream = MainCanvas.instance.getClass().getResourceAsStream("/" + (string2 = s) + ".dat");
+            final byte[] array = new byte[768];
+            // Expects /name.png plus a .dat of 768 glyph bytes. Bytes are stored signed, so
+            // offsets are masked with 0xFF when used.
+            while (resourceAsStream.read(array, 0, ImageUtil.glyphData.length) >= 0) {}
+            for (int i = 0; i < 768; ++i) {
+                ImageUtil.glyphData[i][ImageUtil.current] = (short)array[i];
+            }
+            ImageUtil.glyphHeight = ImageUtil.fontImages[ImageUtil.current].getHeight();
+            if (ImageUtil.glyphData[1][ImageUtil.current] == 1) {
+                // With a 16 px font, the spacing is 4.
+                ImageUtil.glyphSpacing = ImageUtil.glyphHeight / 4;
+            }
+        }
+        catch (Exception ex) {}
+        height = ImageUtil.fontImages[ImageUtil.current].getHeight();
+        ImageUtil.glyphHeight = height;
+        // Sized for drawText's per-glyph buffer, which is square in glyph height.
+        ImageUtil.rowPixels = new int[height * height];
+    }
+
+// Back buffer rendering
+
+    public static void createBackBuffer() {
+        // Rotation 5 is Sprite.TRANS_ROT90. Drawing goes into a buffer with width and height
+        // swapped, and repaintBuffer turns it upright.
+        ImageUtil.rotation = 5;
+        MainCanvas.backgroundImage = (ImageUtil.backBuffer = Image.createImage(((Displayable)MainCanvas.instance).getHeight(), ((Displayable)MainCanvas.instance).getWidth()));
+        MainCanvas.graphics = ImageUtil.backBuffer.getGraphics();
+    }
+
+    public static void repaintBuffer() {
+        if (ImageUtil.rotation == 0 || ImageUtil.backBuffer == null) {
+            ((Canvas)MainCanvas.instance).repaint();
+            ((Canvas)MainCanvas.instance).serviceRepaints();
+            return;
+        }
+        // A new rotated copy is allocated on every repaint while rotation is active.
+        MainCanvas.backgroundImage = Image.createImage(ImageUtil.backBuffer, 0, 0, ImageUtil.backBuffer.getWidth(), ImageUtil.backBuffer.getHeight(), ImageUtil.rotation);
+        ((Canvas)MainCanvas.instance).repaint();
+        ((Canvas)MainCanvas.instance).serviceRepaints();
+    }
+
+ // Image alpha/platform helpers
+
+    public static Image setAlpha(final Image image, final int n) {
+        // n is expected in 0..255. For example, 128 gives 0x80000000, which is half transparent.
+        // Fully transparent pixels also take this alpha and show their stored RGB.
+        final int n2 = n << 24;
+        final int[] array = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(array, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        for (int i = 0; i < array.length; ++i) {
+            array[i] = ((array[i] & 0xFFFFFF) | n2);
+        }
+        return Image.createRGBImage(array, image.getWidth(), image.getHeight(), true);
+    }
+
+    public static String getPlatformName() {
+        return detectPlatform();
+    }
+
+    private static String detectPlatform() {
+        try {
+            final String systemProperty;
+            // The first matching substring wins. A missing property throws inside the try and
+            // falls back to the unknown name.
+            if ((systemProperty = System.getProperty("microedition.platform")).indexOf("Nokia") != -1) {
+                return ImageUtil.nokiaName;
+            }
+            if (systemProperty.indexOf("SonyEricsson") != -1) {
+                return ImageUtil.sonyName;
+            }
+        }
+        catch (Throwable t) {}
+        return ImageUtil.unknownName;
+    }
+}
