@@ -1,5 +1,11 @@
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Random;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.rms.RecordStore;
 
@@ -83,7 +89,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         as[70] = new StringBuffer().append(codeValue).toString();
         as[71] = forecastData;
         as[72] = fileText;
-        as[73] = dateText2;
+        as[73] = StrTime;
         as[74] = currentPath;
         for(index=1;index<=100;index++)
         {
@@ -92,9 +98,9 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         }
 
         index=1;
-        index=GraphicsUtil.addRecord(recordStore, obj);
+        index=ImageUtil.writeRecord(recordStore, obj);
         index=2;
-        index = GraphicsUtil.addRecord(recordStore, iconUrl);
+        index = ImageUtil.writeRecord(recordStore, iconUrl);
         try
         {
             recordStore.closeRecordStore();
@@ -105,9 +111,9 @@ public final class ClockCanvas extends GameCanvas implements Runnable
     private static void loadData()
     {
         recordStore = StringUtil.openRecordStore("desdata");
-        Object obj = GraphicsUtil.getRecord(recordStore, 1);
+        Object obj = ImageUtil.readRecord(recordStore, 1);
         String obj1 = new String(((String) (obj)));
-        obj = GraphicsUtil.getRecord(recordStore, 2);
+        obj = ImageUtil.readRecord(recordStore, 2);
         iconUrl = new String(((String) (obj)));
         for(index=1;index<=8;index++)
         {
@@ -128,7 +134,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         codeValue = StringUtil.parseInt(StringUtil.getField(obj1, 71));
         forecastData = new String(StringUtil.getField(obj1, 72));
         fileText = new String(StringUtil.getField(obj1, 73));
-        dateText2 = new String(StringUtil.getField(obj1, 74));
+        StrTime = new String(StringUtil.getField(obj1, 74));
         currentPath = new String(StringUtil.getField(obj1, 75));
         try
         {
@@ -146,7 +152,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         do
         {
             i++;
-            String obj = String.valueOf((char)StringUtil.charAt(s, i));
+            String obj = String.valueOf((char)StringUtil.charCodeAt(s, i));
             obj = new StringBuffer().append(s2).append(obj).toString();
             s2 = new String(obj);
             if(s2.length() > s1.length() + 3)
@@ -162,10 +168,10 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                     do
                     {
                         i++;
-                        String obj2 = String.valueOf((char)StringUtil.charAt(s, i));
+                        String obj2 = String.valueOf((char)StringUtil.charCodeAt(s, i));
                         obj2 = new StringBuffer().append(s3).append(obj2).toString();
                         s3 = new String(obj2);
-                    } while(StringUtil.charAt(s, i + 1) != 34);
+                    } while(StringUtil.charCodeAt(s, i + 1) != 34);
                 }
             }
         } while(i != s.length());
@@ -238,7 +244,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 
     private static void parseConfig()
     {
-        Object obj = GraphicsUtil.readFile(configFileName);
+        Object obj = ImageUtil.readPipeTerminated(configFileName);
         config = new String(((String) (obj)));
         // Lines 5 to 34 each set one flag. A flag only becomes -1 for "true" and is never reset
         // here, so earlier values survive.
@@ -254,14 +260,14 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         obj1 = extractAttribute(((String) (obj1)), "client");
         clientId = new String(((String) (obj1)));
         obj1 = StringUtil.getLine(config, 18);
-        brightness = StringUtil.toInt(extractAttribute(((String) (obj1)), "Percent"));
+        brightness = StringUtil.parseInt(extractAttribute(((String) (obj1)), "Percent"));
         obj1 = StringUtil.getLine(config, 19);
-        animDelay = StringUtil.toInt(extractAttribute(((String) (obj1)), "freq"));
+        animDelay = StringUtil.parseInt(extractAttribute(((String) (obj1)), "freq"));
         // Line 19 carries both the freq and the duration attribute.
         obj1 = StringUtil.getLine(config, 19);
-        alarmY = StringUtil.toInt(extractAttribute(((String) (obj1)), "duration"));
+        alarmY = StringUtil.parseInt(extractAttribute(((String) (obj1)), "duration"));
         obj1 = StringUtil.getLine(config, 12);
-        lastKey = StringUtil.toInt(extractAttribute(((String) (obj1)), "code"));
+        lastKey = StringUtil.parseInt(extractAttribute(((String) (obj1)), "code"));
     }
 
     // The digit keys 2, 4, 5, 6 and 8 are not mapped to game actions.
@@ -304,12 +310,12 @@ public final class ClockCanvas extends GameCanvas implements Runnable
     {
         if(cellChange != 0)
         {
-            SoundPlayer.load("/cell_id.mp3", "audio/mpeg");
+            SoundPlayer.loadSound("/cell_id.mp3", "audio/mpeg");
             SoundPlayer.play();
-            GraphicsUtil.alert(10, 10);
+            ImageUtil.vibrate(10, 10);
             // Blocks for the length of the clip. cellChange is cleared whether or not a sound
             // played.
-            Thread.sleep(SoundPlayer.duration());
+            Thread.sleep(SoundPlayer.getDurationSeconds());
         }
         cellChange = 0;
     }
@@ -323,14 +329,14 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         {
             if(k >= j)
             {
-                char c = (char)StringUtil.charAt(s, k);
+                char c = (char)StringUtil.charCodeAt(s, k);
                 String s2 = new StringBuffer().append(s1).append(c).toString();
                 s1 = new String(s2);
             }
             // clipLength holds the position after the last character taken, so a caller can
             // continue from there.
             clipLength = ++k;
-        } while(k != s.length() & GraphicsUtil.stringWidth(new StringBuffer().append(s1).append((char)StringUtil.charAt(s, k)).toString()) <= i);
+        } while(k != s.length() & ImageUtil.getTextWidth(new StringBuffer().append(s1).append((char)StringUtil.charCodeAt(s, k)).toString()) <= i);
         return new String(s1);
     }
 
@@ -345,13 +351,13 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         s = clipText(s, 90, 0);
         String s1 = new String(s);
         if(i != 0)
-            graphics.drawImage(GraphicsUtil.loadImage("/loading.png"), screenWidth / 2 - 62, 93, 20);
+            graphics.drawImage(ImageUtil.loadImage("/loading.png"), screenWidth / 2 - 62, 93, 20);
         graphics.setColor(255, 255, 255);
         graphics.fillRect(screenWidth / 2 - 44, 110, 91, 24);
-        GraphicsUtil.setColor(0, 0, 0);
-        GraphicsUtil.drawString(s1, screenWidth / 2 - GraphicsUtil.stringWidth(s1) / 2, 115);
-        GraphicsUtil.setColor(255, 255, 255);
-        GraphicsUtil.flush();
+        ImageUtil.setColor(0, 0, 0);
+        ImageUtil.drawText(s1, screenWidth / 2 - ImageUtil.getTextWidth(s1) / 2, 115);
+        ImageUtil.setColor(255, 255, 255);
+        ImageUtil.repaintBuffer();
     }
 
     private static void runApp(String s, int i)
@@ -391,8 +397,8 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         do
         {
             i++;
-            j = StringUtil.charAt(s, i - 1);
-            String obj = String.valueOf((char)StringUtil.charAt(s, i - 1));
+            j = StringUtil.charCodeAt(s, i - 1);
+            String obj = String.valueOf((char)StringUtil.charCodeAt(s, i - 1));
             String s2 = new String(obj);
             boolean flag = false;
             if(s2.compareTo("/") != 0)
@@ -424,7 +430,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
     {
         int i = 0;
         // Returns -1 for found and 0 otherwise, the same -1-as-true convention used by checkFlags.
-        if(StringUtil.find(s) != null)
+        if(StringUtil.getResourceStream(s) != null)
             i = -1;
         return i;
     }
@@ -460,39 +466,39 @@ public final class ClockCanvas extends GameCanvas implements Runnable
     private static void loadStorageInfo()
     {
         int i = 0;
-        String obj = GraphicsUtil.listRoots();
+        String obj = ImageUtil.listRoots();
         String s = new String(((String) (obj)));
-        hourIndex = StringUtil.countFields(s);
+        driveCount = StringUtil.countFields(s);
         // Only the first two roots get names, though hourIndex counts all of them.
-        if(hourIndex > 0)
+        if(driveCount > 0)
         {
             String obj1 = StringUtil.getField(s, 1);
             obj1 = normalizeText(((String) (obj1)));
-            itemNames[0] = ((String) (obj1));
+            driveNames[0] = ((String) (obj1));
         }
-        if(hourIndex >= 2)
+        if(driveCount >= 2)
         {
             obj = StringUtil.getField(s, 2);
             obj = normalizeText(((String) (obj)));
-            itemNames[1] = ((String) (obj));
+            driveNames[1] = ((String) (obj));
         }
-        for(index=1;index<=hourIndex;index++)
+        for(index=1;index<=driveCount;index++)
         {
-            i = GraphicsUtil.totalSize(new StringBuffer().append(itemNames[index - 1]).append('/').toString()) / 1024;
+            i = ImageUtil.getFileTotalSize(new StringBuffer().append(driveNames[index - 1]).append('/').toString()) / 1024;
             // Used share in KB: total 2048 and available 512 gives 1536 * 100 / 2048 = 75. clamp
             // then turns 0% into 1.
-            int j = (i - GraphicsUtil.availableSize(new StringBuffer().append(itemNames[index - 1]).append('/').toString()) / 1024) * 100 / i;
+            int j = (i - ImageUtil.getFileAvailableSize(new StringBuffer().append(driveNames[index - 1]).append('/').toString()) / 1024) * 100 / i;
             j = clamp(j, 100, 0);
-            itemPercents[index - 1] = j;
+            driveUsage[index - 1] = j;
         }
 
     }
 
     private static void updateMemoryStats()
     {
-        dragStart = GraphicsUtil.totalMemory() / 1024;
+        totalMemory = ImageUtil.getTotalMemory() / 1024;
         // Percent of heap in use, computed in KB after integer division.
-        dragEnd = (GraphicsUtil.totalMemory() - GraphicsUtil.freeMemory()) / 1024 * 100 / (GraphicsUtil.totalMemory() / 1024);
+        memoryPercent = (ImageUtil.getTotalMemory() - ImageUtil.getFreeMemory()) / 1024 * 100 / (ImageUtil.getTotalMemory() / 1024);
         ramColumn++;
         index=-53;
         while(index < 0)
@@ -504,14 +510,14 @@ public final class ClockCanvas extends GameCanvas implements Runnable
             index++;
             }
 
-        animStep = (GraphicsUtil.totalMemory() - GraphicsUtil.freeMemory()) / 1024;
+        ramUsed = (ImageUtil.getTotalMemory() - ImageUtil.getFreeMemory()) / 1024;
     }
 
     private static void updatePath()
     {
-        epochSeconds = 0;
+        scrollOffset = 0;
         pos = 1;
-        dirNames = new String("");
+        fileList = new String("");
         bottomLabel = new String("");
         // The listing always begins with the ".../" entry; fields are '|'-separated.
         bottomLabel = new String(".../|");
@@ -527,15 +533,15 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         if(currentPath.compareTo("/") == 0)
         {
             bottomLabel = new String("\u0417\u0430\u043A\u0440\u044B\u0442\u044C/|");
-            bottomLabel = new StringBuffer().append(bottomLabel).append(GraphicsUtil.listRoots()).toString();
+            bottomLabel = new StringBuffer().append(bottomLabel).append(ImageUtil.listRoots()).toString();
         } else
         {
-            bottomLabel = new StringBuffer().append(bottomLabel).append(GraphicsUtil.listDirectories(currentPath)).toString();
-            dirNames = new StringBuffer().append(dirNames).append(StringUtil.formatList(GraphicsUtil.listFiles(currentPath))).toString();
+            bottomLabel = new StringBuffer().append(bottomLabel).append(ImageUtil.listDirectories(currentPath)).toString();
+            fileList = new StringBuffer().append(fileList).append(StringUtil.formatList(ImageUtil.listFiles(currentPath))).toString();
         }
         // At the root dirNames stays empty, so cursor is 0.
-        cursor = StringUtil.countFields(dirNames);
-        bottomLabelWidth = StringUtil.countFields(bottomLabel);
+        fileCount = StringUtil.countFields(fileList);
+        dirCount = StringUtil.countFields(bottomLabel);
     }
 
     private static void loadLogo()
@@ -543,22 +549,2560 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         // The bundled logo is returned as is, with no crop or scale.
         if(infoText.compareTo("") == 0)
         {
-            images[0] = GraphicsUtil.loadImage("/logo.jpg");
+            images[0] = ImageUtil.loadImage("/logo.jpg");
             return;
         }
         // When the file is absent, images[0] keeps whatever image it already held.
-        if(GraphicsUtil.exists(infoText) == 1)
+        if(ImageUtil.fileExists(infoText) == 1)
         {
-            images[0] = GraphicsUtil.loadFileImage(infoText);
+            images[0] = ImageUtil.loadFileImage(infoText);
         }
         imageHeight = images[0].getHeight();
         // Images at least screen-sized in both directions are cropped from the top-left. Smaller
         // ones are scaled only when checkFlags[8] is set.
         if(images[0].getWidth() >= screenWidth && imageHeight >= screenHeight)
-            images[0] = GraphicsUtil.crop(images[0], 0, 0, screenWidth, screenHeight);
+            images[0] = ImageUtil.cropImage(images[0], 0, 0, screenWidth, screenHeight);
         else
             if(checkFlags[8] != 0)
-                images[0] = GraphicsUtil.scale(images[0], screenWidth, screenHeight);
+                images[0] = ImageUtil.scaleImage(images[0], screenWidth, screenHeight);
+    }
+
+
+	private static void initialize() {
+		try {
+			new Random();
+			// loopVars[0] serves as the counter for every fill loop below.
+			cache = new int[25];
+			keyPressed = 0;
+			heldKey = 0;
+			// Every slot gets a 1x1 placeholder, so slots that are never loaded below, such as 36
+			// or 38, are never null.
+			images = new Image[120];
+			cache[0] = 0;
+			do {
+				images[cache[0]] = Image.createImage(1, 1);
+				cache[0]++;
+			} while (cache[0] <= 119);
+			screenWidth = 0;
+			screenHeight = 0;
+			height = 0;
+			date = 0;
+			hour = 0;
+			ramUsed = 0;
+			minute = 0;
+			index = 0;
+			selectedDrive = 0;
+			imageHeight = 0;
+			currentWidget = 0;
+			posY = 0;
+			month = 0;
+			keyCode = 0;
+			heldKeyPrev = 0;
+			charCount = 0;
+			maxIndex = 0;
+			screenIndex = 0;
+			rowCount = 0;
+			adjustValue = 0;
+			offsetBase = 0;
+			ramColumn = 0;
+			driveCount = 0;
+			ready = 0;
+			offsets = new int[41];
+			widgetHeights = new int[41];
+			alarmOn = 0;
+			history = new int[54];
+			configA = new int[11];
+			buffer = new int[10];
+			r_alarmtime = new String();
+			label_date = new String();
+			r_dateText = new String();
+			editText = new String();
+			config = new String();
+			configFileName = new String();
+			platform = new String();
+			clientId = new String();
+			manifestPath = new String();
+			versionText = new String();
+			StrDay = new String();
+			StrPlace = new String();
+			cellInfo = new String();
+			baseUrl = new String();
+			manifestPart = new String();
+			settingsBuffer = new String();
+			driveNames = new String[10];
+			cache[0] = 0;
+			do {
+				driveNames[cache[0]] = new String();
+				cache[0]++;
+			} while (cache[0] <= 9);
+			driveUsage = new int[10];
+			totalMemory = 0;
+			memoryPercent = 0;
+			memoryBarWidth = 0;
+			sh = 0;
+			clipLength = 0;
+			keyUp = 0;
+			keyDown = 0;
+			keyLeft = 0;
+			keyRight = 0;
+			codeValue = 0;
+			brightness = 0;
+			lastKey = 0;
+			layoutMode = 0;
+			exitCode = 0;
+			counters = new int[10];
+			dataA = new int[11];
+			dataB = new int[11];
+			menuBarSuppressed = 0;
+			verified = 0;
+			pulse = 0;
+			checkFlags = new int[30];
+			menuItems = new String[5];
+			cache[0] = 0;
+			do {
+				menuItems[cache[0]] = new String();
+				cache[0]++;
+			} while (cache[0] <= 4);
+			sheet = Image.createImage(1, 1);
+			lastCellId = new String();
+			cellChange = 0;
+			tempMax = 0;
+			tempMin = 0;
+			firstNumber = 0;
+			secondNumber = 0;
+			weatherIcon = 0;
+			thirdNumber = 0;
+			cloudiness = 0;
+			precipitation = 0;
+			weekdayNumber = 0;
+			rangeEnd = 0;
+			rangeStart = 0;
+			animDelay = 0;
+			alarmY = 0;
+			iconUrl = new String();
+			forecastData = new String();
+			fileText = new String();
+			dateText = new String();
+			StrTime = new String();
+			currentPath = new String();
+			infoText = new String();
+			row = 0;
+			lastSlashIndex = 0;
+			fileCount = 0;
+			dirCount = 0;
+			scrollOffset = 0;
+			pos = 0;
+			bottomLabel = new String();
+			fileList = new String();
+			// bg and gr must already be set before initialize runs. Otherwise this throws, and the
+			// error leaves through rethrow.
+			screenWidth = backgroundImage.getWidth();
+			screenHeight = backgroundImage.getHeight();
+			consumeKey();
+			ImageUtil.initFonts();
+			ImageUtil.loadFont("Segoe");
+			ImageUtil.setColor(255, 255, 255);
+			offsetBase = 40;
+			maxIndex = 29;
+			rowCount = 8;
+			graphics.setColor(166, 166, 166);
+			graphics.fillRect(0, 0, screenWidth, screenHeight);
+			graphics.setColor(100, 100, 100);
+			// A grey screen with two 10 px bars along the bottom edge, drawn before the wait
+			// message.
+			graphics.fillRect(0, screenHeight - 20, screenWidth, 10);
+			graphics.setColor(0, 0, 0);
+			graphics.fillRect(0, screenHeight - 10, screenWidth, 10);
+			drawMessage("\u041f\u043e\u0434\u043e\u0436\u0434\u0438\u0442\u0435", -1);
+			String platformName = ImageUtil.getPlatformName();
+			platform = new String(platformName);
+			updateClock();
+			configFileName = new String("config.xml");
+			manifestPath = new String("META-INF/MANIFEST.MF");
+			// These strings, configName and manifestPath are checksummed further down. Changing
+			// any of their text changes its checksum and leaves verified at 0.
+			menuItems[0] = "rp5.ru/informer/100x100x2.php?f=7&id=";
+			menuItems[1] = "&lang=ru";
+			menuItems[2] = "vendor.example/updates/wlast.txt";
+			menuItems[3] = "informer.gismeteo.ru/xml/";
+			menuItems[4] = "_1.xml";
+			loadData();
+			loadStorageInfo();
+			parseConfig();
+			ImageUtil.startGameThread();
+			loadLogo();
+			// Scaling images[0] reads options[8] before options[15] can clear it. So option 15
+			// affects only code that reads options 8, 1 and 0 after this point.
+			if (checkFlags[8] != 0) {
+				images[0] = ImageUtil.scaleImage(images[0], screenWidth, screenHeight);
+			}
+			if (checkFlags[10] != 0) {
+				ImageUtil.createBackBuffer();
+			}
+			if (checkFlags[15] != 0) {
+				checkFlags[8] = 0;
+				checkFlags[1] = 0;
+				checkFlags[0] = 0;
+			}
+			// Overrides the rowCount of 8 set above. For example, a height of 320 gives 161 / 20 =
+			// 8 and 240 gives 81 / 20 = 4. Heights from 140 to 178 give 0, and lower heights give
+			// a negative count.
+			rowCount = (screenHeight - 159) / 20;
+			if (rowCount > 8)
+				rowCount = 8;
+			// Forced on every start, whatever loadSettings stored.
+			checkFlags[3] = -1;
+			// The size is read from bg again so the layout below uses bg as it stands after the
+			// loading and init steps.
+			screenWidth = backgroundImage.getWidth();
+			screenHeight = backgroundImage.getHeight();
+			brightness = 255 - percentOf(brightness, 255);
+			// note.txt is read only when no note text is present yet and hasValue reports the
+			// file.
+			if (editText.compareTo("") == 0 && hasValue("/note.txt") != 0) {
+				String note = ImageUtil.readTagText("note.txt");
+				editText = new String(note);
+			}
+			// settings[14] is read here before it is clamped below, so noteMode sees the unclamped
+			// value.
+			if (offsets[14] == 0) {
+				alarmOn = -1;
+			} else {
+				alarmOn = 0;
+			}
+			// first start: fill in the defaults
+			if (codeValue == 0) {
+				codeValue = 5483;
+				currentPath = new String("/");
+				offsets[23] = 27612;
+				index = 1;
+				// Fills columnWidths 1 to 10 with the screen width.
+				while (10 >= index) {
+					dataA[index] = screenWidth;
+					index++;
+				}
+				adjustValue = 5;
+				offsets[20] = 1;
+			}
+			// ready is set before the checks, so it is 1 even when verification fails.
+			ready = 1;
+			// integrity checks on the manifest and the built-in strings
+			if (StringUtil.sumChars(manifestPath, 20) != 1400) {
+				verified = 0;
+			} else if ((StringUtil.sumChars(ImageUtil.readResourceSlice(manifestPath, 34, 14), 15) == 1541)
+					& (StringUtil.sumChars(ImageUtil.readResourceSlice(manifestPath, 79, 14), 15) == 1541)
+					& (StringUtil.sumChars(ImageUtil.readResourceSlice(manifestPath, 111, 16), 17) == 1413)) {
+				verified = -1;
+			}
+			baseUrl = new String("/gadget-");
+			String part = ImageUtil.readResourceSlice(manifestPath, 146, 4);
+			manifestPart = new String(part);
+			String day = r_dateText;
+			// Builds day.month.year. The month is appended as a plain int with no padding, so
+			// dayText "5" and month 3 give "5.3." before the year.
+			String str1 = new StringBuffer().append("").append(day).toString();
+			String str2 = new StringBuffer().append(str1).append('.').toString();
+			int currentMonth = month;
+			String str3 = new StringBuffer().append(str2).append(currentMonth).toString();
+			String str4 = new StringBuffer().append(str3).append('.').toString();
+			Calendar calendar = Calendar.getInstance();
+			// The 1000L literal makes the multiplication long. In int, any timeSeconds above
+			// 2147483 would wrap around. The year comes from Calendar in the default time zone.
+			calendar.setTime(new Date(date * 1000L));
+			int year = calendar.get(Calendar.YEAR);
+			String str5 = new StringBuffer().append(str4).append(year).toString();
+			dateText = new String(str5);
+			if (StringUtil.sumChars(StringUtil.getLine(config, 1), 39) != 3112) {
+				verified = 0;
+			}
+			if (StringUtil.sumChars(StringUtil.getLine(config, 2), 91) != 7761) {
+				verified = 0;
+			}
+			if (StringUtil.sumChars(configFileName, 10) != 1013) {
+				verified = 0;
+			}
+			if (StringUtil.sumChars(menuItems[0], 37) != 3055) {
+				verified = 0;
+			}
+			if (StringUtil.sumChars(menuItems[1], 8) != 748) {
+				verified = 0;
+			}
+			if (StringUtil.sumChars(menuItems[2], 35) != 3476) {
+				verified = 0;
+			}
+			if (StringUtil.sumChars(menuItems[3], 25) != 2481) {
+				verified = 0;
+			}
+			if (StringUtil.sumChars(menuItems[4], 6) != 527) {
+				verified = 0;
+			}
+			// All tests above run before this one decision.
+			if (verified == 0)
+				runApp("Not verify", 0);
+			// Only the exact, case-sensitive names "SE" and "nokia" pass.
+			if (platform.compareTo("SE") != 0 & platform.compareTo("nokia") != 0)
+				runApp("N/A Platform", 0);
+			// The clamps run after the first-start defaults, so refreshPeriod's default of 5 is
+			// clamped too. settings[15] uses clampHour instead of the 60 bound.
+			adjustValue = clamp(adjustValue, 60, -1);
+			offsets[15] = clampHour(offsets[15]);
+			offsets[21] = clamp(offsets[21], 60, -1);
+			offsets[13] = clamp(offsets[13], 60, -1);
+			offsets[14] = clamp(offsets[14], 60, -1);
+			offsets[17] = clamp(offsets[17], 60, -1);
+			// cut the sprite sheets into single images
+			sheet = ImageUtil.loadImage("/Clocknumbar.png");
+			// Ten 8x12 digit cells side by side. images[i] starts at x = 8 * (i - 2), so images[7]
+			// is at x = 40.
+			images[2] = ImageUtil.cropImage(sheet, 0, 0, 8, 12);
+			images[3] = ImageUtil.cropImage(sheet, 8, 0, 8, 12);
+			images[4] = ImageUtil.cropImage(sheet, 16, 0, 8, 12);
+			images[5] = ImageUtil.cropImage(sheet, 24, 0, 8, 12);
+			images[6] = ImageUtil.cropImage(sheet, 32, 0, 8, 12);
+			images[7] = ImageUtil.cropImage(sheet, 40, 0, 8, 12);
+			images[8] = ImageUtil.cropImage(sheet, 48, 0, 8, 12);
+			images[9] = ImageUtil.cropImage(sheet, 56, 0, 8, 12);
+			images[10] = ImageUtil.cropImage(sheet, 64, 0, 8, 12);
+			images[11] = ImageUtil.cropImage(sheet, 72, 0, 8, 12);
+			sheet = ImageUtil.loadImage("/sideim.jpg");
+			// Six 56x43 tiles. images[i] starts at x = 56 * (i - 12).
+			images[12] = ImageUtil.cropImage(sheet, 0, 0, 56, 43);
+			images[13] = ImageUtil.cropImage(sheet, 56, 0, 56, 43);
+			images[14] = ImageUtil.cropImage(sheet, 112, 0, 56, 43);
+			images[15] = ImageUtil.cropImage(sheet, 168, 0, 56, 43);
+			images[16] = ImageUtil.cropImage(sheet, 224, 0, 56, 43);
+			images[17] = ImageUtil.cropImage(sheet, 280, 0, 56, 43);
+			String prefix1 = baseUrl;
+			images[19] = ImageUtil.loadImage(new StringBuffer().append(prefix1).append("date.png").toString());
+			String prefix2 = baseUrl;
+			images[20] = ImageUtil.loadImage(new StringBuffer().append(prefix2).append("note_mini.png").toString());
+			sheet = ImageUtil.loadImage("/calendnumbar.png");
+			// Ten 28x28 cells. images[i] starts at x = 28 * (i - 22).
+			images[22] = ImageUtil.cropImage(sheet, 0, 0, 28, 28);
+			images[23] = ImageUtil.cropImage(sheet, 28, 0, 28, 28);
+			images[24] = ImageUtil.cropImage(sheet, 56, 0, 28, 28);
+			images[25] = ImageUtil.cropImage(sheet, 84, 0, 28, 28);
+			images[26] = ImageUtil.cropImage(sheet, 112, 0, 28, 28);
+			images[27] = ImageUtil.cropImage(sheet, 140, 0, 28, 28);
+			images[28] = ImageUtil.cropImage(sheet, 168, 0, 28, 28);
+			images[29] = ImageUtil.cropImage(sheet, 196, 0, 28, 28);
+			images[30] = ImageUtil.cropImage(sheet, 224, 0, 28, 28);
+			images[31] = ImageUtil.cropImage(sheet, 252, 0, 28, 28);
+			String prefix3 = baseUrl;
+			images[33] = ImageUtil.loadImage(new StringBuffer().append(prefix3).append("clock.png").toString());
+			String prefix4 = baseUrl;
+			images[34] = ImageUtil.loadImage(new StringBuffer().append(prefix4).append("wall.png").toString());
+			String prefix5 = baseUrl;
+			images[35] = ImageUtil.loadImage(new StringBuffer().append(prefix5).append("cal.png").toString());
+			String prefix6 = baseUrl;
+			images[37] = ImageUtil.loadImage(new StringBuffer().append(prefix6).append("ram.png").toString());
+			sheet = ImageUtil.loadImage("/setgui.png");
+			// A one-pixel-high strip. The next line stretches it to 70 by the screen height, so it
+			// must be cropped first.
+			images[1] = ImageUtil.cropImage(sheet, 10, 126, 70, 1);
+			images[32] = ImageUtil.scaleImage(images[1], 70, screenHeight);
+			images[39] = ImageUtil.cropImage(sheet, 0, 13, 13, 13);
+			images[40] = ImageUtil.cropImage(sheet, 0, 0, 13, 13);
+			images[41] = ImageUtil.cropImage(sheet, 13, 13, 13, 13);
+			images[42] = ImageUtil.cropImage(sheet, 13, 0, 13, 13);
+			images[43] = ImageUtil.cropImage(sheet, 7, 148, 73, 21);
+			images[44] = ImageUtil.cropImage(sheet, 7, 127, 73, 21);
+			images[45] = ImageUtil.cropImage(sheet, 30, 19, 50, 19);
+			images[47] = ImageUtil.cropImage(sheet, 30, 38, 50, 19);
+			images[48] = ImageUtil.cropImage(sheet, 31, 38, 49, 19);
+			images[49] = ImageUtil.cropImage(sheet, 31, 19, 49, 19);
+			images[65] = ImageUtil.cropImage(sheet, 7, 57, 73, 69);
+			images[81] = ImageUtil.cropImage(sheet, 27, 0, 53, 15);
+			images[82] = ImageUtil.cropImage(sheet, 0, 40, 13, 16);
+			images[83] = ImageUtil.cropImage(sheet, 30, 19, 30, 19);
+			images[75] = ImageUtil.cropImage(sheet, 13, 26, 16, 15);
+			images[76] = ImageUtil.cropImage(sheet, 13, 41, 16, 15);
+			images[77] = ImageUtil.cropImage(sheet, 77, 127, 3, 21);
+			images[78] = ImageUtil.cropImage(sheet, 7, 127, 17, 21);
+			images[79] = ImageUtil.cropImage(sheet, 77, 148, 3, 21);
+			images[80] = ImageUtil.cropImage(sheet, 7, 148, 17, 21);
+			images[86] = ImageUtil.cropImage(sheet, 0, 56, 7, 28);
+			images[18] = ImageUtil.cropImage(sheet, 0, 26, 1, 3);
+			images[97] = ImageUtil.cropImage(sheet, 1, 26, 1, 3);
+			images[98] = ImageUtil.cropImage(sheet, 2, 26, 1, 3);
+			String prefix7 = baseUrl;
+			images[50] = ImageUtil.loadImage(new StringBuffer().append(prefix7).append("clock_1.png").toString());
+			String prefix8 = baseUrl;
+			sheet = ImageUtil.loadImage(new StringBuffer().append(prefix8).append("day.png").toString());
+			images[51] = ImageUtil.cropImage(sheet, 0, 0, 65, 48);
+			images[52] = ImageUtil.cropImage(sheet, 65, 0, 65, 48);
+			String prefix9 = baseUrl;
+			images[53] = ImageUtil.loadImage(new StringBuffer().append(prefix9).append("hdd_1.png").toString());
+			String prefix10 = baseUrl;
+			images[54] = ImageUtil.loadImage(new StringBuffer().append(prefix10).append("multib.png").toString());
+			String prefix11 = baseUrl;
+			// rambostb.png is loaded again below and a different region is cropped from it.
+			images[55] = ImageUtil.cropImage(ImageUtil.loadImage(new StringBuffer().append(prefix11).append("rambostb.png").toString()), 0, 0, 65, 34);
+			String prefix12 = baseUrl;
+			images[56] = ImageUtil.loadImage(new StringBuffer().append(prefix12).append("clock_2.png").toString());
+			String prefix13 = baseUrl;
+			images[57] = ImageUtil.cropImage(ImageUtil.loadImage(new StringBuffer().append(prefix13).append("rambostb.png").toString()), 65, 0, 31, 31);
+			String prefix14 = baseUrl;
+			images[58] = ImageUtil.cropImage(ImageUtil.loadImage(new StringBuffer().append(prefix14).append("ramgr.png").toString()), 0, 0, 65, 68);
+			String prefix15 = baseUrl;
+			images[59] = ImageUtil.loadImage(new StringBuffer().append(prefix15).append("hdd-drive.png").toString());
+			String prefix16 = baseUrl;
+			images[60] = ImageUtil.loadImage(new StringBuffer().append(prefix16).append("note.png").toString());
+			String prefix17 = baseUrl;
+			images[61] = ImageUtil.loadImage(new StringBuffer().append(prefix17).append("clock_3.png").toString());
+			String prefix18 = baseUrl;
+			images[62] = ImageUtil.loadImage(new StringBuffer().append(prefix18).append("clock_4.png").toString());
+			String prefix19 = baseUrl;
+			images[63] = ImageUtil.loadImage(new StringBuffer().append(prefix19).append("cellid.png").toString());
+			images[64] = ImageUtil.loadImage("Window-setting.png");
+			String prefix20 = baseUrl;
+			sheet = ImageUtil.loadImage(new StringBuffer().append(prefix20).append("alarm.png").toString());
+			images[66] = ImageUtil.cropImage(sheet, 130, 0, 65, 34);
+			images[67] = ImageUtil.cropImage(sheet, 0, 0, 65, 34);
+			images[68] = ImageUtil.cropImage(sheet, 65, 0, 65, 34);
+			String prefix21 = baseUrl;
+			images[69] = ImageUtil.cropImage(ImageUtil.loadImage(new StringBuffer().append(prefix21).append("ramgr.png").toString()), 65, 0, 65, 68);
+			String prefix22 = baseUrl;
+			images[70] = ImageUtil.loadImage(new StringBuffer().append(prefix22).append("year.png").toString());
+			String prefix23 = baseUrl;
+			sheet = ImageUtil.loadImage(new StringBuffer().append(prefix23).append("yearim.jpg").toString());
+			images[71] = ImageUtil.cropImage(sheet, 0, 0, 57, 40);
+			images[72] = ImageUtil.cropImage(sheet, 57, 0, 57, 40);
+			images[73] = ImageUtil.cropImage(sheet, 0, 40, 57, 40);
+			images[74] = ImageUtil.cropImage(sheet, 57, 40, 57, 40);
+			String prefix24 = baseUrl;
+			images[84] = ImageUtil.loadImage(new StringBuffer().append(prefix24).append("clock_5.png").toString());
+			String prefix25 = baseUrl;
+			images[85] = ImageUtil.loadImage(new StringBuffer().append(prefix25).append("key.png").toString());
+			String prefix26 = baseUrl;
+			images[88] = ImageUtil.loadImage(new StringBuffer().append(prefix26).append("gismeteo_weather.png").toString());
+			String prefix27 = baseUrl;
+			sheet = ImageUtil.loadImage(new StringBuffer().append(prefix27).append("gismeteo_res_tod.jpg").toString());
+			// Cells are 65 px apart with a 4 px inset, so each 56x59 crop skips the frame.
+			images[89] = ImageUtil.cropImage(sheet, 4, 4, 56, 59);
+			images[90] = ImageUtil.cropImage(sheet, 69, 4, 56, 59);
+			images[91] = ImageUtil.cropImage(sheet, 134, 4, 56, 59);
+			images[92] = ImageUtil.cropImage(sheet, 199, 4, 56, 59);
+			String prefix28 = baseUrl;
+			sheet = ImageUtil.loadImage(new StringBuffer().append(prefix28).append("gismeteo_res.png").toString());
+			// Cells are 65 px apart but cropped 64 px wide, leaving out the 1 px gap.
+			images[93] = ImageUtil.cropImage(sheet, 0, 0, 64, 61);
+			images[94] = ImageUtil.cropImage(sheet, 65, 0, 64, 61);
+			images[95] = ImageUtil.cropImage(sheet, 130, 0, 64, 61);
+			images[96] = ImageUtil.cropImage(sheet, 195, 0, 64, 61);
+			String prefix29 = baseUrl;
+			images[99] = ImageUtil.loadImage(new StringBuffer().append(prefix29).append("cal_1.png").toString());
+			String prefix30 = baseUrl;
+			images[100] = ImageUtil.loadImage(new StringBuffer().append(prefix30).append("inf.png").toString());
+			// images[36] is never loaded above, so this sets sheet to the 1x1 placeholder and
+			// drops the last loaded sheet.
+			sheet = images[36];
+			ImageUtil.startTicks();
+			saveData();
+			updateMemoryStats();
+			updateForecast();
+			drawMenuBar();
+			graphics.setColor(255, 255, 255);
+			drawStatusBar();
+			ImageUtil.repaintBuffer();
+			// connect runs at start-up only when the freshly built date text differs from
+			// savedDate.
+			if (dateText.compareTo(StrTime) != 0) {
+				connect();
+			}
+			screenIndex = 1;
+			// Draws screens 1 to 29 with zero offsets once before input is handled.
+			while (29 >= screenIndex) {
+				drawWidget(screenIndex, 0, 0);
+				screenIndex++;
+			}
+			ImageUtil.repaintBuffer();
+			exitCode = 0;
+			// The slot order depends on options[10], the same option that applies the alternative
+			// theme above.
+			if (checkFlags[10] == 0) {
+				keyUp = 1;
+				keyDown = 6;
+				keyLeft = 2;
+				keyRight = 5;
+			} else {
+				keyUp = 5;
+				keyDown = 2;
+				keyLeft = 1;
+				keyRight = 6;
+			}
+			// main key loop, left until key -7 is pressed
+			do {
+				consumeKey();
+				// 48 is the MIDP key code for '0'. Either key opens settings.
+				if (keyCode == 48 | keyCode == -6) {
+					runSettings();
+				}
+				if (mapKeyCode(keyCode) == 8) {
+					runEditor();
+				}
+				// Adds a 500 ms pause to every loop pass while options[6] is set.
+				if (checkFlags[6] != 0)
+					Thread.sleep(500L);
+				// The hot key triggers connect only while options[7] is set, and it resets the
+				// idle counter.
+				if (checkFlags[7] != 0 && keyCode == lastKey) {
+					connect();
+					exitCode = 0;
+				}
+			} while (keyCode != -7);
+			// Reached only after key -7. destroyApp is called with true, so the MIDlet may not
+			// refuse to end.
+			FW.instance.destroyApp(true);
+		} catch (Throwable thrown) {
+			// Every failure leaves initialize as the original exception, unwrapped. This includes
+			// the InterruptedException that Thread.sleep in the key loop can raise.
+			throw rethrow(thrown);
+		}
+	}
+
+	/**
+	 * Rethrows any Throwable unchanged. T is inferred as RuntimeException at the call site, so
+	 * checked exceptions pass through without a throws clause. The RuntimeException return type
+	 * only lets callers write "throw rethrow(x)"; the method never returns normally.
+	 */
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    /**
+     * pos is the selected entry, counted from 1 across the folders first and then the files.
+     */
+
+    /**
+     * scrollOffset is the number of entries scrolled off above the first visible row.
+     */
+
+
+
+
+
+
+
+
+    /* окно выбора файла: папки сверху, файлы под ними */
+    private static void showFileBrowser() {
+        boolean done = false;
+        do {
+            graphics.setColor(244, 244, 244);
+            // The panel is 116 pixels wide and centred; the two 8-pixel bars below it form the
+            // path header.
+            graphics.fillRect(screenWidth / 2 - 57, 37, 116, 188);
+            graphics.setColor(114, 114, 114);
+            graphics.fillRect(screenWidth / 2 - 57, 37, 116, 8);
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(screenWidth / 2 - 57, 45, 116, 8);
+            ImageUtil.setColor(255, 255, 255);
+            // currentPath always starts with "/", and the leading slash is dropped only for
+            // display.
+            String shownPath = currentPath.substring(1, currentPath.length());
+            ImageUtil.drawText(clipText("\u041f\u0443\u0442\u044c: " + shownPath, 109, 0), screenWidth / 2 - 56,
+                    38);
+            graphics.setColor(100, 100, 100);
+            graphics.fillRect(0, screenHeight - 20, screenWidth, 10);
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(0, screenHeight - 10, screenWidth, 10);
+            ImageUtil.drawText("OK", 5, screenHeight - 18);
+            ImageUtil.drawText("\u041d\u0430\u0437\u0430\u0434", screenWidth - 37, screenHeight - 18);
+            // Rows count from 1 and are 15 pixels tall, so row 1 sits at y 54. The loop stops once
+            // (row + 1) * 15 > 175, which shows at most 11 rows, or stops earlier when every entry
+            // has been drawn.
+            row = 0;
+            do {
+                row++;
+                int rowY = 39 + row * 15;
+                if (row == pos - scrollOffset) {
+                    graphics.setColor(59, 151, 211);
+                    graphics.fillRect(screenWidth / 2 - 57, rowY, 116, 15);
+                }
+                ImageUtil.setColor(0, 0, 0);
+                // Entries 1 to dirCount are folders and the rest are files. With dirCount 3 and
+                // scrollOffset 2, row 2 shows entry 4, which is file 1 of fileList.
+                int fileIndex = row - dirCount + scrollOffset;
+                if (row + scrollOffset <= dirCount) {
+                    graphics.drawImage(images[75], screenWidth / 2 - 56, rowY, 20);
+                    ImageUtil.drawText(clipText(normalizeText(StringUtil.getField(bottomLabel, row + scrollOffset)), 98, 0),
+                            screenWidth / 2 - 40, rowY);
+                } else {
+                    graphics.drawImage(images[76], screenWidth / 2 - 56, rowY, 20);
+                    ImageUtil.drawText(clipText(normalizeText(StringUtil.getField(fileList, fileIndex)), 98, 0),
+                            screenWidth / 2 - 40, rowY);
+                }
+            } while ((row + 1) * 15 <= 175 && row != dirCount + fileCount);
+            if (keyCode == 0) {
+                ImageUtil.repaintBuffer();
+            }
+            consumeKey();
+            /* удержание клавиши: первый шаг сразу, затем повтор после 7 кадров */
+            if (mapKeyCode(heldKeyPrev) == keyUp) {
+                // pos is decremented only when the guard passes. The view scrolls up when the new
+                // selection would sit above the first visible row.
+                if (pos > 1 && (sh == 0 || sh > 7) && --pos - scrollOffset <= 0) {
+                    scrollOffset--;
+                }
+                sh++;
+            }
+            if (mapKeyCode(heldKeyPrev) == keyDown) {
+                // pos is incremented only when the guard passes. The view scrolls only when pos is
+                // at least 11 and the selection has moved past the last drawn row.
+                if (pos < fileCount + dirCount && (sh == 0 || sh > 7)
+                        && (++pos + 1) * 15 > 175 && pos - scrollOffset > row) {
+                    scrollOffset++;
+                }
+                sh++;
+            }
+            // Releasing the key resets the repeat delay, so the next press moves at once.
+            if (heldKeyPrev == 0) {
+                sh = 0;
+            }
+            /* назад: переход в родительскую папку */
+            if (keyCode == -7 || mapKeyCode(keyCode) == keyLeft) {
+                // Going back at the root closes the browser.
+                if (currentPath.compareTo("/") == 0) {
+                    done = true;
+                }
+                // The scan stops before the last character, so the path's own trailing slash is
+                // skipped. For "/a/b/", lastSlashIndex is 2 and the parent is "/a/".
+                index = 0;
+                while (currentPath.length() - 2 >= index) {
+                    if (StringUtil.charCodeAt(currentPath, index) == 47) {
+                        lastSlashIndex = index;
+                    }
+                    index++;
+                }
+                String parentPath = currentPath.substring(0, lastSlashIndex + 1);
+                drawMessage(currentPath = new String(parentPath), -1);
+                updatePath();
+            }
+            // Game action 8 is Canvas.FIRE.
+            if (mapKeyCode(keyCode) == 8 || keyCode == -6 || mapKeyCode(keyCode) == keyRight) {
+                // Folder names end in "/", so they are appended directly to currentPath to form
+                // the new path.
+                if (pos <= dirCount) {
+                    if (StringUtil.getField(bottomLabel, pos).compareTo("\u0417\u0430\u043a\u0440\u044b\u0442\u044c/") == 0) {
+                        done = true;
+                    }
+                    // This is the same parent lookup as the back key, with row reused as the
+                    // counter. row is set back to 0 at the start of the next frame.
+                    if (StringUtil.getField(bottomLabel, pos).compareTo(".../") == 0) {
+                        row = 0;
+                        while (currentPath.length() - 2 >= row) {
+                            if (StringUtil.charCodeAt(currentPath, row) == 47) {
+                                lastSlashIndex = row;
+                            }
+                            row++;
+                        }
+                        String parentPath = currentPath.substring(0, lastSlashIndex + 1);
+                        currentPath = new String(parentPath);
+                    } else {
+                        String basePath = currentPath;
+                        String dirName = StringUtil.getField(bottomLabel, pos);
+                        String newPath = new StringBuffer().append(basePath).append(dirName).toString();
+                        currentPath = new String(newPath);
+                    }
+                    drawMessage(currentPath, -1);
+                    updatePath();
+                } else {
+                    // Choosing a file ends the browser. Both lists are emptied only after the file
+                    // has been opened.
+                    done = true;
+                    String basePath = currentPath;
+                    String fileName = StringUtil.getField(fileList, pos - dirCount);
+                    String filePath = new StringBuffer().append(basePath).append(fileName).toString();
+                    infoText = new String(filePath);
+                    loadLogo();
+                    fileList = new String("");
+                    bottomLabel = new String("");
+                    ImageUtil.collectGarbage();
+                }
+            }
+        } while (!done && keyCode != 35);
+        saveData();
+        consumeKey();
+    }
+
+    /* GET-запрос к http://host, при ответе 200 возвращает тело */
+    private static String fetchPage(String host) {
+        String body = new String();
+        StringUtil request;
+        // A non-zero result from open counts as a connection. Any other result returns the empty
+        // string.
+        if ((request = new StringUtil()).open(new StringBuffer().append("http://").append(host).toString()) != 0) {
+            drawMessage(host, 0);
+            String method = "GET";
+            // Failures while setting the method or the user agent are ignored, and the request
+            // goes ahead without them.
+            try {
+                request.connection.setRequestMethod(method);
+            } catch (Exception e1) {}
+            String agent = clientId;
+            String header = "User-agent";
+            try {
+                request.connection.setRequestProperty(header, agent);
+            } catch (Exception e1) {}
+            // Any status other than 200 leaves the result empty.
+            if (request.fetchResponseCode() == 200) {
+                String response = request.readBody();
+                body = new String(response);
+            }
+        }
+        return body;
+    }
+
+    /* возвращаем строку из первых 14 кодов вида %XX кодировки cp1251 */
+    private static String decodeCp1251(String encoded) {
+        // Text outside %XX groups is skipped. Scanning stops at the end of the input or after 14
+        // groups, so any later groups are dropped.
+        int charIndex = 0;
+        int groupCount = 0;
+        String[] codes = new String[14];
+        // counter[0] is shared static state and serves here only as a loop index.
+        cache[0] = 0;
+        do {
+            codes[cache[0]] = new String();
+            cache[0]++;
+        } while (cache[0] <= 13);
+        do {
+            String ch = String.valueOf((char) StringUtil.charCodeAt(encoded, charIndex));
+            if (new String(ch).compareTo("%") == 0) {
+                groupCount++;
+                // The two characters after '%' are kept exactly as written, so lowercase hex never
+                // matches the table below.
+                do {
+                    charIndex++;
+                    String digit = String.valueOf((char) StringUtil.charCodeAt(encoded, charIndex));
+                    String hexDigit = new String(digit);
+                    String code = codes[groupCount - 1];
+                    codes[groupCount - 1] = new StringBuffer().append(code).append(hexDigit).toString();
+                } while (codes[groupCount - 1].length() != 2);
+            }
+        } while (++charIndex != encoded.length() && groupCount != 14);
+        String n = new String("");
+        // Only the codes C0 to FF, A8 and B8 produce letters, and every other code adds nothing.
+        // "%C0%E0" gives U+0410 followed by U+0430.
+        for (int k = 1; 14 >= k; k++) {
+            if (codes[k - 1].compareTo("C0") == 0) { n = new String(n + "\u0410"); }
+            if (codes[k - 1].compareTo("E0") == 0) { n = new String(n + "\u0430"); }
+            if (codes[k - 1].compareTo("C1") == 0) { n = new String(n + "\u0411"); }
+            if (codes[k - 1].compareTo("E1") == 0) { n = new String(n + "\u0431"); }
+            if (codes[k - 1].compareTo("C2") == 0) { n = new String(n + "\u0412"); }
+            if (codes[k - 1].compareTo("E2") == 0) { n = new String(n + "\u0432"); }
+            if (codes[k - 1].compareTo("C3") == 0) { n = new String(n + "\u0413"); }
+            if (codes[k - 1].compareTo("E3") == 0) { n = new String(n + "\u0433"); }
+            if (codes[k - 1].compareTo("C4") == 0) { n = new String(n + "\u0414"); }
+            if (codes[k - 1].compareTo("E4") == 0) { n = new String(n + "\u0434"); }
+            if (codes[k - 1].compareTo("C5") == 0) { n = new String(n + "\u0415"); }
+            if (codes[k - 1].compareTo("E5") == 0) { n = new String(n + "\u0435"); }
+            if (codes[k - 1].compareTo("A8") == 0) { n = new String(n + "\u0401"); }
+            if (codes[k - 1].compareTo("B8") == 0) { n = new String(n + "\u0451"); }
+            if (codes[k - 1].compareTo("C6") == 0) { n = new String(n + "\u0416"); }
+            if (codes[k - 1].compareTo("E6") == 0) { n = new String(n + "\u0436"); }
+            if (codes[k - 1].compareTo("C7") == 0) { n = new String(n + "\u0417"); }
+            if (codes[k - 1].compareTo("E7") == 0) { n = new String(n + "\u0437"); }
+            if (codes[k - 1].compareTo("C8") == 0) { n = new String(n + "\u0418"); }
+            if (codes[k - 1].compareTo("E8") == 0) { n = new String(n + "\u0438"); }
+            if (codes[k - 1].compareTo("C9") == 0) { n = new String(n + "\u0419"); }
+            if (codes[k - 1].compareTo("E9") == 0) { n = new String(n + "\u0439"); }
+            if (codes[k - 1].compareTo("CA") == 0) { n = new String(n + "\u041a"); }
+            if (codes[k - 1].compareTo("EA") == 0) { n = new String(n + "\u043a"); }
+            if (codes[k - 1].compareTo("CB") == 0) { n = new String(n + "\u041b"); }
+            if (codes[k - 1].compareTo("EB") == 0) { n = new String(n + "\u043b"); }
+            if (codes[k - 1].compareTo("CC") == 0) { n = new String(n + "\u041c"); }
+            if (codes[k - 1].compareTo("EC") == 0) { n = new String(n + "\u043c"); }
+            if (codes[k - 1].compareTo("CD") == 0) { n = new String(n + "\u041d"); }
+            if (codes[k - 1].compareTo("ED") == 0) { n = new String(n + "\u043d"); }
+            if (codes[k - 1].compareTo("CE") == 0) { n = new String(n + "\u041e"); }
+            if (codes[k - 1].compareTo("EE") == 0) { n = new String(n + "\u043e"); }
+            if (codes[k - 1].compareTo("CF") == 0) { n = new String(n + "\u041f"); }
+            if (codes[k - 1].compareTo("EF") == 0) { n = new String(n + "\u043f"); }
+            if (codes[k - 1].compareTo("D0") == 0) { n = new String(n + "\u0420"); }
+            if (codes[k - 1].compareTo("F0") == 0) { n = new String(n + "\u0440"); }
+            if (codes[k - 1].compareTo("D1") == 0) { n = new String(n + "\u0421"); }
+            if (codes[k - 1].compareTo("F1") == 0) { n = new String(n + "\u0441"); }
+            if (codes[k - 1].compareTo("D2") == 0) { n = new String(n + "\u0422"); }
+            if (codes[k - 1].compareTo("F2") == 0) { n = new String(n + "\u0442"); }
+            if (codes[k - 1].compareTo("D3") == 0) { n = new String(n + "\u0423"); }
+            if (codes[k - 1].compareTo("F3") == 0) { n = new String(n + "\u0443"); }
+            if (codes[k - 1].compareTo("D4") == 0) { n = new String(n + "\u0424"); }
+            if (codes[k - 1].compareTo("F4") == 0) { n = new String(n + "\u0444"); }
+            if (codes[k - 1].compareTo("D5") == 0) { n = new String(n + "\u0425"); }
+            if (codes[k - 1].compareTo("F5") == 0) { n = new String(n + "\u0445"); }
+            if (codes[k - 1].compareTo("D6") == 0) { n = new String(n + "\u0426"); }
+            if (codes[k - 1].compareTo("F6") == 0) { n = new String(n + "\u0446"); }
+            if (codes[k - 1].compareTo("D7") == 0) { n = new String(n + "\u0427"); }
+            if (codes[k - 1].compareTo("F7") == 0) { n = new String(n + "\u0447"); }
+            if (codes[k - 1].compareTo("D8") == 0) { n = new String(n + "\u0428"); }
+            if (codes[k - 1].compareTo("F8") == 0) { n = new String(n + "\u0448"); }
+            if (codes[k - 1].compareTo("D9") == 0) { n = new String(n + "\u0429"); }
+            if (codes[k - 1].compareTo("F9") == 0) { n = new String(n + "\u0449"); }
+            if (codes[k - 1].compareTo("DA") == 0) { n = new String(n + "\u042a"); }
+            if (codes[k - 1].compareTo("FA") == 0) { n = new String(n + "\u044a"); }
+            if (codes[k - 1].compareTo("DB") == 0) { n = new String(n + "\u042b"); }
+            if (codes[k - 1].compareTo("FB") == 0) { n = new String(n + "\u044b"); }
+            if (codes[k - 1].compareTo("DC") == 0) { n = new String(n + "\u042c"); }
+            if (codes[k - 1].compareTo("FC") == 0) { n = new String(n + "\u044c"); }
+            if (codes[k - 1].compareTo("DD") == 0) { n = new String(n + "\u042d"); }
+            if (codes[k - 1].compareTo("FD") == 0) { n = new String(n + "\u044d"); }
+            if (codes[k - 1].compareTo("DE") == 0) { n = new String(n + "\u042e"); }
+            if (codes[k - 1].compareTo("FE") == 0) { n = new String(n + "\u044e"); }
+            if (codes[k - 1].compareTo("DF") == 0) { n = new String(n + "\u042f"); }
+            if (codes[k - 1].compareTo("FF") == 0) { n = new String(n + "\u044f"); }
+        }
+        return new String(n);
+    } /* decodeCp1251() */
+
+    private static int compareNames(String first, String second) {
+        return StringUtil.parseInt(extractAttribute(first, second));
+    }
+
+  private static void updateForecast() {
+    if (forecastData.compareTo("") != 0) {
+      int[] periods = new int[4];
+      int ka = 0;
+      int RK = 0;
+      // time of day of each of the four forecast blocks
+      periods[0] = compareNames(StringUtil.getLine(forecastData, 5), "tod");
+      periods[1] = compareNames(StringUtil.getLine(forecastData, 13), "tod");
+      periods[2] = compareNames(StringUtil.getLine(forecastData, 21), "tod");
+      periods[3] = compareNames(StringUtil.getLine(forecastData, 29), "tod");
+      Calendar c = Calendar.getInstance();
+      // The 1000L factor widens the product to long, so second counts above about 2.1 million do
+      // not overflow int.
+      c.setTime(new Date(date * 1000L));
+      // час
+      hour = c.get(Calendar.HOUR_OF_DAY);
+      // T splits the day into quarters: hours 0-5 give 0, 6-11 give 1, 12-17 give 2 and 18-23 give
+      // 3. The loop keeps the last block whose time of day equals T, and leaves RK at 0 if none
+      // matches.
+      int T = hour / 6;
+      for (int i = 1; 4 >= i; i++) {
+        if (periods[i - 1] == T) RK = i;
+      }
+      // Each forecast block spans 8 positions, so ka = (RK-1)*8, and no match counts as the first
+      // block. For example, RK 3 gives ka 16, and fields are then read from positions 21 to 24.
+      if (RK <= 1) ka = 0;
+      if (RK == 2) ka = 8;
+      if (RK == 3) ka = 16;
+      if (RK >= 4) ka = 24;
+
+      String place = decodeCp1251(extractAttribute(StringUtil.getLine(forecastData, 4), "sname"));
+      // город
+      StrPlace = new String(place);
+
+      // Positions ka+5 to ka+8 of the chosen block are read below: ka+5 for date parts, ka+6 for
+      // the sky, and ka+7 and ka+8 for max/min pairs.
+      firstNumber = compareNames(StringUtil.getLine(forecastData, ka + 5), "day");
+      secondNumber = compareNames(StringUtil.getLine(forecastData, ka + 5), "month");
+      compareNames(StringUtil.getLine(forecastData, ka + 5), "hour");
+      weatherIcon = compareNames(StringUtil.getLine(forecastData, ka + 5), "tod");
+      thirdNumber = compareNames(StringUtil.getLine(forecastData, ka + 5), "year");
+      weekdayNumber = compareNames(StringUtil.getLine(forecastData, ka + 5), "weekday");
+
+      cloudiness = compareNames(StringUtil.getLine(forecastData, ka + 6), "cloudiness");
+      precipitation = compareNames(StringUtil.getLine(forecastData, ka + 6), "precipitation");
+
+      rangeEnd = compareNames(StringUtil.getLine(forecastData, ka + 7), "max");
+      rangeStart = compareNames(StringUtil.getLine(forecastData, ka + 7), "min");
+
+      tempMax = compareNames(StringUtil.getLine(forecastData, ka + 8), "max");
+      tempMin = compareNames(StringUtil.getLine(forecastData, ka + 8), "min");
+    }
+
+    // This runs even when forecastData is empty, in which case the name comes from the
+    // weekdayNumber left by an earlier call. Values outside 0 to 7 give an empty name.
+    String dayName = "";
+
+    if (weekdayNumber == 0) dayName = "Не изв.";
+
+    if (weekdayNumber == 1) dayName = "Понедельник";
+
+    if (weekdayNumber == 2) dayName = "Вторник";
+
+    if (weekdayNumber == 3) dayName = "Среда";
+
+    if (weekdayNumber == 4) dayName = "Четверг";
+
+    if (weekdayNumber == 5) dayName = "Пятница";
+
+    if (weekdayNumber == 6) dayName = "Суббота";
+
+    if (weekdayNumber == 7) dayName = "Воскресенье";
+
+    // день
+    StrDay = new String(dayName);
+
+    // Изображение погоды
+    if (iconUrl.compareTo("") != 0) {
+      Image im = ImageUtil.imageFromBytes(iconUrl);
+      images[87] = im;
+    }
+    int n1 = StringUtil.parseDigits(fileText);
+    int n2 = StringUtil.parseDigits(manifestPart);
+    // When n1 is below n2, pulse keeps its previous value.
+    if (n1 > n2) pulse = -1;
+    if (n1 == n2) pulse = 0;
+
+    String km33 = fileText;
+    versionText = new String(km33);
+
+    // fall back to the bundled picture when no icon was loaded
+    if (images[87].getWidth() == 1) {
+      Image im = ImageUtil.loadImage(baseUrl + "rp5weather.jpg");
+      images[87] = im;
+    }
+    // Обрезаем изображение
+    Image im = ImageUtil.cropImage(images[87], 0, 0, 100, 75);
+    images[87] = im;
+  }
+
+  private static void connect() {
+    drawMessage("Connect", -1);
+    exitCode = -1;
+    new StringUtil();
+
+    String yweatherRequest = menuItems[0] + codeValue + menuItems[1];
+    String t_result = fetchPage(yweatherRequest);
+    iconUrl = new String(t_result);
+    String urlFighting = menuItems[2];
+    t_result = fetchPage(urlFighting);
+    fileText = new String(t_result);
+    String rp5Prefix = menuItems[3];
+    // offsets[23] supplies the location number placed between menuItems[3] and menuItems[4].
+    String rp5Location = Integer.toString(offsets[23]);
+    String rp5Suffix = menuItems[4];
+    String rp5Request = rp5Prefix + rp5Location + rp5Suffix;
+    t_result = fetchPage(rp5Request);
+    forecastData = new String(t_result);
+
+    // StrTime is rebuilt only when all three fetches returned non-empty text, and otherwise keeps
+    // its old value. Its format is dayText.month.year, with the year taken from epochSeconds in
+    // the device's default time zone.
+    if (fileText.compareTo("") != 0 &
+                forecastData.compareTo("") != 0 &
+                iconUrl.compareTo("") != 0
+        == true) {
+      StrTime = "";
+      StrTime = StrTime + r_dateText + '.';
+      StrTime = StrTime + Integer.toString(month) + '.';
+      Calendar c = Calendar.getInstance();
+      Date ndate = new Date(date * 1000L);
+      c.setTime(ndate);
+      StrTime = StrTime + Integer.toString(c.get(Calendar.YEAR));
+    }
+    // updateForecast runs even when some of the fetches came back empty.
+    updateForecast();
+  }
+
+  private static void loadSource(int weatherOnly) {
+    drawMessage("Connect", -1);
+    exitCode = -1;
+    // Only the value 1 refreshes iconUrl. Any other value refreshes forecastData instead, and
+    // updateForecast runs in both cases.
+    if (weatherOnly == 1) {
+      String yweatherRequest = menuItems[0] + codeValue + menuItems[1];
+      String t_result = fetchPage(yweatherRequest);
+      iconUrl = new String(t_result);
+    } else {
+      String rp5Prefix = menuItems[3];
+      String rp5Location = Integer.toString(offsets[23]);
+      String rp5Suffix = menuItems[4];
+      String rp5Request = rp5Prefix + rp5Location + rp5Suffix;
+      String t_result = fetchPage(rp5Request);
+      forecastData = new String(t_result);
+    }
+    updateForecast();
+  }
+
+  /**
+   * Maps a position from 0 to 29 to its caption; any other value returns an empty string.
+   */
+  private static String getCaption(int pos) {
+
+    String caption = new String();
+
+    if (pos == 0) caption = "Нет";
+
+    if (pos == 1) caption = "Часы";
+
+    if (pos == 2) caption = "Часы(1)";
+    if (pos == 3) caption = "Часы(2)";
+    if (pos == 4) caption = "Часы(3)";
+    if (pos == 5) caption = "Часы(4)";
+    if (pos == 6) caption = "Часы(5)";
+    if (pos == 7) caption = "Обои";
+    if (pos == 8) caption = "Календарь";
+    if (pos == 9) caption = "Календ(1)";
+    if (pos == 10) caption = "Календ(2)";
+
+    if (pos == 11) caption = "Заметки";
+    if (pos == 12) caption = "Заметки(1)";
+
+    if (pos == 13) caption = "Диски";
+    if (pos == 14) caption = "Диски(1)";
+    if (pos == 15) caption = "Диск";
+
+    if (pos == 16) caption = "Ram";
+
+    if (pos == 17) caption = "Сутки";
+
+    if (pos == 18) caption = "Мульти";
+    if (pos == 19) caption = "Ram UP";
+
+    if (pos == 20) caption = "Дата";
+    if (pos == 21) caption = "Cell id";
+    if (pos == 22) caption = "Mcc & lac";
+    if (pos == 23) caption = "Будильник";
+    if (pos == 24) caption = "ram meter";
+    if (pos == 25) caption = "Вр года";
+    if (pos == 26) caption = "Коды клав";
+    if (pos == 27) caption = "Погода";
+    if (pos == 28) caption = "Погода(1)";
+    if (pos == 29) caption = "Погода(2)";
+    return caption;
+  }
+
+
+    /**
+     * Runs a modal settings dialog for one clock page and returns only after the user confirms the
+     * last row. Page 0 skips the dialog but still saves and consumes the key. Rows 1 and 2 sit at
+     * y 148 and 168, and the last row is always the save button at y 201.
+     */
+    private static void drawSettingsPage(int page) {
+        try {
+            int startValue = 0;
+            int itemCount = 0;
+            int pressCount = 0;
+            int column = 0;
+            int row = 0;
+            int lastSelected = 0;
+            int step = 0;
+            Object selection = null;
+            int hasSettings = 0;
+            int[] savedValues = new int[4];
+            new Command(new String(), 1, 1);
+            new Command(new String(), 1, 1);
+            Object pendingResult = null;
+            new Command(new String(), 1, 1);
+            if (page != 0) {
+                graphics.drawImage(ImageUtil.loadImage("/gadsetting.png"), screenWidth / 2 - 75, 20, 20);
+                int selected = 1;
+                layoutMode = 0;
+                exitCode = -1;
+                // Values are snapshotted before editing so that, after the loop, loadSource is
+                // called only for a value that actually changed.
+                savedValues[0] = codeValue;
+                savedValues[1] = offsets[23];
+                int labelX = screenWidth / 2 - 54;
+                int fieldX;
+                int valueX = (fieldX = screenWidth / 2 + 3) + 2;
+                int toggleX = screenWidth / 2 + 40;
+                // One pass is one frame. The loop ends only when layoutMode is set to -1, either
+                // by confirming on the last row or by confirming on a page with no settings.
+                do {
+                    // The key is consumed at the start of every frame, so keyCode is a one-shot
+                    // press while heldKeyPrev still reports a held key.
+                    consumeKey();
+                    height = 110 - widgetHeights[page] / 2;
+                    graphics.setColor(100, 100, 100);
+                    graphics.fillRect(screenWidth / 2 - 57, 37, 116, 16);
+                    graphics.setColor(0, 0, 0);
+                    graphics.fillRect(screenWidth / 2 - 57, 53, 116, 16);
+                    graphics.setColor(244, 244, 244);
+                    graphics.fillRect(screenWidth / 2 - 57, 69, 115, 129);
+                    graphics.drawImage(images[65], screenWidth / 2 - 36, 75, 20);
+                    ImageUtil.setColor(255, 255, 255);
+                    drawWidget(page, screenWidth / 2 + 32, 110 - widgetHeights[page] / 2);
+                    ImageUtil.setColor(0, 0, 0);
+                    // Pages 1 to 6 each own a pair of slots: offset at 2*page-1 and format flag at
+                    // 2*page. For example, page 1 uses offsets[1] and offsets[2], and page 6 uses
+                    // offsets[11] and offsets[12].
+                    if (page < 7) {
+                        hasSettings = -1;
+                        itemCount = 3;
+                        if (selected > 3) {
+                            selected = 1;
+                        }
+                        if (selected <= 0) {
+                            selected = 3;
+                        }
+                        graphics.drawImage(images[47], fieldX, 148, 20);
+                        graphics.drawImage(images[47], fieldX, 168, 20);
+                        if (selected == 1) {
+                            graphics.drawImage(images[45], fieldX, 148, 20);
+                            // Value changes are gated on updateBlink, so a held key steps the
+                            // value only on the frames where it returns nonzero.
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
+                                offsets[(page << 1) - 1] = offsets[(page << 1) - 1] - 1;
+                            }
+                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
+                                offsets[(page << 1) - 1] = offsets[(page << 1) - 1] + 1;
+                            }
+                        }
+                        if (selected == 2) {
+                            graphics.drawImage(images[45], fieldX, 168, 20);
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
+                                offsets[page << 1] = offsets[page << 1] - 1;
+                            }
+                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
+                                offsets[page << 1] = offsets[page << 1] + 1;
+                            }
+                        }
+                        String formatLabel = offsets[page << 1] == 0 ? new String("24 \u0447") : new String("12 \u0447");
+                        // The offset is passed through clampHour every frame, whether or not it
+                        // was edited.
+                        offsets[(page << 1) - 1] = ClockCanvas.clampHour(offsets[(page << 1) - 1]);
+                        // The format flag holds only 0 or 1 and wraps both ways. Stepping right
+                        // from 1 gives 0, and stepping left from 0 gives 1.
+                        if (offsets[page << 1] > 1) {
+                            offsets[page << 1] = 0;
+                        }
+                        if (offsets[page << 1] < 0) {
+                            offsets[page << 1] = 1;
+                        }
+                        ImageUtil.drawText("\u0421\u0434\u0432\u0438\u0433", labelX, 150);
+                        ImageUtil.drawText("\u0424\u043e\u0440\u043c\u0430\u0442", labelX, 170);
+                        ImageUtil.drawText(new StringBuffer().append("").append('+').append(offsets[(page << 1) - 1]).toString(), valueX, 150);
+                        ImageUtil.drawText(new StringBuffer().append("").append(formatLabel).toString(), valueX, 170);
+                    }
+                    if (page == 7) {
+                        hasSettings = -1;
+                        itemCount = 2;
+                        if (selected > 2) {
+                            selected = 1;
+                        }
+                        if (selected <= 0) {
+                            selected = 2;
+                        }
+                        graphics.drawImage(images[47], fieldX, 148, 20);
+                        if (selected == 1) {
+                            graphics.drawImage(images[45], fieldX, 148, 20);
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
+                                offsets[13] = offsets[13] - 1;
+                            }
+                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
+                                offsets[13] = offsets[13] + 1;
+                            }
+                        }
+                        ImageUtil.drawText("\u043e\u0431\u043d\u043e\u0432.", labelX, 150);
+                        ImageUtil.drawText(new StringBuffer().append("").append(offsets[13]).toString(), valueX, 150);
+                    }
+                    if (page == 11 | page == 12) {
+                        hasSettings = -1;
+                        itemCount = 2;
+                        if (selected > 2) {
+                            selected = 1;
+                        }
+                        if (selected <= 0) {
+                            selected = 2;
+                        }
+                        // Confirming on the text row swaps the display to a TextBox with a
+                        // 125-character limit and blocks this loop until the user leaves it.
+                        if (selected == 1 && mapKeyCode(keyCode) == 8) {
+                            FW.textBox = new TextBox("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u0442\u0435\u043a\u0441\u0442", editText, 125, 0);
+                            Display.getDisplay(FW.instance).setCurrent(FW.textBox);
+                            FW.currentDisplayable = FW.textBox;
+                            FW.currentDisplayable.setCommandListener(FW.instance);
+                            Command okCommand = new Command("\u041e\u041a", 4, 1);
+                            Command backCommand = new Command("\u041d\u0430\u0437\u0430\u0434", 2, 1);
+                            FW.currentDisplayable.addCommand(okCommand);
+                            FW.currentDisplayable.addCommand(backCommand);
+                            Command received;
+                            // wait for a command while the text box holds some text
+                            do {
+                                // The loop polls every 100 ms and clears FW.pendingCommand after
+                                // each read. It exits only when a command arrives while the box
+                                // holds text; a command received while the box is empty is
+                                // dropped.
+                                Thread.sleep(100L);
+                                received = FW.pendingCommand;
+                                FW.pendingCommand = null;
+                            } while (received == null | FW.textBox.getString().compareTo("") == 0);
+                            // Control returns to this canvas whichever command ended the wait.
+                            Display.getDisplay(FW.instance).setCurrent(instance);
+                            FW.currentDisplayable = instance;
+                            // Commands are compared by identity. Only the OK command created above
+                            // replaces editText, and any other command keeps the old text.
+                            if (received == okCommand) {
+                                String entered = FW.textBox.getString();
+                                editText = new String(entered);
+                            }
+                        }
+                        graphics.setColor(255, 255, 255);
+                        graphics.fillRect(screenWidth / 2 - 24, 148, 76, 20);
+                        if (selected == 1) {
+                            graphics.setColor(60, 127, 177);
+                        } else {
+                            graphics.setColor(171, 173, 179);
+                        }
+                        graphics.drawRect(screenWidth / 2 - 24, 148, 76, 20);
+                        // The text is clipped to 75 pixels so it fits inside the 76-pixel field
+                        // drawn above.
+                        ImageUtil.drawText(ClockCanvas.clipText(editText, 75, 0), screenWidth / 2 - 22, 150);
+                        ImageUtil.drawText("\u0422\u0435\u043a\u0441\u0442", labelX, 150);
+                    }
+                    if (page == 19) {
+                        hasSettings = -1;
+                        itemCount = 3;
+                        if (selected > 3) {
+                            selected = 1;
+                        }
+                        if (selected <= 0) {
+                            selected = 3;
+                        }
+                        graphics.drawImage(images[47], fieldX, 148, 20);
+                        if (selected == 1) {
+                            graphics.drawImage(images[45], fieldX, 148, 20);
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
+                                offsets[14] = offsets[14] - 1;
+                            }
+                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
+                                offsets[14] = offsets[14] + 1;
+                            }
+                        }
+                        if (selected == 2) {
+                            if (offsets[18] == 0) {
+                                graphics.drawImage(images[39], toggleX, 173, 20);
+                            } else {
+                                graphics.drawImage(images[40], toggleX, 173, 20);
+                            }
+                        } else if (offsets[18] == 0) {
+                            graphics.drawImage(images[41], toggleX, 173, 20);
+                        } else {
+                            graphics.drawImage(images[42], toggleX, 173, 20);
+                        }
+                        // The toggle flips only on a fresh confirm press (keyCode), not on a held
+                        // key, so holding the key does not make it flicker.
+                        if (selected == 2 && mapKeyCode(keyCode) == 8) {
+                            if (offsets[18] == 0) {
+                                offsets[18] = 1;
+                            } else {
+                                offsets[18] = 0;
+                            }
+                        }
+                        ImageUtil.drawText("\u041e\u0431\u043d\u043e\u0432.", labelX, 150);
+                        ImageUtil.drawText("\u0421\u043a\u0440\u044b\u0442\u044c", labelX, 170);
+                        ImageUtil.drawText(new StringBuffer().append("").append(offsets[14]).toString(), valueX, 150);
+                    }
+                    if (page == 15) {
+                        hasSettings = -1;
+                        itemCount = 3;
+                        if (selected > 3) {
+                            selected = 1;
+                        }
+                        if (selected <= 0) {
+                            selected = 3;
+                        }
+                        graphics.drawImage(images[47], fieldX, 148, 20);
+                        graphics.drawImage(images[47], fieldX, 168, 20);
+                        if (selected == 1) {
+                            graphics.drawImage(images[45], fieldX, 148, 20);
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
+                                offsets[20] = offsets[20] - 1;
+                            }
+                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
+                                offsets[20] = offsets[20] + 1;
+                            }
+                        }
+                        if (selected == 2) {
+                            graphics.drawImage(images[45], fieldX, 168, 20);
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
+                                offsets[21] = offsets[21] - 1;
+                            }
+                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
+                                offsets[21] = offsets[21] + 1;
+                            }
+                        }
+                        // offsets[20] is used as a 1-based index into itemNames. The clamped value
+                        // must stay between 1 and itemNames.length, or the lookup below fails.
+                        offsets[20] = ClockCanvas.clamp(offsets[20], driveCount, -1);
+                        selectedDrive = offsets[20];
+                        ImageUtil.drawText(driveNames[selectedDrive - 1], valueX, 150);
+                        ImageUtil.drawText("\u0414\u0438\u0441\u043a", labelX, 150);
+                        ImageUtil.drawText(new StringBuffer().append("").append(offsets[21]).toString(), valueX, 170);
+                        ImageUtil.drawText("\u041e\u0431\u043d\u043e\u0432.", labelX, 170);
+                    }
+                    if (page == 13 | page == 14) {
+                        hasSettings = -1;
+                        itemCount = 2;
+                        if (selected > 2) {
+                            selected = 1;
+                        }
+                        if (selected <= 0) {
+                            selected = 2;
+                        }
+                        graphics.drawImage(images[47], fieldX, 148, 20);
+                        if (selected == 1) {
+                            graphics.drawImage(images[45], fieldX, 148, 20);
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
+                                offsets[21] = offsets[21] - 1;
+                            }
+                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
+                                offsets[21] = offsets[21] + 1;
+                            }
+                        }
+                        ImageUtil.drawText(new StringBuffer().append("").append(offsets[21]).toString(), valueX, 150);
+                        ImageUtil.drawText("\u041e\u0431\u043d\u043e\u0432.", labelX, 150);
+                    }
+                    if (page == 16 | page == 24) {
+                        hasSettings = -1;
+                        itemCount = 2;
+                        if (selected > 2) {
+                            selected = 1;
+                        }
+                        if (selected <= 0) {
+                            selected = 2;
+                        }
+                        graphics.drawImage(images[47], fieldX, 148, 20);
+                        if (selected == 1) {
+                            graphics.drawImage(images[45], fieldX, 148, 20);
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
+                                adjustValue = adjustValue - 1;
+                            }
+                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
+                                adjustValue = adjustValue + 1;
+                            }
+                        }
+                        ImageUtil.drawText(new StringBuffer().append("").append(adjustValue).toString(), valueX, 150);
+                        ImageUtil.drawText("\u041e\u0431\u043d\u043e\u0432.", labelX, 150);
+                    }
+                    if (page == 27) {
+                        hasSettings = -1;
+                        itemCount = 3;
+                        if (selected > 3) {
+                            selected = 1;
+                        }
+                        if (selected <= 0) {
+                            selected = 3;
+                        }
+                        graphics.drawImage(images[47], fieldX, 148, 20);
+                        if (selected == 1) {
+                            graphics.drawImage(images[45], fieldX, 148, 20);
+                            // pressCount is declared outside the loop, so it counts steps across
+                            // frames and is reset only when no key is held.
+                            if (heldKeyPrev == 0) {
+                                pressCount = 0;
+                            }
+                            // after ten repeats of a held key the step grows to 100
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
+                                if (++pressCount < 10) {
+                                    codeValue = codeValue - 1;
+                                } else {
+                                    codeValue = codeValue - 100;
+                                }
+                            }
+                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
+                                if (++pressCount < 10) {
+                                    codeValue = codeValue + 1;
+                                } else {
+                                    codeValue = codeValue + 100;
+                                }
+                            }
+                        }
+                        if (selected == 2) {
+                            if (offsets[22] == 1) {
+                                graphics.drawImage(images[39], toggleX, 173, 20);
+                            } else {
+                                graphics.drawImage(images[40], toggleX, 173, 20);
+                            }
+                        } else if (offsets[22] == 1) {
+                            graphics.drawImage(images[41], toggleX, 173, 20);
+                        } else {
+                            graphics.drawImage(images[42], toggleX, 173, 20);
+                        }
+                        if (selected == 2 && mapKeyCode(keyCode) == 8) {
+                            if (offsets[22] == 0) {
+                                offsets[22] = 1;
+                            } else {
+                                offsets[22] = 0;
+                            }
+                        }
+                        ImageUtil.drawText("\u0420\u0430\u0441\u0448\u0438\u0440.", labelX, 170);
+                        ImageUtil.drawText(new StringBuffer().append("").append(codeValue).toString(), valueX, 150);
+                        ImageUtil.drawText("\u041a\u043e\u0434 \u0433\u043e\u0440.", labelX, 150);
+                        // The code value wraps within 1 to 99999. For example, 99999 plus 1
+                        // becomes 1, and 1 minus 1 becomes 99999.
+                        if (codeValue <= 0) {
+                            codeValue = 99999;
+                        }
+                        if (codeValue > 99999) {
+                            codeValue = 1;
+                        }
+                    }
+                    if (page == 28) {
+                        hasSettings = -1;
+                        itemCount = 2;
+                        if (selected > 2) {
+                            selected = 1;
+                        }
+                        if (selected <= 0) {
+                            selected = 2;
+                        }
+                        graphics.drawImage(images[47], fieldX, 148, 20);
+                        if (selected == 1) {
+                            graphics.drawImage(images[45], fieldX, 148, 20);
+                            // As on page 27, a held key steps by 1 for the first nine steps and by
+                            // 100 from the tenth step on; releasing the key resets the count.
+                            if (heldKeyPrev == 0) {
+                                pressCount = 0;
+                            }
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
+                                if (++pressCount < 10) {
+                                    offsets[23] = offsets[23] - 1;
+                                } else {
+                                    offsets[23] = offsets[23] - 100;
+                                }
+                            }
+                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
+                                if (++pressCount < 10) {
+                                    offsets[23] = offsets[23] + 1;
+                                } else {
+                                    offsets[23] = offsets[23] + 100;
+                                }
+                            }
+                        }
+                        ImageUtil.drawText(new StringBuffer().append("").append(offsets[23]).toString(), valueX, 150);
+                        ImageUtil.drawText("\u041a\u043e\u0434 \u0433\u043e\u0440.", labelX, 150);
+                        // This value wraps within 2050 to 99990. For example, stepping left from
+                        // 2050 gives 99990, and stepping right from 99990 gives 2050.
+                        if (offsets[23] < 2050) {
+                            offsets[23] = 99990;
+                        }
+                        if (offsets[23] > 99990) {
+                            offsets[23] = 2050;
+                        }
+                    }
+                    if (page == 18) {
+                        hasSettings = -1;
+                        itemCount = 3;
+                        if (selected > 3) {
+                            selected = 1;
+                        }
+                        if (selected <= 0) {
+                            selected = 3;
+                        }
+                        graphics.drawImage(images[47], fieldX, 148, 20);
+                        graphics.drawImage(images[47], fieldX, 168, 20);
+                        if (selected == 1) {
+                            graphics.drawImage(images[45], fieldX, 148, 20);
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
+                                adjustValue = adjustValue - 1;
+                            }
+                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
+                                adjustValue = adjustValue + 1;
+                            }
+                        }
+                        if (selected == 2) {
+                            graphics.drawImage(images[45], fieldX, 168, 20);
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
+                                offsets[21] = offsets[21] - 1;
+                            }
+                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
+                                offsets[21] = offsets[21] + 1;
+                            }
+                        }
+                        ImageUtil.drawText(new StringBuffer().append("").append(adjustValue).toString(), valueX, 150);
+                        ImageUtil.drawText(new StringBuffer().append("").append(offsets[21]).toString(), valueX, 170);
+                        ImageUtil.drawText("\u041e\u0431\u043d.ram", labelX, 150);
+                        ImageUtil.drawText("\u041e\u0431\u043d.hdd", labelX, 170);
+                    }
+                    if (page == 23) {
+                        hasSettings = -1;
+                        itemCount = 3;
+                        if (selected > 3) {
+                            selected = 1;
+                        }
+                        if (selected <= 0) {
+                            selected = 3;
+                        }
+                        graphics.drawImage(images[47], fieldX, 148, 20);
+                        if (selected == 1) {
+                            graphics.drawImage(images[45], fieldX, 148, 20);
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
+                                offsets[19] = offsets[19] - 1;
+                            }
+                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
+                                offsets[19] = offsets[19] + 1;
+                            }
+                        }
+                        // Minutes wrap within 0 to 59 and carry into the hour in offsets[15]. For
+                        // example, 10:59 plus one minute gives 11:00, and 10:00 minus one gives
+                        // 09:59. The hour is brought back into range by clampHour further down the
+                        // same frame.
+                        if (offsets[19] < 0) {
+                            offsets[19] = 59;
+                            offsets[15]--;
+                        }
+                        if (offsets[19] >= 60) {
+                            offsets[19] = 0;
+                            offsets[15]++;
+                        }
+                        if (selected == 2) {
+                            if (offsets[16] == 1) {
+                                graphics.drawImage(images[39], toggleX, 173, 20);
+                            } else {
+                                graphics.drawImage(images[40], toggleX, 173, 20);
+                            }
+                        } else if (offsets[16] == 1) {
+                            graphics.drawImage(images[41], toggleX, 173, 20);
+                        } else {
+                            graphics.drawImage(images[42], toggleX, 173, 20);
+                        }
+                        if (selected == 2 && mapKeyCode(keyCode) == 8) {
+                            if (offsets[16] == 0) {
+                                offsets[16] = 1;
+                            } else {
+                                offsets[16] = 0;
+                            }
+                        }
+                        ImageUtil.drawText("\u0412\u0440\u0435\u043c\u044f", labelX, 150);
+                        ImageUtil.drawText("\u0412\u043a\u043b\u044e\u0447\u0438\u0442\u044c", labelX, 170);
+                        // The four branches cover every combination of one-digit and two-digit
+                        // hour and minute, so exactly one of them draws. Each part is padded to
+                        // two digits; for example, hour 7 and minute 5 show as 07:05.
+                        if (offsets[15] > 9 && offsets[19] > 9) {
+                            ImageUtil.drawText(new StringBuffer().append(new StringBuffer().append("").append(offsets[15]).toString()).append(':').append(offsets[19]).toString(), valueX, 150);
+                        }
+                        if (offsets[15] < 10 && offsets[19] > 9) {
+                            ImageUtil.drawText(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("").append('0').append(offsets[15]).toString()).append(':').toString()).append(offsets[19]).toString(), valueX, 150);
+                        }
+                        if (offsets[15] > 9 && offsets[19] < 10) {
+                            ImageUtil.drawText(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("").append(offsets[15]).toString()).append(":").toString()).append('0').append(offsets[19]).toString(), valueX, 150);
+                        }
+                        if (offsets[15] < 10 && offsets[19] < 10) {
+                            ImageUtil.drawText(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("").append('0').append(offsets[15]).toString()).append(":").toString()).append('0').append(offsets[19]).toString(), valueX, 150);
+                        }
+                    }
+                    // No page branch matched, so only the save row is shown and a confirm press
+                    // closes the dialog.
+                    if (hasSettings == 0) {
+                        itemCount = 1;
+                        selected = 1;
+                        if (mapKeyCode(keyCode) == 8) {
+                            layoutMode = -1;
+                        }
+                        ImageUtil.drawText("\u041d\u0435\u0442 \u043d\u0430\u0441\u0442\u0440\u043e\u0435\u043a", labelX, 150);
+                    }
+                    ImageUtil.setColor(255, 255, 255);
+                    // The caption is centred by subtracting half its measured width from the
+                    // screen centre.
+                    ImageUtil.drawText(ClockCanvas.getCaption(page), screenWidth / 2 - ImageUtil.getTextWidth(ClockCanvas.getCaption(page)) / 2, 44);
+                    ImageUtil.setColor(0, 0, 0);
+                    // Confirming on the last row ends the loop. Every page puts the save button
+                    // last, so itemCount is also the save row's number.
+                    if (selected == itemCount && mapKeyCode(keyCode) == 8) {
+                        layoutMode = -1;
+                    }
+                    if (selected == itemCount) {
+                        graphics.drawImage(images[43], screenWidth / 2 - 36, 201, 20);
+                    } else {
+                        graphics.drawImage(images[44], screenWidth / 2 - 36, 201, 20);
+                    }
+                    // These clamps run on every frame for every page, including pages that never
+                    // edit these slots.
+                    adjustValue = ClockCanvas.clamp(adjustValue, 60, -1);
+                    offsets[15] = ClockCanvas.clampHour(offsets[15]);
+                    offsets[21] = ClockCanvas.clamp(offsets[21], 60, -1);
+                    offsets[13] = ClockCanvas.clamp(offsets[13], 60, -1);
+                    offsets[14] = ClockCanvas.clamp(offsets[14], 60, -1);
+                    offsets[17] = ClockCanvas.clamp(offsets[17], 60, -1);
+                    // Up and down change the row only after this frame's page block has wrapped
+                    // selected. The new value is wrapped back into 1 to itemCount at the start of
+                    // the next frame.
+                    if (mapKeyCode(heldKeyPrev) == keyUp && updateBlink(-1) != 0) {
+                        --selected;
+                    }
+                    if (mapKeyCode(heldKeyPrev) == keyDown && updateBlink(-1) != 0) {
+                        ++selected;
+                    }
+                    // shift is reset whenever no key is held.
+                    if (heldKeyPrev == 0) {
+                        sh = 0;
+                    }
+                    ImageUtil.drawText("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c", screenWidth / 2 - 28, 204);
+                    // The frame is flushed only when no key press is pending.
+                    if (keyCode == 0) {
+                        ImageUtil.repaintBuffer();
+                    }
+                } while (layoutMode == 0);
+                if (savedValues[0] != codeValue) {
+                    ClockCanvas.loadSource(1);
+                }
+                if (savedValues[1] != offsets[23]) {
+                    ClockCanvas.loadSource(2);
+                }
+            }
+            // Saving runs on every exit, including page 0 and dialogs where nothing was changed.
+            ClockCanvas.saveData();
+            ClockCanvas.consumeKey();
+            return;
+        } catch (Throwable throwable) {
+            // Thread.sleep above throws a checked exception, so every failure is caught here and
+            // passed to rethrow. The throw statement ends the method on this path.
+            throw ClockCanvas.rethrow(throwable);
+        }
+    }
+	
+	private static void updateClock() {
+		// The time is truncated to whole seconds. The later date * 1000L multiplies in long, so it
+		// does not overflow int.
+		date = (int)((System.currentTimeMillis() / 1000L));
+		
+		Calendar r_time = Calendar.getInstance();
+		r_time.setTime(new Date(date * 1000L));
+		hour = r_time.get(Calendar.HOUR_OF_DAY);
+		
+		Calendar r_minute = Calendar.getInstance();
+		r_minute.setTime(new Date(date * 1000L));
+		minute = r_minute.get(Calendar.MINUTE);
+		
+		Calendar r_day = Calendar.getInstance();
+		r_day.setTime(new Date(date * 1000L));
+		int day = r_day.get(Calendar.DAY_OF_MONTH);
+		String s_day = new StringBuffer().append(day).toString();
+		r_dateText = new String(s_day);
+		
+		Calendar r_month = Calendar.getInstance();
+		r_month.setTime(new Date(date * 1000L));
+		// Calendar.MONTH is zero-based, and +1 gives 1..12 to match the name chain.
+		month = r_month.get(Calendar.MONTH) + 1;
+		
+		if (month == 1) label_date = new String("Январь");
+		if (month == 2) label_date = new String("Февраль");
+		if (month == 3) label_date = new String("Март");
+		if (month == 4) label_date = new String("Апрель");
+		if (month == 5) label_date = new String("Май");
+		if (month == 6) label_date = new String("Июнь");
+		if (month == 7) label_date = new String("Июль");
+		if (month == 8) label_date = new String("Август");
+		if (month == 9) label_date = new String("Сентябрь");
+		if (month == 10) label_date = new String("Октябрь");
+		if (month == 11) label_date = new String("Ноябрь");
+		if (month == 12) label_date = new String("Декабрь");
+		
+		// Pads single-digit days, so 7 becomes "07".
+		if (StringUtil.parseInt(r_dateText) < 10) {
+			r_dateText = new StringBuffer().append('0').append(r_dateText).toString();
+		}
+		
+		// Время полностью из двух чисел
+		if (hour > 9 && minute > 9) {
+			r_alarmtime = new String("" + hour + ':' + minute);
+		}
+		
+		// Время с нулём в часах
+		if (hour < 10 && minute > 9) {
+			r_alarmtime = new String("" + '0' + hour + ':' + minute);
+		}
+		
+		// Время с нулём в минутах
+		if (hour > 9 && minute < 10) {
+			r_alarmtime = new String("" + hour + ':' + '0' + minute);
+		}
+		
+		// Время с двумя нулями
+		if (hour < 10 && minute < 10) {
+			r_alarmtime = new String("" + '0' + hour + ':' + '0' + minute);
+		}
+		
+		// Three parts, each followed by '|', as in "a|b|c|".
+		cellInfo = new StringBuffer().append("").append(ImageUtil.getCellId()).append('|').
+		append(ImageUtil.getMcc()).append('|').append(ImageUtil.getLac()).append('|').toString();
+	}
+	
+	public static void tick() {
+		// The non-short-circuit & evaluates all three flags. The bar is drawn only when every flag
+		// is 0.
+		if ((FW.state == 0) & (ClockCanvas.exitCode == 0) & (ClockCanvas.menuBarSuppressed == 0))
+		{
+			ClockCanvas.drawMenuBar();
+			ImageUtil.repaintBuffer();
+		}
+		
+		// The connect timer is checked before the increments and outside the updatesStopped guard.
+		// It fires every 14000 ticks even while updates are stopped.
+		if (ClockCanvas.counters[6] >= 14000) {
+			ClockCanvas.connect();
+			ClockCanvas.counters[6] = 0;
+			// connect stops the updates for its message; the desktop goes on after it.
+			ClockCanvas.exitCode = 0;
+		}
+	
+		ClockCanvas.counters[0]++;
+		ClockCanvas.counters[1]++;
+		ClockCanvas.counters[2]++;
+		ClockCanvas.counters[3]++;
+		ClockCanvas.counters[5]++;
+		ClockCanvas.counters[6]++;
+		ClockCanvas.counters[7]++;
+		
+		// The counters above keep rising while updates are stopped, so overdue tasks run on the
+		// first tick after updates resume.
+		if (ClockCanvas.exitCode == 0) {
+			if (ClockCanvas.counters[7] >= 59) {
+				ClockCanvas.updateClock();
+				ClockCanvas.updateForecast();
+				ClockCanvas.counters[7] = 0;
+			}
+			if (ClockCanvas.counters[0] >= ClockCanvas.adjustValue) {
+				ClockCanvas.updateMemoryStats();
+				ClockCanvas.counters[0] = 0;
+			}
+			if (ClockCanvas.counters[5] >= ClockCanvas.offsets[21]) {
+				ClockCanvas.loadStorageInfo();
+				ClockCanvas.counters[5] = 0;
+			}
+			if (ClockCanvas.counters[1] >= ClockCanvas.offsets[13]) {
+				// counters[4] advances only when counters[1] rolls over, cycling through 0..5.
+				ClockCanvas.counters[1] = 0; ClockCanvas.counters[4]++;
+				if (ClockCanvas.counters[4] > 5) ClockCanvas.counters[4] = 0;
+			}
+		}
+	}
+
+  /**
+   * Must be set before drawWidget runs, since every branch draws through it.
+   */
+  /**
+   * -1 means the alarm is on, 0 means off.
+   */
+  /**
+   * Read by drawWidget: pairs 1..12 hold an hour offset and a 12-hour flag for clocks 1..6. Index
+   * 14 is the counter limit, 15 and 19 the alarm hour and minute, 16 the alarm-off flag, 20 a
+   * 1-based drive number, and 18 and 22 layout switches.
+   */
+  /**
+   * Frame counter that only updateBlink uses.
+   */
+  // Height in pixels of each widget type, filled in while drawing
+
+  private static void drawWidget(int param, int x, int y) {
+    try {
+      String strModifiedTime = new String();
+
+      int hours = 0;
+      int imageIndex = 0;
+      int[] bars = new int[4];
+
+      ImageUtil.setColor(0xFF, 0xFF, 0xFF);
+
+      // Each branch stores its height in widgetHeights[param] before drawing. Widgets 13, 14, 19
+      // and 27 change that height depending on data or settings.
+      currentWidget = param;
+      if (param == 1) {
+          widgetHeights[param] = 41;
+
+          hours = hour;
+
+          if (offsets[1] != 0) {
+              // The offset wraps by subtracting 24 once. For example, hour 21 with offset 5 gives
+              // 2, drawn as "02".
+              if (hour + offsets[1] > 23) {
+                  hours = hour + offsets[1] - 24;
+              } else {
+                  hours = hour + offsets[1];
+              }
+          }
+
+          // Only hours 13..23 are reduced in 12-hour mode, so 0 stays 0 and 12 stays 12.
+          if (offsets[2] != 0 && hours > 12) hours -= 12;
+          // The four branches zero-pad both parts, so with hours 0..23 and minute 0..59 the string
+          // is always five characters, "HH:MM". The digit images below read positions 0, 1, 3 and
+          // 4 and skip the colon at 2.
+          if (hours > 9 && minute > 9) {
+              strModifiedTime = new StringBuffer().append("").append(hours).append(':').append(minute).toString();
+              strModifiedTime = new String( strModifiedTime );
+          }
+
+          if (hours < 10 && minute > 9) {
+              strModifiedTime = new StringBuffer().append(String.valueOf('0')).append(hours).append(':').append(minute).toString();
+              strModifiedTime = new String( strModifiedTime );
+          }
+
+          if (hours > 9 && minute < 10) {
+              strModifiedTime = new StringBuffer().append("").append(hours).append(":0").append(minute).toString();
+              strModifiedTime = new String( strModifiedTime );
+          }
+
+          if (hours < 10 && minute < 10) {
+              strModifiedTime = new StringBuffer().append(String.valueOf('0')).append(hours).append(":0").append(minute).toString();
+              strModifiedTime = new String( strModifiedTime );
+
+          }
+          // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4), so x - 65 is the widget's left
+          // edge and x is roughly its right edge.
+          graphics.drawImage(images[33], x - 65, y, 20);
+          // Digit d is drawn from images[d + 2], so the digit images sit at indexes 2..11. "02:07"
+          // uses images 2, 4, 2 and 9.
+          graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(0, 1)) + 3 - 1], x - 53, y + 11, 20);
+          graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(1, 2)) + 3 - 1], x - 43, y + 11, 20);
+          graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(3, 4)) + 3 - 1], x - 31, y + 11, 20);
+          graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(4, 5)) + 3 - 1], x - 21, y + 11, 20);
+      }
+
+      if (param == 2) {
+          widgetHeights[param] = 42;
+
+          hours = hour;
+
+          if (offsets[3] != 0) {
+              if (hour + offsets[3] > 23) hours = hour + offsets[3] - 24;
+              else hours = hour + offsets[3];
+          }
+
+          if (offsets[4] != 0 && hours > 12) hours -= 12;
+          if (hours > 9 && minute > 9) {
+              strModifiedTime = new StringBuffer().append("").append(hours).append(':').append(minute).toString();
+              strModifiedTime = new String( strModifiedTime );
+          }
+
+          if (hours < 10 && minute > 9) {
+              strModifiedTime = new StringBuffer().append(String.valueOf('0')).append(hours).append(':').append(minute).toString();
+              strModifiedTime = new String( strModifiedTime );
+          }
+
+          if (hours > 9 && minute < 10) {
+              strModifiedTime = new StringBuffer().append("").append(hours).append(":0").append(minute).toString();
+              strModifiedTime = new String( strModifiedTime );
+          }
+
+          if (hours < 10 && minute < 10) {
+              strModifiedTime = new StringBuffer().append(String.valueOf('0')).append(hours).append(":0").append(minute).toString();
+              strModifiedTime = new String( strModifiedTime );
+
+          }
+          graphics.drawImage(images[50], x - 65, y, 20);
+          // This uses the same digit layout as widget 1, over a different background and 13 pixels
+          // down.
+          graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(0, 1)) + 3 - 1], x - 53, y + 13, 20);
+          graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(1, 2)) + 3 - 1], x - 43, y + 13, 20);
+          graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(3, 4)) + 3 - 1], x - 31, y + 13, 20);
+          graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(4, 5)) + 3 - 1], x - 21, y + 13, 20);
+      }
+
+      if (param == 3) {
+          widgetHeights[param] = 35;
+
+          hours = hour;
+
+          if (offsets[5] != 0) {
+              if (hour + offsets[5] > 23) hours = hour + offsets[5] - 24;
+              else hours = hour + offsets[5];
+          }
+
+          if (offsets[6] != 0 && hours > 12) hours -= 12;
+          if (hours > 9 && minute > 9) {
+              strModifiedTime = new StringBuffer().append("").append(hours).append(':').append(minute).toString();
+              strModifiedTime = new String( strModifiedTime );
+          }
+
+          if (hours < 10 && minute > 9) {
+              strModifiedTime = new StringBuffer().append(String.valueOf('0')).append(hours).append(':').append(minute).toString();
+              strModifiedTime = new String( strModifiedTime );
+          }
+
+          if (hours > 9 && minute < 10) {
+              strModifiedTime = new StringBuffer().append("").append(hours).append(":0").append(minute).toString();
+              strModifiedTime = new String( strModifiedTime );
+          }
+
+          if (hours < 10 && minute < 10) {
+              strModifiedTime = new StringBuffer().append(String.valueOf('0')).append(hours).append(":0").append(minute).toString();
+              strModifiedTime = new String( strModifiedTime );
+
+          }
+          graphics.drawImage(images[56], x - 65, y, 20);
+
+          // Widget 3 draws the time as text instead of digit images.
+          ImageUtil.drawText(strModifiedTime, x - 48, y + 14);
+      }
+      if (param == 4) {
+          widgetHeights[param] = 41;
+
+          hours = hour;
+
+          if (offsets[7] != 0) {
+              if (hour + offsets[7] > 23) hours = hour + offsets[7] - 24;
+              else hours = hour + offsets[7];
+          }
+
+          if (offsets[8] != 0 && hours > 12) hours -= 12;
+          if (hours > 9 && minute > 9) {
+              strModifiedTime = new StringBuffer().append("").append(hours).append(':').append(minute).toString();
+              strModifiedTime = new String( strModifiedTime );
+          }
+
+          if (hours < 10 && minute > 9) {
+              strModifiedTime = new StringBuffer().append(String.valueOf('0')).append(hours).append(':').append(minute).toString();
+              strModifiedTime = new String( strModifiedTime );
+          }
+
+          if (hours > 9 && minute < 10) {
+              strModifiedTime = new StringBuffer().append("").append(hours).append(":0").append(minute).toString();
+              strModifiedTime = new String( strModifiedTime );
+          }
+
+          if (hours < 10 && minute < 10) {
+              strModifiedTime = new StringBuffer().append(String.valueOf('0')).append(hours).append(":0").append(minute).toString();
+              strModifiedTime = new String( strModifiedTime );
+          }
+
+          graphics.drawImage(images[62], x - 65, y, 20);
+          graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(0, 1)) + 3 - 1], x - 53, y + 19, 20);
+          graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(1, 2)) + 3 - 1], x - 43, y + 19, 20);
+          graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(3, 4)) + 3 - 1], x - 31, y + 19, 20);
+          graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(4, 5)) + 3 - 1], x - 21, y + 19, 20);
+      }
+
+      if (param == 5) {
+          widgetHeights[param] = 36;
+
+          hours = hour;
+
+          if (offsets[9] != 0) {
+              if (hour + offsets[9] > 23) hours = hour + offsets[9] - 24;
+              else hours = hour + offsets[9];
+          }
+
+          if (offsets[10] != 0 && hours > 12) hours -= 12;
+          if (hours > 9 && minute > 9) {
+              strModifiedTime = new StringBuffer().append("").append(hours).append(':').append(minute).toString();
+              strModifiedTime = new String( strModifiedTime );
+          }
+
+          if (hours < 10 && minute > 9) {
+              strModifiedTime = new StringBuffer().append(String.valueOf('0')).append(hours).append(':').append(minute).toString();
+              strModifiedTime = new String( strModifiedTime );
+          }
+
+          if (hours > 9 && minute < 10) {
+              strModifiedTime = new StringBuffer().append("").append(hours).append(":0").append(minute).toString();
+              strModifiedTime = new String( strModifiedTime );
+          }
+
+          if (hours < 10 && minute < 10) {
+              strModifiedTime = new StringBuffer().append(String.valueOf('0')).append(hours).append(":0").append(minute).toString();
+              strModifiedTime = new String( strModifiedTime );
+
+          }
+          graphics.drawImage(images[61], x - 65, y, 20);
+          graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(0, 1)) + 3 - 1], x - 53, y + 14, 20);
+          graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(1, 2)) + 3 - 1], x - 43, y + 14, 20);
+          graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(3, 4)) + 3 - 1], x - 31, y + 14, 20);
+          graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(4, 5)) + 3 - 1], x - 21, y + 14, 20);
+      }
+
+      if (param == 6) {
+          widgetHeights[param] = 42;
+
+          hours = hour;
+
+          if (offsets[11] != 0) {
+              if (hour + offsets[11] > 23) hours = hour + offsets[11] - 24;
+              else hours = hour + offsets[11];
+          }
+
+          if (offsets[12] != 0 && hours > 12) hours -= 12;
+          if (hours > 9 && minute > 9) {
+              strModifiedTime = new StringBuffer().append("").append(hours).append(':').append(minute).toString();
+              strModifiedTime = new String( strModifiedTime );
+          }
+
+          if (hours < 10 && minute > 9) {
+              strModifiedTime = new StringBuffer().append(String.valueOf('0')).append(hours).append(':').append(minute).toString();
+              strModifiedTime = new String( strModifiedTime );
+          }
+
+          if (hours > 9 && minute < 10) {
+              strModifiedTime = new StringBuffer().append("").append(hours).append(":0").append(minute).toString();
+              strModifiedTime = new String( strModifiedTime );
+          }
+
+          if (hours < 10 && minute < 10) {
+              strModifiedTime = new StringBuffer().append(String.valueOf('0')).append(hours).append(":0").append(minute).toString();
+              strModifiedTime = new String( strModifiedTime );
+
+          }
+          graphics.drawImage(images[84], x - 65, y, 20);
+          graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(0, 1)) + 3 - 1], x - 53, y + 14, 20);
+          graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(1, 2)) + 3 - 1], x - 43, y + 14, 20);
+          graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(3, 4)) + 3 - 1], x - 31, y + 14, 20);
+          graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(4, 5)) + 3 - 1], x - 21, y + 14, 20);
+      }
+
+      if (param == 7) {
+          widgetHeights[param] = 55;
+
+          // counters[4] picks the image, with counters[4] + 12 as the array index.
+          graphics.drawImage(images[counters[4] + 13 - 1], x - 61, y + 5, 20);
+          graphics.drawImage(images[34], x - 66, y, 20);
+      }
+
+      if (param == 8) {
+          widgetHeights[param] = 71;
+
+          graphics.drawImage(images[35], x - 64, y, 20);
+          // twoDigitText needs at least two digit characters. Digit d is drawn from images[d +
+          // 22].
+          graphics.drawImage(images[23 + StringUtil.parseInt(r_dateText.substring(0, 1)) - 1], x - 58, y + 16, 20);
+          graphics.drawImage(images[23 + StringUtil.parseInt(r_dateText.substring(1, 2)) - 1], x - 34, y + 16, 20);
+          ImageUtil.drawText(label_date, x - 59, y + 48);
+      }
+
+      if (param == 9) {
+          widgetHeights[param] = 67;
+
+          graphics.drawImage(images[99], x - 64, y, 20);
+          graphics.drawImage(images[23 + StringUtil.parseInt(r_dateText.substring(0, 1)) - 1], x - 58, y + 27, 20);
+          graphics.drawImage(images[23 + StringUtil.parseInt(r_dateText.substring(1, 2)) - 1], x - 34, y + 27, 20);
+      }
+
+      if (param == 10) {
+          widgetHeights[param] = 40;
+
+          graphics.drawImage(images[100], x - 65, y, 20);
+          ImageUtil.drawText(new StringBuffer().append(firstNumber).append('.').append(secondNumber).append('.').append(thirdNumber).toString(), x - 60, y + 5);
+          ImageUtil.drawText(clipText(StrDay, 51, 0), x - 60, y + 17);
+      }
+
+      if (param == 11) {
+          widgetHeights[param] = 27;
+
+          graphics.drawImage(images[20], x - 65, y, 20);
+          ImageUtil.setColor(0, 0, 0);
+          ImageUtil.drawText(clipText(editText, 59, 0), x - 62, y + 6);
+          ImageUtil.setColor(0xFF, 0xFF, 0xFF);
+      }
+
+      if (param == 12) {
+          widgetHeights[param] = 71;
+          graphics.drawImage(images[60], x - 65, y, 20);
+          ImageUtil.setColor(0, 0, 0);
+          ImageUtil.drawText(clipText(editText, 59, 0), x - 62, y + 6);
+          ImageUtil.drawText(clipText(editText, 59, clipLength), x - 62, y + 16);
+          ImageUtil.drawText(clipText(editText, 59, clipLength), x - 62, y + 26);
+          ImageUtil.drawText(clipText(editText, 59, clipLength), x - 62, y + 36);
+          ImageUtil.drawText(clipText(editText, 59, clipLength), x - 62, y + 46);
+          ImageUtil.setColor(0xFF, 0xFF, 0xFF);
+      }
+
+      if (param == 13) {
+          index = 1;
+
+          // driveCount must not exceed 4, the length of bars. Only drives 1 and 2 are drawn, and
+          // the height grows from 23 to 46 when a second drive is present.
+          while (driveCount >= index) {
+              bars[index - 1] = percentOf(driveUsage[index - 1], 62);
+              bars[index - 1] = clamp(bars[index - 1], 62, 0);
+              if (index == 1) {
+                  widgetHeights[param] = 23;
+
+                  graphics.drawImage(images[59], x - 65, y, 20);
+                  // The bands are 0..25 → images[98], 26..74 → images[18], and 75 and above →
+                  // images[97]. The array index is always imageIndex - 1.
+                  if (driveUsage[0] >= 0 & driveUsage[0] <= 25) imageIndex = 99;
+                  if (driveUsage[0] > 25 & driveUsage[0] < 75) imageIndex = 19;
+                  if (driveUsage[0] >= 75) imageIndex = 98;
+                  graphics.drawImage(ImageUtil.scaleImage(images[imageIndex - 1], bars[0], 3), x - 64, y + 16, 20);
+                  ImageUtil.drawText(new StringBuffer().append('(').append(driveNames[0]).append(')').append(driveUsage[0]).append('%').toString(), x - 42, y);
+              }
+
+              if (index == 2) {
+                  widgetHeights[param] = 46;
+
+                  graphics.drawImage(images[59], x - 65, y + 23, 20);
+                  if (driveUsage[1] >= 0 & driveUsage[1] <= 25) imageIndex = 99;
+                  if (driveUsage[1] > 25 & driveUsage[1] < 75) imageIndex = 19;
+                  if (driveUsage[1] >= 75) imageIndex = 98;
+                  graphics.drawImage(ImageUtil.scaleImage(images[imageIndex - 1], bars[1], 3), x - 64, y + 39, 20);
+                  ImageUtil.drawText(new StringBuffer().append('(').append(driveNames[1]).append(')').append(driveUsage[1]).append('%').toString(), x - 42, y + 23);
+              }
+
+              index++;
+          }
+      }
+
+      if (param == 14) {
+          index = 1;
+
+          while (driveCount >= index) {
+              bars[index - 1] = percentOf(driveUsage[index - 1], 62);
+              bars[index - 1] = clamp(bars[index - 1], 62, 0);
+              if (index == 1) {
+                  widgetHeights[param] = 23;
+
+                  graphics.drawImage(images[53], x - 65, y, 20);
+                  if (driveUsage[0] >= 0 & driveUsage[0] <= 25) imageIndex = 99;
+                  if (driveUsage[0] > 25 & driveUsage[0] < 75) imageIndex = 19;
+                  if (driveUsage[0] >= 75) imageIndex = 98;
+                  graphics.drawImage(ImageUtil.scaleImage(images[imageIndex - 1], bars[0], 3), x - 64, y + 15, 20);
+                  ImageUtil.drawText(new StringBuffer().append('(').append(driveNames[0]).append(')').append(driveUsage[0]).append('%').toString(), x - 42, y);
+              }
+
+              if (index == 2) {
+                  widgetHeights[param] = 46;
+
+                  graphics.drawImage(images[53], x - 65, y + 23, 20);
+                  if (driveUsage[1] > -1 & driveUsage[1] < 26) imageIndex = 99;
+                  if (driveUsage[1] > 25 & driveUsage[1] < 75) imageIndex = 19;
+                  if (driveUsage[1] >= 75) imageIndex = 98;
+                  graphics.drawImage(ImageUtil.scaleImage(images[imageIndex - 1], bars[1], 3), x - 64, y + 39, 20);
+                  ImageUtil.drawText(new StringBuffer().append('(').append(driveNames[1]).append(')').append(driveUsage[1]).append('%').toString(), x - 42, y + 23);
+              }
+
+              index++;
+          }
+      }
+
+      if (param == 15) {
+          widgetHeights[param] = 22;
+
+          // settings[20] is a 1-based drive number, so it must be at least 1 and no more than the
+          // drives filled in driveUsage.
+          selectedDrive = offsets[20];
+          bars[selectedDrive - 1] = percentOf(driveUsage[selectedDrive - 1], 62);
+          bars[selectedDrive - 1] = clamp(bars[selectedDrive - 1], 62, 0);
+          graphics.drawImage(images[59], x - 65, y, 20);
+          if (driveUsage[selectedDrive - 1] > -1 & driveUsage[selectedDrive - 1] < 26) imageIndex = 99;
+          if (driveUsage[selectedDrive - 1] > 25 & driveUsage[selectedDrive - 1] < 75) imageIndex = 19;
+          if (driveUsage[selectedDrive - 1] >= 75) imageIndex = 98;
+          graphics.drawImage(ImageUtil.scaleImage(images[imageIndex - 1], bars[selectedDrive - 1], 3), x - 64, y + 16, 20);
+          ImageUtil.drawText(new StringBuffer().append('(').append(driveNames[selectedDrive - 1]).append(')').append(driveUsage[selectedDrive - 1]).append('%').toString(), x - 42, y);
+      }
+
+      if (param == 16) {
+          widgetHeights[param] = 34;
+
+          memoryBarWidth = percentOf(memoryPercent, 33);
+          graphics.drawImage(images[37], x - 65, y, 20);
+          if (memoryPercent > -1 & memoryPercent < 26) imageIndex = 99;
+          if (memoryPercent > 25 & memoryPercent < 75) imageIndex = 19;
+          if (memoryPercent >= 75) imageIndex = 98;
+          graphics.drawImage(ImageUtil.scaleImage(images[imageIndex - 1], memoryBarWidth, 3), x - 40, y + 24, 20);
+          // totalMemory is shown divided by 1024 with "mb", so it is held in kilobytes. For
+          // example, 65536 shows as 64mb.
+          ImageUtil.drawText(new StringBuffer().append("").append(totalMemory / 1024).append("mb ").append(memoryPercent).append('%').toString(), x - 60, y + 4);
+      }
+
+      if (param == 17) {
+          widgetHeights[param] = 50;
+
+          // Hours 0..5 and 19..23 draw images[52]. At hour 19 the third test also matches, so
+          // images[51] is drawn over it.
+          if (hour <= 5) graphics.drawImage(images[52], x - 65, y, 20);
+          if (hour >= 19) graphics.drawImage(images[52], x - 65, y, 20);
+          if (hour >= 6 && hour <= 19) graphics.drawImage(images[51], x - 65, y, 20);
+      }
+
+      if (param == 18) {
+          widgetHeights[param] = 46;
+
+          int ramBar = percentOf(memoryPercent, 35);
+          int firstDriveBar = percentOf(driveUsage[0], 35);
+          int secondDriveBar = percentOf(driveUsage[1], 35);
+          ramBar = clamp(ramBar, 35, 0);
+          firstDriveBar = clamp(firstDriveBar, 35, 0);
+          secondDriveBar = clamp(secondDriveBar, 35, 0);
+          graphics.drawImage(images[54], x - 65, y, 20);
+
+          if (memoryPercent > -1 & memoryPercent < 26) imageIndex = 99;
+          if (memoryPercent > 25 & memoryPercent < 75) imageIndex = 19;
+          if (memoryPercent >= 75) imageIndex = 98;
+          graphics.drawImage(ImageUtil.scaleImage(images[imageIndex - 1], ramBar, 3), x - 39, y + 12, 20);
+          if (driveUsage[0] > -1 & driveUsage[0] < 26) imageIndex = 99;
+          if (driveUsage[0] > 25 & driveUsage[0] < 75) imageIndex = 19;
+          if (driveUsage[0] >= 75) imageIndex = 98;
+          graphics.drawImage(ImageUtil.scaleImage(images[imageIndex - 1], firstDriveBar, 3), x - 39, y + 23, 20);
+          if (driveUsage[1] > -1 & driveUsage[1] < 26) imageIndex = 99;
+          if (driveUsage[1] > 25 & driveUsage[1] < 75) imageIndex = 19;
+          if (driveUsage[1] >= 75) imageIndex = 98;
+          graphics.drawImage(ImageUtil.scaleImage(images[imageIndex - 1], secondDriveBar, 3), x - 39, y + 34, 20);
+      }
+
+      if (param == 19) {
+          // The height is 0 when settings[18] is non-zero, so the widget takes no space but still
+          // runs the counter check below.
+          widgetHeights[param] = 0;
+
+          if (offsets[18] == 0) {
+              widgetHeights[param] = 36;
+              graphics.drawImage(images[55], x - 65, y, 20);
+          }
+
+          // When counters[2] passes settings[14] and nothing is paused, the alarm sound is stopped
+          // and the counter restarts at 0.
+          if (exitCode == 0 && counters[2] > offsets[14]) {
+              if (offsets[18] == 0)
+                  graphics.drawImage(images[57], x - 31, y, 20);
+              ImageUtil.collectGarbage();
+              counters[2] = 0;
+          }
+      }
+
+      if (param == 20) {
+          widgetHeights[param] = 36;
+
+          Calendar calendar = Calendar.getInstance();
+          // timestamp holds seconds. The 1000L literal makes the multiplication long, because a
+          // present-day seconds count times 1000 overflows int: 1,700,000,000 × 1000 is far beyond
+          // 2,147,483,647.
+          calendar.setTime(new Date(date * 1000L));
+
+          StringBuffer strbuffer = new StringBuffer();
+          strbuffer.append("");
+          // Calendar field 5 is DAY_OF_MONTH and field 1 is YEAR. The middle part comes from the
+          // month field, and nothing is padded. For example, day 7 of month 3 gives "7.3."
+          // followed by the year.
+          strbuffer.append(calendar.get(5));
+          strbuffer.append('.');
+          strbuffer.append(month);
+          strbuffer.append('.');
+
+          calendar = Calendar.getInstance();
+          calendar.setTime(new Date(date * 1000L));
+
+          strbuffer.append(calendar.get(1));
+          String content = new String(strbuffer.toString());
+          graphics.drawImage(images[19], x - 65, y, 20);
+          ImageUtil.drawText(r_alarmtime, x - 46, y + 3);
+          ImageUtil.drawText(content, x - 56, y + 16);
+      }
+
+      if (param == 21) {
+          widgetHeights[param] = 46;
+
+          graphics.drawImage(images[63], x - 65, y, 20);
+          // lastCellId must be non-null before the first draw. A changed cell id sets cellChanged
+          // to -1, the same "true" value that updateBlink returns.
+          if (lastCellId.compareTo(StringUtil.getField(cellInfo, 1)) != 0) cellChange = -1;
+
+          lastCellId = new String(StringUtil.getField(cellInfo, 1));
+
+          ImageUtil.drawText("Cell ID:", x - 60, y + 5);
+          ImageUtil.drawText(StringUtil.getField(cellInfo, 1), x - 60, y + 25);
+          playPendingSound();
+      }
+
+      if (param == 22) {
+          widgetHeights[param] = 46;
+
+          graphics.drawImage(images[63], x - 65, y, 20);
+          ImageUtil.drawText(new StringBuffer().append("LAC:").append(StringUtil.getField(cellInfo, 3)).toString(), x - 60, y + 5);
+          ImageUtil.drawText(new StringBuffer().append("MCC:").append(StringUtil.getField(cellInfo, 2)).toString(), x - 60, y + 25);
+      }
+
+      if (param == 23) {
+          widgetHeights[param] = 36;
+
+          graphics.drawImage(images[66], x - 65, y, 20);
+          // This overlay reads alarmOn as the previous frame left it, because alarmOn is only
+          // recomputed from settings[16] on the line after.
+          if (alarmOn != 0) graphics.drawImage(images[67], x - 65, y, 20);
+
+          // alarmOn is -1 (on) when settings[16] is 0, and 0 (off) for any other value.
+          alarmOn = offsets[16] == 0 ? -1 : 0;
+
+          // This test holds for every frame within the matching minute. The clip therefore replays
+          // each frame until settings[16] becomes non-zero or pauseFlag is set.
+          if (alarmOn != 0 && minute == offsets[19] && hour == offsets[15] && exitCode == 0) {
+              // Game action 8 is FIRE. Pressing it while the alarm rings sets settings[16] to 1,
+              // and alarmOn reads off from the next frame on.
+              if (mapKeyCode(keyCode) == 8 && alarmOn != 0) offsets[16] = 1;
+
+              graphics.drawImage(images[68], x - 65, y, 20);
+              SoundPlayer.loadSound("/Alarm.mp3", "audio/mpeg");
+              SoundPlayer.play();
+              int duration = SoundPlayer.getDurationSeconds();
+
+              drawMessage("Ок-Выключить", -1);
+              consumeKey();
+              ImageUtil.vibrate(animDelay, alarmY);
+              // Thread.sleep blocks the drawing thread for the clip's duration, so nothing else is
+              // drawn while the alarm sounds. Its checked InterruptedException reaches the catch
+              // at the end of this method.
+              Thread.sleep(duration);
+          }
+
+          // The alarm time is zero-padded the same way as the clocks, as HH:MM from settings[15]
+          // and settings[19].
+          if (offsets[15] > 9 && offsets[19] > 9)
+              ImageUtil.drawText(new StringBuffer().append(offsets[15]).append(':').append(offsets[19]).toString(), x - 48, y + 2);
+
+          if (offsets[15] < 10 && offsets[19] > 9)
+              ImageUtil.drawText(new StringBuffer().append(String.valueOf('0')).append(offsets[15]).append(':').append(offsets[19]).toString(), x - 48, y + 2);
+          if (offsets[15] > 9 && offsets[19] < 10)
+              ImageUtil.drawText(new StringBuffer().append(offsets[15]).append(":0").append(offsets[19]).toString(), x - 48, y + 2);
+
+          if (offsets[15] < 10 && offsets[19] < 10)
+              ImageUtil.drawText(new StringBuffer().append(String.valueOf('0')).append(offsets[15]).append(":0").append(offsets[19]).toString(), x - 48, y + 2);
+
+          ImageUtil.drawText(r_alarmtime, x - 48, y + 16);
+      }
+
+      if (param == 24) {
+          widgetHeights[param] = 70;
+
+          graphics.drawImage(images[58], x - 65, y, 20);
+
+          // graphPosition wraps back to 1 after 53, the number of columns the loop below draws.
+          if (ramColumn > 53) ramColumn = 1;
+          history[0] = percentOf(memoryPercent, 35);
+
+          graphics.setColor(128, 255, 128);
+          index = 1;
+          // The loop draws one 1-pixel column per history entry, from index 1 at x - 60 to index
+          // 53 at x - 8. Each column rises from y + 62 by ramHistory[index - 1] pixels, so
+          // ramHistory needs at least 53 entries.
+          while (53 >= index) {
+              graphics.fillRect(x - (61 - index), y + 62 - history[index - 1], 1, history[index - 1]);
+              index++;
+          }
+
+          ImageUtil.drawText("Ram state", x - 60, y + 2);
+          ImageUtil.drawText(new StringBuffer().append("").append(ramUsed).append('/').append(totalMemory / 1024).append("мб").toString(), x - 60, y + 13);
+          // images[69] is drawn after the columns, so its frame lies on top of them.
+          graphics.drawImage(images[69], x - 65, y, 20);
+      }
+
+      if (param == 25) {
+          widgetHeights[param] = 50;
+
+          graphics.drawImage(images[70], x - 65, y, 20);
+          // & binds tighter than |, so this reads (month 1 or 2) or month 12. month is 1-based:
+          // December to February use images[71], and each following quarter uses 72, 73 and 74.
+          if ((month > 0 & month < 3 | month == 12))
+              graphics.drawImage(images[71], x - 62, y + 3, 20);
+
+          if (month >= 3 & month < 6) graphics.drawImage(images[72], x - 62, y + 3, 20);
+          if (month >= 6 & month < 9) graphics.drawImage(images[73], x - 62, y + 3, 20);
+          if (month >= 9 & month < 12) graphics.drawImage(images[74], x - 62, y + 3, 20);
+      }
+
+      if (param == 26) {
+          widgetHeights[param] = 36;
+
+          graphics.drawImage(images[85], x - 65, y, 20);
+          ImageUtil.drawText(new StringBuffer().append("key:").append(heldKeyPrev).toString(), x - 60, y + 5);
+      }
+
+      if (param == 27) {
+          widgetHeights[param] = 38;
+
+          graphics.drawImage(ImageUtil.cropImage(images[87], 50, 27, 48, 14), x - 55, y + 13, 20);
+          graphics.drawImage(ImageUtil.cropImage(images[87], 19, 0, 65, 13), x - 65, y, 20);
+          graphics.drawImage(ImageUtil.cropImage(images[87], 35, 62, 65, 9), x - 65, y + 26, 20);
+
+          graphics.setColor(51, 75, 77);
+
+          // The two fills in colour 51,75,77 cover the strips left and right of the 48-pixel
+          // middle crop.
+          graphics.fillRect(x - 65, y + 13, 10, 14);
+          graphics.fillRect(x - 10, y + 13, 10, 14);
+
+          // A zero settings[22] adds the lower crop and raises the height from 38 to 71.
+          if (offsets[22] == 0) {
+              widgetHeights[param] = 71;
+
+              graphics.drawImage(ImageUtil.cropImage(images[87], 0, 16, 50, 42), x - 58, y + 26, 20);
+              graphics.fillRect(x - 65, y + 26, 7, 42);
+              graphics.fillRect(x - 8, y + 26, 8, 42);
+          }
+      }
+
+      if (param == 28) {
+          widgetHeights[param] = 70;
+
+          if (weatherIcon == 0) graphics.drawImage(images[91], x - 61, y + 4, 20);
+          if (weatherIcon == 1) graphics.drawImage(images[90], x - 61, y + 4, 20);
+          if (weatherIcon == 2) graphics.drawImage(images[92], x - 61, y + 4, 20);
+          if (weatherIcon == 3) graphics.drawImage(images[89], x - 61, y + 4, 20);
+          if (cloudiness != 0) graphics.drawImage(images[94], x - 65, y, 20);
+          if (precipitation == 4 | precipitation == 5) graphics.drawImage(images[96], x - 65, y, 20);
+          if (precipitation == 8) graphics.drawImage(images[93], x - 65, y, 20);
+          if (precipitation == 6 | precipitation == 7) graphics.drawImage(images[95], x - 65, y, 20);
+          // images[88] is drawn after the weather icons and overlays, so it lies on top of them.
+          graphics.drawImage(images[88], x - 65, y, 20);
+          ImageUtil.drawText(new StringBuffer().append("от").append(tempMin).append("до").append(tempMax).append('C').toString(), x - 60, y + 5);
+          ImageUtil.drawText(StrPlace, x - 59, y + 49);
+      }
+
+      if (param == 29) {
+          widgetHeights[param] = 40;
+
+          graphics.drawImage(images[100], x - 65, y, 20);
+          ImageUtil.drawText(new StringBuffer().append("").append(rangeStart).append('-').append(rangeEnd).toString(), x - 60, y + 5);
+          ImageUtil.drawText(StrPlace, x - 59, y + 18);
+      }
+    } catch (Throwable undeclared) {
+      // Catching Throwable lets checked exceptions, such as the one from Thread.sleep, leave
+      // through sneakyThrow, so drawWidget declares no throws clause.
+      throw rethrow(undeclared);
+    }
+  }
+
+  /**
+   * Wraps an hour value around: above 23 becomes 0, below 0 becomes 23.
+   */
+  private static int clampHour(int k) {
+      // Any value above 23 becomes 0 rather than wrapping by 24: 24 and 25 both give 0, and -1
+      // gives 23.
+      if (k > 23) k = 0;
+      if (k < 0) k = 23;
+      return k;
+  }
+
+  /**
+   * Wraps an index around the range [0..maxIndex].
+   */
+  private static int clampIndex(int k) {
+      // This wraps one step only: -1 gives maxIndex, and maxIndex + 1 gives 0.
+      if (k < 0) k = maxIndex;
+      if (k > maxIndex) k = 0;
+      return k;
+  }
+
+  /**
+   * Handle blink logic for digit flashing.
+   * Returns -1 if the digit should be shown in this frame, 0 otherwise.
+   */
+  private static int updateBlink(int k) {
+      boolean flag = false;
+      // Trace from sh == 0 with a non-zero k: it returns -1 and sh becomes 2. The next nine calls
+      // see sh 2..10 and return 0. After that it returns -1 again. A zero k never restarts the
+      // window.
+      if (k == 0 && (sh == 0 | sh > 10)) flag = true;
+      if (k != 0 && (sh == 0 | sh > 10)) {
+          sh = 1;
+          flag = true;
+      }
+      // Setting sh back to 10 once it passes 100 keeps it above the window without ever
+      // overflowing. The increment that follows makes it 11.
+      if (sh > 100) sh = 10;
+      sh++;
+      return flag ? -1 : 0;
+  }
+
+    // Redraws the desktop: the wallpaper, the side strip, the gadgets of the eight slots and the
+    // status bar. tick flushes the screen afterwards.
+    private static void drawMenuBar()
+    {
+        graphics.setColor(166, 166, 166);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        // checkFlags[0] shows the wallpaper and checkFlags[1] the side strip; checkFlags[15]
+        // clears both at the start.
+        if(checkFlags[0] != 0)
+            graphics.drawImage(images[0], 0, 0, 20);
+        if(checkFlags[1] != 0)
+            graphics.drawImage(images[32], screenWidth - 70, 0, 20);
+        // Slot i holds gadget configA[i] (0 = none) with its right edge at dataA[i]; the gadgets
+        // stack downward by the heights drawWidget records, each moved by its dataB[i].
+        int y = 0;
+        for(int slot = 1; slot <= 8; slot++)
+        {
+            int gadget = configA[slot];
+            if(gadget != 0)
+            {
+                drawWidget(gadget, dataA[slot], y + dataB[slot]);
+                y += widgetHeights[gadget];
+            }
+        }
+        drawStatusBar();
+    }
+
+    // The two bottom bars with the captions of the desktop's soft keys.
+    private static void drawStatusBar()
+    {
+        graphics.setColor(100, 100, 100);
+        graphics.fillRect(0, screenHeight - 20, screenWidth, 10);
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(0, screenHeight - 10, screenWidth, 10);
+        ImageUtil.setColor(255, 255, 255);
+        String left = "\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438";
+        String right = "\u0412\u044b\u0445\u043e\u0434";
+        ImageUtil.drawText(left, 5, screenHeight - 18);
+        ImageUtil.drawText(right, screenWidth - ImageUtil.getTextWidth(right) - 5, screenHeight - 18);
+    }
+
+    // The list of the desktop's slots: up and down choose a slot, left and right step its gadget
+    // through 0..maxIndex, FIRE opens the gadget's settings page and the right soft key saves and
+    // returns to the desktop.
+    private static void runSettings()
+    {
+        int selected = 1;
+        exitCode = -1;
+        do
+        {
+            consumeKey();
+            graphics.setColor(100, 100, 100);
+            graphics.fillRect(screenWidth / 2 - 57, 37, 116, 16);
+            graphics.setColor(244, 244, 244);
+            graphics.fillRect(screenWidth / 2 - 57, 53, 116, rowCount * 15 + 4);
+            ImageUtil.setColor(255, 255, 255);
+            ImageUtil.drawText("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438", screenWidth / 2 - 54, 40);
+            for(int slot = 1; slot <= rowCount; slot++)
+            {
+                int rowY = 40 + slot * 15;
+                if(slot == selected)
+                {
+                    graphics.setColor(59, 151, 211);
+                    graphics.fillRect(screenWidth / 2 - 57, rowY, 116, 15);
+                }
+                ImageUtil.setColor(0, 0, 0);
+                ImageUtil.drawText(new StringBuffer().append(slot).append(": ").append(getCaption(configA[slot])).toString(), screenWidth / 2 - 54, rowY);
+            }
+            drawStatusBar();
+            int action = mapKeyCode(keyCode);
+            if(action == keyUp && selected > 1)
+                selected--;
+            if(action == keyDown && selected < rowCount)
+                selected++;
+            if(action == keyLeft)
+                configA[selected] = clampIndex(configA[selected] - 1);
+            if(action == keyRight)
+                configA[selected] = clampIndex(configA[selected] + 1);
+            if(action == 8)
+                drawSettingsPage(configA[selected]);
+            if(keyCode == 0)
+                ImageUtil.repaintBuffer();
+        } while(keyCode != -7);
+        saveData();
+        // The -7 is taken here, so the key loop does not read it as exit.
+        consumeKey();
+        exitCode = 0;
+    }
+
+    // FIRE on the desktop: the file browser from the saved path; the chosen picture becomes the
+    // wallpaper.
+    private static void runEditor()
+    {
+        exitCode = -1;
+        updatePath();
+        showFileBrowser();
+        exitCode = 0;
     }
 
     public static Image backgroundImage;
@@ -569,104 +3113,104 @@ public final class ClockCanvas extends GameCanvas implements Runnable
     private static int cache[];
     private static Image images[];
     private static int screenHeight;
-    private static int barWidth;
+  private static int hour;
     private static int index;
-    private static int limit;
-    private static int barHeight;
-    private static String alarmText;
+  private static int alarmOn;
+	private static int verified;
+  private static String cellInfo;
     private static int brightness;
-    private static int alarmX;
-    private static int hourIndex;
+  private static int currentWidget;
+  private static int driveCount;
     private static String configFileName;
     private static int codeValue;
     private static int lastKey;
-    private static int cursor;
-    private static int bottomLabelWidth;
-    private static int alpha;
-    private static String stringValue;
-    private static String stringValue2;
-    private static String footerText;
-    private static int anchor;
-    private static int columnCount;
-    private static String itemNames[];
+    private static int fileCount;
+    private static int dirCount;
+	private static int ready;
+	private static String r_dateText;
+	private static String manifestPart;
+	private static String dateText;
+  private static int rangeEnd;
+  private static int rangeStart;
+  private static String[] driveNames;
     private static RecordStore recordStore;
-    private static int itemPercents[];
+  private static int[] driveUsage;
     private static String currentPath;
-    private static int alarmActive;
+    private static int layoutMode;
     private static String infoText;
-    private static String dirNames;
+    private static String fileList;
     private static int configA[];
     private static String bottomLabel;
-    private static String dateText;
-    private static String label;
-    private static String headerText;
-    private static int pulse;
-    private static int layoutMode;
-    private static int shift;
+  private static String StrDay;
+  private static String StrPlace;
+  private static String baseUrl;
+  private static int firstNumber;
+  private static int cloudiness;
+  private static int secondNumber;
     private static String iconUrl;
-    private static int elapsed;
-    private static int blinkFlag;
-    private static int maxIndex;
-    private static int editMode;
+  private static int weatherIcon;
+  private static int precipitation;
+  private static int thirdNumber;
+  private static int weekdayNumber;
     private static String forecastData;
     private static int history[];
     private static int height;
     private static int imageHeight;
-    private static int clockStyle;
+	private static int posY;
     private static int screenWidth;
-    private static int drawReady;
-    private static int animStep;
-    private static int editing;
+	private static int date;
+  private static int ramUsed;
+  private static int minute;
     private static int keyCode;
     private static int heldKeyPrev;
     private static int exitCode;
     private static int cellChange;
-    private static int lastPlatformCode;
-    private static int dropFrame;
+  private static int maxIndex;
+	private static int rowCount;
     private static String editText;
-    private static String dateText2;
-    private static int year;
-    private static int dayOfMonth;
+  private static String StrTime;
+    private static int lastSlashIndex;
+	private static int menuBarSuppressed;
     private static int offsetBase;
     private static int month;
-    private static String dateStamp;
-    private static int hour;
-    private static String dateText3;
-    private static String dateText4;
-    private static String dayText;
-    private static int minute;
+	private static String label_date;
+	private static int screenIndex;
+	private static String platform;
+	private static String manifestPath;
+	private static String versionText;
+  private static int pulse;
     private static int pos;
-    private static int dragStart;
-    private static int dragEnd;
-    private static int second;
-    private static int dayOfWeek;
+  private static int totalMemory;
+  private static int memoryPercent;
+  private static int memoryBarWidth;
+  private static int selectedDrive;
     private static int checkFlags[];
-    private static int epochSeconds;
+    private static int scrollOffset;
     private static int charCount;
     private static int ramColumn;
     private static int offsets[];
     private static int sh;
-    private static int dragging;
-    private static int counters[];
+    private static int row;
+  private static int[] widgetHeights;
     private static String config;
     private static String settingsBuffer;
     private static int clipLength;
-    private static Image icon;
-    private static String message;
+	private static Image sheet;
+  private static String lastCellId;
     private static int adjustValue;
-    private static String detail;
-    private static int levels[];
-    private static int gameTime;
-    private static int blinkTick;
+	private static String r_alarmtime;
+  private static int[] counters;
+  private static int tempMax;
+  private static int tempMin;
     private static String clientId;
     private static String menuItems[];
-    private static int optionIndex;
+    private static int keyUp;
     private static int alarmY;
-    private static int level;
-    private static int cloudiness;
+    private static int keyDown;
+    private static int keyLeft;
     private static int animDelay;
-    private static int pressedIndex;
-    private static int markers[];
+    private static int keyRight;
+	private static int[] buffer;
     private static int dataA[];
     private static String fileText;
     private static int dataB[];

@@ -17,11 +17,14 @@ import javax.microedition.midlet.MIDlet;
 public class FW extends MIDlet implements CommandListener
 {
     private boolean started = false;
-    private MainCanvas canvas = null;
+    private ClockCanvas canvas = null;
     public static FW instance = null;
     public static int state;
     private Display display;
     public static Displayable currentDisplayable = null;
+    // The note editor's TextBox, and the last command given to it, which the canvas thread polls.
+    public static TextBox textBox;
+    public static Command pendingCommand;
     
     public void startApp() {
         state = 0;
@@ -30,13 +33,13 @@ public class FW extends MIDlet implements CommandListener
         // startApp runs again after every pause. Only the first call builds the canvas and its
         // off-screen image. Later calls just redraw.
         if (this.canvas == null) {            
-            this.canvas = new MainCanvas();
-            MainCanvas.instance = this.canvas;
+            this.canvas = new ClockCanvas();
+            ClockCanvas.instance = this.canvas;
             // The background image is sized to the canvas when the app first starts.
-            // MainCanvas.graphics draws into it, not onto the screen.
-            MainCanvas.backgroundImage = Image.createImage(this.canvas.getWidth(), this.canvas.getHeight());
-            MainCanvas.graphics = MainCanvas.backgroundImage.getGraphics();
-            MainCanvas.keyCode2 = 0;
+            // ClockCanvas.graphics draws into it, not onto the screen.
+            ClockCanvas.backgroundImage = Image.createImage(this.canvas.getWidth(), this.canvas.getHeight());
+            ClockCanvas.graphics = ClockCanvas.backgroundImage.getGraphics();
+            ClockCanvas.keyPressed = 0;
             new TextBox("", "", 2, 0);
             new Alert("", "", (Image)null, AlertType.INFO);
             new List("", 3);
@@ -69,13 +72,14 @@ public class FW extends MIDlet implements CommandListener
         // Clears the static references before notifyDestroyed, so the helpers no longer reach this
         // instance or its images.
         this.canvas = null;
-        MainCanvas.backgroundImage = null;
-        MainCanvas.graphics = null;
+        ClockCanvas.backgroundImage = null;
+        ClockCanvas.graphics = null;
         FW.currentDisplayable = null;
         FW.instance = null;
         this.notifyDestroyed();
     }
     
     public void commandAction(final Command command, final Displayable displayable) {
+        FW.pendingCommand = command;
     }
 }

@@ -3,7 +3,7 @@ final class GameThread extends Thread {
 // Runnable interface
 
     public final void run() {
-        MainCanvas.onIdle();
+        ImageUtil.repaintBuffer();
     }
 
 // Interrupt no-op

@@ -526,7 +526,7 @@ final class ImageUtil
     }
 
     public static void drawText(final String s, int n, final int n2) {
-        MainCanvas.graphics.setColor(ImageUtil.colors[ImageUtil.current]);
+        ClockCanvas.graphics.setColor(ImageUtil.colors[ImageUtil.current]);
         for (int i = 0; i < s.length(); ++i) {
             final char char1 = s.charAt(i);
             int textWidth;
@@ -559,7 +559,7 @@ final class ImageUtil
                             }
                             ImageUtil.rowPixels[j] = n5;
                         }
-                        MainCanvas.graphics.drawRGB(ImageUtil.rowPixels, 0, textWidth2, n, n2, textWidth2, ImageUtil.glyphHeight, true);
+                        ClockCanvas.graphics.drawRGB(ImageUtil.rowPixels, 0, textWidth2, n, n2, textWidth2, ImageUtil.glyphHeight, true);
                         if (char1 == ' ') {
                             textWidth = ImageUtil.glyphHeight >> 2;
                         }
@@ -651,7 +651,7 @@ final class ImageUtil
         int height;
         try {
             ImageUtil.fontImages[ImageUtil.current] = Image.createImage("/" + string + ".png");
-            final InputStream resourceAsStream = MainCanvas.instance.getClass().getResourceAsStream("/" + (string2 = s) + ".dat");
+            final InputStream resourceAsStream = ClockCanvas.instance.getClass().getResourceAsStream("/" + (string2 = s) + ".dat");
             final byte[] array = new byte[768];
             // Expects /name.png plus a .dat of 768 glyph bytes. Bytes are stored signed, so
             // offsets are masked with 0xFF when used.
@@ -678,20 +678,20 @@ final class ImageUtil
         // Rotation 5 is Sprite.TRANS_ROT90. Drawing goes into a buffer with width and height
         // swapped, and repaintBuffer turns it upright.
         ImageUtil.rotation = 5;
-        MainCanvas.backgroundImage = (ImageUtil.backBuffer = Image.createImage(((Displayable)MainCanvas.instance).getHeight(), ((Displayable)MainCanvas.instance).getWidth()));
-        MainCanvas.graphics = ImageUtil.backBuffer.getGraphics();
+        ClockCanvas.backgroundImage = (ImageUtil.backBuffer = Image.createImage(((Displayable)ClockCanvas.instance).getHeight(), ((Displayable)ClockCanvas.instance).getWidth()));
+        ClockCanvas.graphics = ImageUtil.backBuffer.getGraphics();
     }
 
     public static void repaintBuffer() {
         if (ImageUtil.rotation == 0 || ImageUtil.backBuffer == null) {
-            ((Canvas)MainCanvas.instance).repaint();
-            ((Canvas)MainCanvas.instance).serviceRepaints();
+            ((Canvas)ClockCanvas.instance).repaint();
+            ((Canvas)ClockCanvas.instance).serviceRepaints();
             return;
         }
         // A new rotated copy is allocated on every repaint while rotation is active.
-        MainCanvas.backgroundImage = Image.createImage(ImageUtil.backBuffer, 0, 0, ImageUtil.backBuffer.getWidth(), ImageUtil.backBuffer.getHeight(), ImageUtil.rotation);
-        ((Canvas)MainCanvas.instance).repaint();
-        ((Canvas)MainCanvas.instance).serviceRepaints();
+        ClockCanvas.backgroundImage = Image.createImage(ImageUtil.backBuffer, 0, 0, ImageUtil.backBuffer.getWidth(), ImageUtil.backBuffer.getHeight(), ImageUtil.rotation);
+        ((Canvas)ClockCanvas.instance).repaint();
+        ((Canvas)ClockCanvas.instance).serviceRepaints();
     }
 
  // Image alpha/platform helpers

@@ -8,12 +8,12 @@ import javax.microedition.rms.RecordStore;
  * HTTP, record store and string helpers. Results use -1 for success and 0 for failure, or a
  * neutral fallback instead of an exception.
  */
-public final class Checksum
+public final class StringUtil
 {
     public HttpConnection connection;
     private InputStream inputStream;
     
-    public Checksum() {
+    public StringUtil() {
         this.connection = null;
         this.inputStream = null;
     }
@@ -106,16 +106,16 @@ public final class Checksum
         }
     }
 
-    // Returns the field with the given index of a '|'-separated string
+    // Returns the field with the given 1-based index of a '|'-separated string, "" past the end
     public static String getField(final String s, final int index) {
         if (s.compareTo("") == 0) {
             return "";
         }
         final StringBuffer sb = new StringBuffer();
         int pos = 0;
-        int field = 0;
-        // Example: getField("a|bc|d", 1) gives "bc". The loop ends once the separator after the
-        // wanted field is passed.
+        int field = 1;
+        // Example: getField("a|bc|d", 2) gives "bc". The loop ends once the separator after the
+        // wanted field is passed, or at the end of the string.
         do {
             final char ch = (char)charCodeAt(s, pos);
             if (ch == '|') {
@@ -125,7 +125,31 @@ public final class Checksum
                 sb.append(ch);
             }
             ++pos;
-        } while (field <= index);
+        } while (field <= index && pos < s.length());
+        return sb.toString();
+    }
+
+    // Number of '|'-terminated items in a list such as "a/|b/|"
+    public static int countFields(final String s) {
+        int count = 0;
+        for (int pos = 0; pos < s.length(); ++pos) {
+            if (s.charAt(pos) == '|') {
+                ++count;
+            }
+        }
+        return count;
+    }
+
+    // The items of a '|'-separated list, each followed by '|', with empty items left out
+    public static String formatList(final String s) {
+        final StringBuffer sb = new StringBuffer();
+        final int count = countFields(s + '|');
+        for (int i = 1; i <= count; ++i) {
+            final String item = getField(s, i);
+            if (item.length() != 0) {
+                sb.append(item).append('|');
+            }
+        }
         return sb.toString();
     }
 
@@ -147,7 +171,7 @@ public final class Checksum
                 sb.append((char)ch);
             }
             ++pos;
-        } while (currentLine <= line && pos + 1 != s.length());
+        } while (currentLine <= line && pos < s.length());
         if (sb.length() == 0) {
             return "N/A";
         }
