@@ -17,5 +17,5 @@ if [ -z "${DISPLAY:-}" ]; then
     export DISPLAY=:99
     sleep 1
 fi
-java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -cp "$CP" org.microemu.app.Main \
+java -Dfile.encoding=ISO-8859-1 -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -cp "$CP" org.microemu.app.Main \
     --resizableDevice 240 320 --appclassloader system --impl org.microemu.cldc.file.FileSystem FW
