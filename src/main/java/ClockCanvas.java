@@ -371,9 +371,9 @@ public final class ClockCanvas extends GameCanvas implements Runnable
             {
                 // Any key saves the settings and destroys the app. The loop has no other exit.
                 int j = keyPressed;
-                keyPressed = 0;
                 if(j != 0)
                 {
+                    keyPressed = 0;
                     saveData();
                     FW.instance.destroyApp(flag);
                     Thread.currentThread().join();
@@ -465,7 +465,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 
     private static void loadStorageInfo()
     {
-        int i = 0;
+        long i = 0;
         String obj = ImageUtil.listRoots();
         String s = new String(((String) (obj)));
         driveCount = StringUtil.countFields(s);
@@ -487,7 +487,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
             i = ImageUtil.getFileTotalSize(new StringBuffer().append(driveNames[index - 1]).append('/').toString()) / 1024;
             // Used share in KB: total 2048 and available 512 gives 1536 * 100 / 2048 = 75. clamp
             // then turns 0% into 1.
-            int j = (i - ImageUtil.getFileAvailableSize(new StringBuffer().append(driveNames[index - 1]).append('/').toString()) / 1024) * 100 / i;
+            int j = (int)((i - ImageUtil.getFileAvailableSize(new StringBuffer().append(driveNames[index - 1]).append('/').toString()) / 1024) * 100 / i);
             j = clamp(j, 100, 0);
             driveUsage[index - 1] = j;
         }
@@ -3108,8 +3108,8 @@ public final class ClockCanvas extends GameCanvas implements Runnable
     public static Image backgroundImage;
     public static ClockCanvas instance;
     public static Graphics graphics;
-    public static int keyPressed;
-    private static int heldKey;
+    public static volatile int keyPressed;
+    private static volatile int heldKey;
     private static int cache[];
     private static Image images[];
     private static int screenHeight;

@@ -439,26 +439,26 @@ final class ImageUtil
         return ImageUtil.img;
     }
 
-    public static int getFileTotalSize(final String s) {
-        // The size is cast to int, so values above 2^31 - 1 are truncated. Returns 0 when the path
-        // cannot be opened.
+    public static long getFileTotalSize(final String s) {
+        // In bytes, as a long: cards and disks pass 2^31 - 1. Returns 0 when the path cannot be
+        // opened.
         long n = 0L;
         open(s);
         if (ImageUtil.openFile != null) {
             n = ImageUtil.openFile.totalSize();
             close();
         }
-        return (int)n;
+        return n;
     }
 
-    public static int getFileAvailableSize(final String s) {
+    public static long getFileAvailableSize(final String s) {
         long n = 0L;
         open(s);
         if (ImageUtil.openFile != null) {
             n = ImageUtil.openFile.availableSize();
             close();
         }
-        return (int)n;
+        return n;
     }
 
     private static void open(final String s) {

@@ -1,15 +1,21 @@
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 import org.microemu.app.Headless;
 import org.microemu.cldc.file.FileSystem;
+import org.microemu.device.ui.EventDispatcher;
 
 /**
  * Starts FW once in MicroEmulator's headless host (record stores in memory, file roots under
@@ -26,6 +32,7 @@ final class Host {
     static boolean endedByKey;
     static boolean savedOnKey;
 
+    @SuppressWarnings("unchecked")
     static synchronized void behindCheck() throws Exception {
         if (midlet != null) {
             return;
@@ -39,15 +46,33 @@ final class Host {
         waitFor("the integrity check", () -> FW.instance != null && ClockCanvas.instance != null
                 && ClockCanvas.backgroundImage != null && (Integer) get("exitCode") == -1);
         midlet = FW.instance;
+        MIDletContext context = MIDletBridge.getMIDletContext(midlet);
         Image screen = ClockCanvas.backgroundImage;
         int width = (Integer) get("screenWidth");
         verifiedAtCheck = (Integer) get("verified");
         messageBoxPixel = pixel(screen, width / 2, 112);
         screenPixel = pixel(screen, 2, 2);
+        Thread canvas = null;
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (Arrays.toString(e.getValue()).contains("ClockCanvas.runApp")) {
+                canvas = e.getKey();
+            }
+        }
+        Thread canvasThread = canvas;
         ClockCanvas.keyPressed = 49;
-        waitFor("the end of the MIDlet", () -> FW.instance == null);
+        // runApp joins its own thread once destroyApp, with the whole notifyDestroyed chain, has
+        // returned. That chain clears the display's event dispatcher and (twice) drops the MIDlet's
+        // context, both of which the tests need back.
+        waitFor("the end of the MIDlet", () -> FW.instance == null
+                && Arrays.toString(canvasThread.getStackTrace()).contains("Thread.join"));
         endedByKey = true;
-        savedOnKey = RecordStore.openRecordStore("desdata", false).getNumRecords() == 2;
+        RecordStore store = RecordStore.openRecordStore("desdata", false);
+        savedOnKey = store.getNumRecords() == 2;
+        // Left open, the store could not be deleted, and every later saveData would only append.
+        store.closeRecordStore();
+        Field contexts = MIDletBridge.class.getDeclaredField("midletContexts");
+        contexts.setAccessible(true);
+        ((Map<Object, Object>) contexts.get(null)).put(midlet, context);
         restore();
     }
 
@@ -59,6 +84,21 @@ final class Host {
         ClockCanvas.backgroundImage = screen;
         ClockCanvas.graphics = screen.getGraphics();
         FW.state = 0;
+        // A new event dispatcher for the cancelled one: without it every
+        // serviceRepaints (ImageUtil.repaintBuffer) waits forever, so the key loops would hang.
+        try {
+            Field shown = Displayable.class.getDeclaredField("currentDisplay");
+            Field events = Display.class.getDeclaredField("eventDispatcher");
+            shown.setAccessible(true);
+            events.setAccessible(true);
+            EventDispatcher dispatcher = new EventDispatcher();
+            Thread t = new Thread(dispatcher);
+            t.setDaemon(true);
+            t.start();
+            events.set(shown.get(ClockCanvas.instance), dispatcher);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static int pixel(Image image, int x, int y) {

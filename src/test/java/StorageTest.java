@@ -1,0 +1,59 @@
+import static org.junit.Assert.assertEquals;
+
+
+import org.junit.Test;
+
+public class StorageTest {
+    static final String[] TEXTS = {"infoText", "editText", "forecastData", "fileText", "StrTime", "currentPath", "iconUrl"};
+
+    @Test
+    public void savedSettingsLoadBack() throws Exception {
+        Host.behindCheck();
+        Host.set("offsetBase", 40);
+        int[] a = Host.ints("configA"), o = Host.ints("offsets"), x = Host.ints("dataA"), y = Host.ints("dataB");
+        for (int i = 1; i <= 40; i++) {
+            o[i] = 100 + i;
+            if (i <= 8) a[i] = 10 + i;
+            if (i <= 9) { x[i] = 200 + i; y[i] = 300 + i; }
+        }
+        Host.set("adjustValue", 7); Host.set("charCount", 8); Host.set("codeValue", 27612);
+        for (String t : TEXTS) Host.set(t, t + "-v");
+        Host.call("saveData");
+        for (int i = 1; i <= 40; i++) { o[i] = 0; if (i <= 9) a[i] = x[i] = y[i] = 0; }
+        Host.set("adjustValue", 0); Host.set("charCount", 0); Host.set("codeValue", 0);
+        for (String t : TEXTS) Host.set(t, "");
+        Host.call("loadData");
+        for (int i = 1; i <= 40; i++) {
+            assertEquals("offsets " + i, 100 + i, o[i]);
+            if (i <= 8) {
+                assertEquals("configA " + i, 10 + i, a[i]);
+                assertEquals("dataA " + i, 200 + i, x[i]);
+                assertEquals("dataB " + i, 300 + i, y[i]);
+            }
+        }
+        assertEquals(7, Host.get("adjustValue")); assertEquals(8, Host.get("charCount"));
+        assertEquals(27612, Host.get("codeValue"));
+        for (String t : TEXTS) assertEquals(t + "-v", Host.get(t));
+    }
+
+    @Test(timeout = 30000)
+    public void fieldsAndLines() throws Exception {
+        Host.behindCheck();
+        assertEquals("a", StringUtil.getField("a|bc|d", 1));
+        assertEquals("bc", StringUtil.getField("a|bc|d", 2));
+        assertEquals("d", StringUtil.getField("a|bc|d", 3));
+        assertEquals("", StringUtil.getField("a|bc|d", 5));
+        assertEquals("ab", StringUtil.getLine("ab\n\ncd", 1));
+        assertEquals("N/A", StringUtil.getLine("ab\n\ncd", 2));
+        assertEquals("cd", StringUtil.getLine("ab\n\ncd", 3));
+    }
+
+    @Test
+    public void digitsAndLists() throws Exception {
+        Host.behindCheck();
+        assertEquals(105, StringUtil.parseDigits("1.05"));
+        assertEquals(2, StringUtil.countFields("a/|b/|"));
+        assertEquals("a|b|", StringUtil.formatList("a||b"));
+        assertEquals("a|b|", StringUtil.formatList("a|b|"));
+    }
+}
