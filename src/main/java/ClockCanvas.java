@@ -1301,7 +1301,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                     codes[groupCount - 1] = new StringBuffer().append(code).append(hexDigit).toString();
                 } while (codes[groupCount - 1].length() != 2);
             }
-        } while (++charIndex != encoded.length() && groupCount != 14);
+        } while (++charIndex < encoded.length() && groupCount != 14);
         String n = new String("");
         // Only the codes C0 to FF, A8 and B8 produce letters, and every other code adds nothing.
         // "%C0%E0" gives U+0410 followed by U+0430.

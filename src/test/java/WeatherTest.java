@@ -141,11 +141,12 @@ public class WeatherTest {
         }
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void townNamesAndAttributes() throws Exception {
         Host.behindCheck();
         assertEquals(MOSCOW, Host.call("decodeCp1251", "%CC%EE%F1%EA%E2%E0"));
         assertEquals("", Host.call("decodeCp1251", "%cc%ee"));
+        assertEquals("a town without a name", "", Host.call("decodeCp1251", ""));
         assertEquals("\u0410\u0430", Host.call("decodeCp1251", "x%C0y%E0"));
         String a = "\u0410\u0410\u0410\u0410\u0410\u0410\u0410";
         assertEquals(a + a, Host.call("decodeCp1251", "%C0%C0%C0%C0%C0%C0%C0%C0%C0%C0%C0%C0%C0%C0%E0"));
