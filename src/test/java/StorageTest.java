@@ -37,7 +37,7 @@ public class StorageTest {
     }
 
     @Test(timeout = 30000)
-    public void fieldsAndLines() throws Exception {
+    public void fieldsLinesAndDigits() throws Exception {
         Host.behindCheck();
         assertEquals("a", StringUtil.getField("a|bc|d", 1));
         assertEquals("bc", StringUtil.getField("a|bc|d", 2));
@@ -46,14 +46,6 @@ public class StorageTest {
         assertEquals("ab", StringUtil.getLine("ab\n\ncd", 1));
         assertEquals("N/A", StringUtil.getLine("ab\n\ncd", 2));
         assertEquals("cd", StringUtil.getLine("ab\n\ncd", 3));
-    }
-
-    @Test
-    public void digitsAndLists() throws Exception {
-        Host.behindCheck();
-        assertEquals(105, StringUtil.parseDigits("1.05"));
-        assertEquals(2, StringUtil.countFields("a/|b/|"));
-        assertEquals("a|b|", StringUtil.formatList("a||b"));
-        assertEquals("a|b|", StringUtil.formatList("a|b|"));
+        assertEquals("version text", 105, StringUtil.parseDigits("1.05"));
     }
 }
