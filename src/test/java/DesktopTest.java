@@ -7,14 +7,6 @@ import org.junit.Test;
 public class DesktopTest {
     static final int BG = 0xA6A6A6, MAGENTA = 0xFF00FF;
 
-    static void s(String name, Object value) {
-        Host.set(name, value);
-    }
-
-    static int px(int x, int y) {
-        return Host.screenPixel(x, y);
-    }
-
     static Image solid(int w, int h, int rgb) {
         Image i = Image.createImage(w, h);
         Graphics g = i.getGraphics();
@@ -39,43 +31,43 @@ public class DesktopTest {
         im[35] = ImageUtil.loadImage("/gadget-cal.png");
         im[37] = ImageUtil.loadImage("/gadget-ram.png");
         im[19] = ImageUtil.loadImage("/gadget-date.png");
-        s("configA", new int[] {0, 1, 8, 0, 16, 20, 0, 0, 0, 0, 0});
-        s("dataA", new int[] {0, w - 6, 100, 0, w - 6, 90, 0, 0, 0, 0, 0});
-        s("dataB", new int[] {0, 0, 4, 0, 0, 2, 0, 0, 0, 0, 0}); s("checkFlags", new int[] {-1, -1, 0});
-        s("memoryPercent", 50); s("r_dateText", "15");
+        Host.set("configA", new int[] {0, 1, 8, 0, 16, 20, 0, 0, 0, 0, 0});
+        Host.set("dataA", new int[] {0, w - 6, 100, 0, w - 6, 90, 0, 0, 0, 0, 0});
+        Host.set("dataB", new int[] {0, 0, 4, 0, 0, 2, 0, 0, 0, 0, 0}); Host.set("checkFlags", new int[] {-1, -1, 0});
+        Host.set("memoryPercent", 50); Host.set("r_dateText", "15");
         Host.call("drawMenuBar");
-        assertEquals(0xFF0000, px(w - 71, 50));
-        assertEquals(0xFF, px(w - 70, 50));
+        assertEquals(0xFF0000, Host.screenPixel(w - 71, 50));
+        assertEquals(0xFF, Host.screenPixel(w - 70, 50));
         // clock at y 0, calendar 4 lower under it, nothing for slot 3, RAM at 41 + 71, date 2 lower
         for (int[] p : new int[][] {{w - 71, 0}, {w - 71, 40}, {36, 45}, {w - 71, 112}, {25, 148}}) {
-            assertEquals(0x404040, px(p[0], p[1]));
+            assertEquals(0x404040, Host.screenPixel(p[0], p[1]));
         }
-        assertEquals(0xFF, px(w - 70, 41));
+        assertEquals(0xFF, Host.screenPixel(w - 70, 41));
         for (int[] p : new int[][] {{36, 44}, {w - 71, 111}, {25, 147}}) {
-            assertEquals(0xFF0000, px(p[0], p[1]));
+            assertEquals(0xFF0000, Host.screenPixel(p[0], p[1]));
         }
         assertEquals(20, Host.get("currentWidget"));
-        assertEquals(0x646464, px(2, h - 15));
-        s("checkFlags", new int[3]);
+        assertEquals(0x646464, Host.screenPixel(2, h - 15));
+        Host.set("checkFlags", new int[3]);
         Host.call("drawMenuBar");
-        assertEquals(BG, px(5, 5));
-        assertEquals(BG, px(w - 3, 50));
+        assertEquals(BG, Host.screenPixel(5, 5));
+        assertEquals(BG, Host.screenPixel(w - 3, 50));
     }
 
     @Test
     public void tickRunsItsPeriodsOnlyWithoutDialogAndDrawsOnlyWhenFree() throws Exception {
         Host.behindCheck();
         int[] c = {4, 1, 0, 0, 5, 2, 0, 58, 0, 0};
-        s("counters", c); s("configA", new int[11]);
-        s("checkFlags", new int[3]); s("menuBarSuppressed", 0);
-        s("exitCode", 0); s("adjustValue", 5);
+        Host.set("counters", c); Host.set("configA", new int[11]);
+        Host.set("checkFlags", new int[3]); Host.set("menuBarSuppressed", 0);
+        Host.set("exitCode", 0); Host.set("adjustValue", 5);
         Host.ints("offsets")[21] = 3; Host.ints("offsets")[13] = 2;
-        s("hour", -1); s("month", 0);
-        s("ramColumn", 0); s("driveCount", 0);
+        Host.set("hour", -1); Host.set("month", 0);
+        Host.set("ramColumn", 0); Host.set("driveCount", 0);
         FW.state = 0;
         clear();
         ClockCanvas.tick();
-        assertEquals(BG, px(5, 5));
+        assertEquals(BG, Host.screenPixel(5, 5));
         assertEquals(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Host.get("hour"));
         assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, Host.get("month"));
         assertEquals(1, Host.get("ramColumn"));
@@ -83,22 +75,22 @@ public class DesktopTest {
         assertArrayEquals(new int[] {0, 0, 1, 1, 0, 0, 1, 0, 0, 0}, c);
         ClockCanvas.tick();
         assertArrayEquals(new int[] {1, 1, 2, 2, 0, 1, 2, 1, 0, 0}, c);
-        c[7] = 58; s("hour", -1);
-        s("exitCode", -1);
+        c[7] = 58; Host.set("hour", -1);
+        Host.set("exitCode", -1);
         clear();
         ClockCanvas.tick();
-        assertEquals("a dialog: no redraw", MAGENTA, px(5, 5));
+        assertEquals("a dialog: no redraw", MAGENTA, Host.screenPixel(5, 5));
         assertEquals("and no update", -1, Host.get("hour"));
         assertArrayEquals(new int[] {2, 2, 3, 3, 0, 2, 3, 59, 0, 0}, c);
-        s("exitCode", 0); FW.state = -1;
+        Host.set("exitCode", 0); FW.state = -1;
         ClockCanvas.tick();
-        assertEquals("paused: no redraw", MAGENTA, px(5, 5));
+        assertEquals("paused: no redraw", MAGENTA, Host.screenPixel(5, 5));
         assertNotEquals("the overdue update runs", -1, Host.get("hour"));
-        FW.state = 0; s("menuBarSuppressed", 1);
+        FW.state = 0; Host.set("menuBarSuppressed", 1);
         ClockCanvas.tick();
-        assertEquals(MAGENTA, px(5, 5));
-        s("menuBarSuppressed", 0);
+        assertEquals(MAGENTA, Host.screenPixel(5, 5));
+        Host.set("menuBarSuppressed", 0);
         ClockCanvas.tick();
-        assertEquals(BG, px(5, 5));
+        assertEquals(BG, Host.screenPixel(5, 5));
     }
 }

@@ -8,14 +8,6 @@ import org.junit.Test;
 public class GadgetTest {
     static final int W = 0xFFFFFF, GREEN = 0x80FF80;
 
-    static void s(String name, Object value) {
-        Host.set(name, value);
-    }
-
-    static int px(int x, int y) {
-        return Host.screenPixel(x, y);
-    }
-
     static int draw(int p) {
         DesktopTest.clear();
         Host.call("drawWidget", p, 100, 20);
@@ -42,8 +34,8 @@ public class GadgetTest {
 
     // A run of rgb on row y + 1 ending just before x + width (text draws 6 px a char).
     static void bar(int x, int y, int width, int rgb) {
-        assertEquals(rgb, px(x + width - 1, y + 1));
-        assertNotEquals(rgb, px(x + width, y + 1));
+        assertEquals(rgb, Host.screenPixel(x + width - 1, y + 1));
+        assertNotEquals(rgb, Host.screenPixel(x + width, y + 1));
     }
 
     // Digit d is images[2 + d], here of colour d; a clock at x = 100 draws them at 47, 57, 69, 79.
@@ -53,10 +45,10 @@ public class GadgetTest {
         }
         int[] o = new int[41];
         o[2 * p - 1] = offset; o[2 * p] = twelve;
-        s("offsets", o); s("hour", hour);
-        s("minute", 7);
+        Host.set("offsets", o); Host.set("hour", hour);
+        Host.set("minute", 7);
         draw(p);
-        return "" + px(47, 20 + dy) + px(57, 20 + dy) + px(69, 20 + dy) + px(79, 20 + dy);
+        return "" + Host.screenPixel(47, 20 + dy) + Host.screenPixel(57, 20 + dy) + Host.screenPixel(69, 20 + dy) + Host.screenPixel(79, 20 + dy);
     }
 
     @Test
@@ -84,13 +76,13 @@ public class GadgetTest {
         for (int[] c : new int[][] {{101, -1, 1}, {0, -1, 100}, {101, 0, 100}, {0, 0, 1}, {100, -1, 100}}) {
             assertEquals(c[2], Host.call("clamp", c[0], 100, c[1]));
         }
-        s("sh", 0);
+        Host.set("sh", 0);
         String blink = "";
         for (int i = 0; i < 12; i++) {
             blink += Host.call("updateBlink", i == 0 ? 1 : 0);
         }
         assertEquals("-1000000000-1-1", blink);
-        s("sh", 101);
+        Host.set("sh", 101);
         assertEquals(-1, Host.call("updateBlink", 0));
         assertEquals(11, Host.get("sh"));
     }
@@ -102,25 +94,25 @@ public class GadgetTest {
             img(22 + k, 28, 28, 0x80 + k)[12 + k % 6] = DesktopTest.solid(56, 43, 0x70 + k % 6);
         }
         img(34, 1, 1, 0);
-        s("counters", new int[] {0, 0, 0, 0, 3, 0, 0, 0, 0, 0});
+        Host.set("counters", new int[] {0, 0, 0, 0, 3, 0, 0, 0, 0, 0});
         assertEquals(55, draw(7));
-        assertEquals(0x73, px(40, 26));
-        s("r_dateText", "15");
+        assertEquals(0x73, Host.screenPixel(40, 26));
+        Host.set("r_dateText", "15");
         assertEquals(71, draw(8));
-        assertEquals(0x81, px(43, 37));
-        assertEquals(0x85, px(67, 37));
+        assertEquals(0x81, Host.screenPixel(43, 37));
+        assertEquals(0x85, Host.screenPixel(67, 37));
         assertEquals(67, draw(9));
-        assertEquals(0x85, px(67, 48));
-        s("StrDay", "Monday12345");
+        assertEquals(0x85, Host.screenPixel(67, 48));
+        Host.set("StrDay", "Monday12345");
         assertEquals(40, draw(10));
         bar(40, 37, 48, W); // clipped to 51 px
-        s("editText", "abcdefghijklmnopqrst");
+        Host.set("editText", "abcdefghijklmnopqrst");
         assertEquals(27, draw(11));
         assertEquals(9, Host.get("clipLength"));
         assertEquals(71, draw(12));
         assertEquals(20, Host.get("clipLength"));
         bar(38, 49, 12, W); // third line: the last 2 chars
-        assertNotEquals(W, px(38, 60));
+        assertNotEquals(W, Host.screenPixel(38, 60));
     }
 
     @Test
@@ -130,22 +122,22 @@ public class GadgetTest {
             img(k, 65, 48, k);
         }
         for (int[] c : new int[][] {{5, 52}, {6, 51}, {19, 51}, {20, 52}}) {
-            s("hour", c[0]);
+            Host.set("hour", c[0]);
             assertEquals(50, draw(17));
-            assertEquals(c[1], px(35, 20));
+            assertEquals(c[1], Host.screenPixel(35, 20));
         }
         for (int[] c : new int[][] {{2, 71}, {3, 72}, {6, 73}, {9, 74}, {11, 74}, {12, 71}}) {
-            s("month", c[0]);
+            Host.set("month", c[0]);
             assertEquals(50, draw(25));
-            assertEquals(c[1], px(39, 24));
+            assertEquals(c[1], Host.screenPixel(39, 24));
         }
         img(19, 65, 36, 19);
-        s("date", 1709812800); // 7 March 2024, noon UTC
-        s("month", 3);
+        Host.set("date", 1709812800); // 7 March 2024, noon UTC
+        Host.set("month", 3);
         assertEquals(36, draw(20));
-        assertEquals(19, px(35, 20));
+        assertEquals(19, Host.screenPixel(35, 20));
         bar(44, 36, 48, W); // "7.3.2024"
-        s("heldKeyPrev", 42);
+        Host.set("heldKeyPrev", 42);
         assertEquals(36, draw(26));
         bar(40, 25, 36, W); // "key:42"
     }
@@ -153,7 +145,7 @@ public class GadgetTest {
     @Test
     public void storageInfoAndDriveGadgets() throws Exception {
         Host.behindCheck();
-        s("driveCount", 0);
+        Host.set("driveCount", 0);
         Host.call("loadStorageInfo");
         assertEquals(2, Host.get("driveCount"));
         String[] names = (String[]) Host.get("driveNames");
@@ -170,14 +162,14 @@ public class GadgetTest {
         assertEquals(46, draw(13));
         bar(36, 35, 6, 0x33);
         bar(36, 58, 49, 0x22);
-        s("driveCount", 1);
+        Host.set("driveCount", 1);
         assertEquals(23, draw(14));
         bar(36, 34, 6, 0x33);
         int[] o = new int[41];
-        o[20] = 2; s("offsets", o);
+        o[20] = 2; Host.set("offsets", o);
         assertEquals(22, draw(15));
         bar(36, 35, 49, 0x22);
-        s("memoryPercent", 50);
+        Host.set("memoryPercent", 50);
         assertEquals(46, draw(18));
         bar(61, 31, 17, 0x11);
         bar(61, 42, 3, 0x33);
@@ -187,39 +179,39 @@ public class GadgetTest {
     @Test
     public void ramGadgetsCollectGarbageAndGraphTheHistory() throws Exception {
         Host.behindCheck();
-        img(97, 1, 3, 0x22); s("memoryPercent", 80);
+        img(97, 1, 3, 0x22); Host.set("memoryPercent", 80);
         assertEquals(34, draw(16));
         bar(60, 43, 26, 0x22);
         img(57, 31, 31, 0x57);
         int[] o = new int[41], c = {0, 0, 5, 0, 0, 0, 0, 0, 0, 0};
-        o[14] = 5; s("offsets", o);
-        s("counters", c); s("exitCode", 0);
+        o[14] = 5; Host.set("offsets", o);
+        Host.set("counters", c); Host.set("exitCode", 0);
         assertEquals(36, draw(19));
         assertEquals(5, c[2]);
-        c[2] = 6; s("exitCode", -1);
+        c[2] = 6; Host.set("exitCode", -1);
         draw(19);
         assertEquals(6, c[2]);
-        s("exitCode", 0);
+        Host.set("exitCode", 0);
         draw(19);
         assertEquals(0, c[2]);
-        assertEquals(0x57, px(69, 20));
+        assertEquals(0x57, Host.screenPixel(69, 20));
         o[18] = 1; c[2] = 6;
         assertEquals(0, draw(19));
         assertEquals(0, c[2]);
-        assertEquals(DesktopTest.MAGENTA, px(35, 20));
+        assertEquals(DesktopTest.MAGENTA, Host.screenPixel(35, 20));
         int[] h = new int[54];
         h[0] = 7; h[1] = 10;
-        s("history", h); s("ramColumn", 60);
+        Host.set("history", h); Host.set("ramColumn", 60);
         Host.call("updateMemoryStats");
         assertEquals(7, h[1]);
         assertEquals(10, h[2]);
-        s("memoryPercent", 100); img(58, 1, 1, 0)[69] = Image.createImage(1, 1);
+        Host.set("memoryPercent", 100); img(58, 1, 1, 0)[69] = Image.createImage(1, 1);
         assertEquals(70, draw(24));
         assertEquals(1, Host.get("ramColumn"));
         for (int[] t : new int[][] {{40, 47}, {41, 75}, {42, 72}}) { // 35, 7 and 10 px up from y + 62
-            assertEquals(GREEN, px(t[0], t[1]));
-            assertEquals(GREEN, px(t[0], 81));
-            assertNotEquals(GREEN, px(t[0], t[1] - 1));
+            assertEquals(GREEN, Host.screenPixel(t[0], t[1]));
+            assertEquals(GREEN, Host.screenPixel(t[0], 81));
+            assertNotEquals(GREEN, Host.screenPixel(t[0], t[1] - 1));
         }
     }
 
@@ -238,7 +230,7 @@ public class GadgetTest {
             }
         }
         assertEquals("4711|250|77|", Host.get("cellInfo"));
-        s("lastCellId", "1");
+        Host.set("lastCellId", "1");
         assertTrue(out(() -> draw(21)).contains("startVibra freq=10 duration=10"));
         assertEquals("4711", Host.get("lastCellId"));
         assertEquals(0, Host.get("cellChange"));
@@ -257,20 +249,20 @@ public class GadgetTest {
         }
         int[] o = new int[41];
         o[15] = 7; o[19] = 30;
-        s("offsets", o); s("hour", 7);
-        s("minute", 30); s("exitCode", 0);
-        s("keyCode", 0); ClockCanvas.keyPressed = 0;
-        s("animDelay", 40); s("alarmY", 300);
+        Host.set("offsets", o); Host.set("hour", 7);
+        Host.set("minute", 30); Host.set("exitCode", 0);
+        Host.set("keyCode", 0); ClockCanvas.keyPressed = 0;
+        Host.set("animDelay", 40); Host.set("alarmY", 300);
         assertTrue(out(() -> draw(23)).contains("startVibra freq=40 duration=300"));
-        assertEquals(68, px(35, 20));
-        assertEquals(W, px(45, 111)); // the message box
-        s("exitCode", -1);
+        assertEquals(68, Host.screenPixel(35, 20));
+        assertEquals(W, Host.screenPixel(45, 111)); // the message box
+        Host.set("exitCode", -1);
         assertFalse(out(() -> draw(23)).contains("startVibra"));
-        s("exitCode", 0); s("keyCode", Host.key(Canvas.FIRE));
+        Host.set("exitCode", 0); Host.set("keyCode", Host.key(Canvas.FIRE));
         draw(23);
         assertEquals(1, o[16]);
         assertFalse(out(() -> draw(23)).contains("startVibra"));
         assertEquals(0, Host.get("alarmOn"));
-        assertNotEquals(68, px(35, 20));
+        assertNotEquals(68, Host.screenPixel(35, 20));
     }
 }
