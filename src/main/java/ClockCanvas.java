@@ -47,7 +47,6 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         heldKey = 0;
     }
 	
-	
     // Stores the settings as one '|'-separated record and the icon address as a second record.
     private static void saveData()
     {
@@ -567,7 +566,6 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                 images[0] = ImageUtil.scaleImage(images[0], screenWidth, screenHeight);
     }
 
-
 	private static void initialize() {
 		try {
 			new Random();
@@ -1070,41 +1068,6 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 		throw (T) thrown;
 	}
 
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-    /**
-     * pos is the selected entry, counted from 1 across the folders first and then the files.
-     */
-
-    /**
-     * scrollOffset is the number of entries scrolled off above the first visible row.
-     */
-
-
-
-
-
-
-
-
     /* окно выбора файла: папки сверху, файлы под ними */
     private static void showFileBrowser() {
         boolean done = false;
@@ -1585,7 +1548,6 @@ public final class ClockCanvas extends GameCanvas implements Runnable
     if (pos == 29) caption = "Погода(2)";
     return caption;
   }
-
 
     /**
      * Runs a modal settings dialog for one clock page and returns only after the user confirms the
@@ -2283,22 +2245,6 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 			}
 		}
 	}
-
-  /**
-   * Must be set before drawWidget runs, since every branch draws through it.
-   */
-  /**
-   * -1 means the alarm is on, 0 means off.
-   */
-  /**
-   * Read by drawWidget: pairs 1..12 hold an hour offset and a 12-hour flag for clocks 1..6. Index
-   * 14 is the counter limit, 15 and 19 the alarm hour and minute, 16 the alarm-off flag, 20 a
-   * 1-based drive number, and 18 and 22 layout switches.
-   */
-  /**
-   * Frame counter that only updateBlink uses.
-   */
-  // Height in pixels of each widget type, filled in while drawing
 
   private static void drawWidget(int param, int x, int y) {
     try {
@@ -3107,6 +3053,9 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 
     public static Image backgroundImage;
     public static ClockCanvas instance;
+    /**
+     * Must be set before drawWidget runs, since every branch draws through it.
+     */
     public static Graphics graphics;
     public static volatile int keyPressed;
     private static volatile int heldKey;
@@ -3115,6 +3064,9 @@ public final class ClockCanvas extends GameCanvas implements Runnable
     private static int screenHeight;
   private static int hour;
     private static int index;
+  /**
+   * -1 means the alarm is on, 0 means off.
+   */
   private static int alarmOn;
 	private static int verified;
   private static String cellInfo;
@@ -3179,18 +3131,33 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 	private static String manifestPath;
 	private static String versionText;
   private static int pulse;
+    /**
+     * pos is the selected entry, counted from 1 across the folders first and then the files.
+     */
     private static int pos;
   private static int totalMemory;
   private static int memoryPercent;
   private static int memoryBarWidth;
   private static int selectedDrive;
     private static int checkFlags[];
+    /**
+     * scrollOffset is the number of entries scrolled off above the first visible row.
+     */
     private static int scrollOffset;
     private static int charCount;
     private static int ramColumn;
+    /**
+     * Read by drawWidget: pairs 1..12 hold an hour offset and a 12-hour flag for clocks 1..6. Index
+     * 14 is the counter limit, 15 and 19 the alarm hour and minute, 16 the alarm-off flag, 20 a
+     * 1-based drive number, and 18 and 22 layout switches.
+     */
     private static int offsets[];
+    /**
+     * Frame counter of updateBlink; the file browser counts its key repeat in it too.
+     */
     private static int sh;
     private static int row;
+  // Height in pixels of each widget type, filled in while drawing
   private static int[] widgetHeights;
     private static String config;
     private static String settingsBuffer;
