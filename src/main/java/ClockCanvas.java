@@ -298,9 +298,11 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 
     private static void consumeKey()
     {
-        // Reading and clearing the latch together makes each press handled once.
+        // The latch is cleared only when a press was read, so a press written in between waits
+        // for the next call instead of being lost.
         int i = keyPressed;
-        keyPressed = 0;
+        if(i != 0)
+            keyPressed = 0;
         keyCode = i;
         heldKeyPrev = heldKey;
     }
@@ -2644,6 +2646,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           widgetHeights[param] = 34;
 
           memoryBarWidth = percentOf(memoryPercent, 33);
+          memoryBarWidth = clamp(memoryBarWidth, 33, 0);
           graphics.drawImage(images[37], x - 65, y, 20);
           if (memoryPercent > -1 & memoryPercent < 26) imageIndex = 99;
           if (memoryPercent > 25 & memoryPercent < 75) imageIndex = 19;

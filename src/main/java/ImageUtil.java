@@ -553,13 +553,15 @@ final class ImageUtil
                         for (int j = 0; j < ImageUtil.rowPixels.length; ++j) {
                             int n5;
                             // Black source pixels take the current opaque colour. All others keep
-                            // RGB with alpha 0, so drawRGB leaves them invisible.
+                            // RGB with alpha 0, so they stay invisible.
                             if ((n5 = (ImageUtil.rowPixels[j] & 0xFFFFFF)) == 0) {
                                 n5 = ImageUtil.colors[ImageUtil.current];
                             }
                             ImageUtil.rowPixels[j] = n5;
                         }
-                        ClockCanvas.graphics.drawRGB(ImageUtil.rowPixels, 0, textWidth2, n, n2, textWidth2, ImageUtil.glyphHeight, true);
+                        // As an image the glyph is clipped and blended on every host; some hosts'
+                        // drawRGB is neither, and throws for a glyph off the screen's edge.
+                        ClockCanvas.graphics.drawImage(Image.createRGBImage(ImageUtil.rowPixels, textWidth2, ImageUtil.glyphHeight, true), n, n2, 20);
                         if (char1 == ' ') {
                             textWidth = ImageUtil.glyphHeight >> 2;
                         }
@@ -683,6 +685,12 @@ final class ImageUtil
     }
 
     public static void repaintBuffer() {
+        // A phone takes tens of ms a frame; the key loops count frames for a held key's repeat,
+        // and without the pause one tap on a fast host moves several rows.
+        try {
+            Thread.sleep(50L);
+        } catch (InterruptedException e) {
+        }
         if (ImageUtil.rotation == 0 || ImageUtil.backBuffer == null) {
             ((Canvas)ClockCanvas.instance).repaint();
             ((Canvas)ClockCanvas.instance).serviceRepaints();

@@ -64,7 +64,9 @@ public class BrowserTest {
 
     static void pressUntil(int key, String path) throws Exception {
         Host.press(key);
-        Host.waitFor(path, () -> path.equals(Host.get("currentPath")) && (Integer) Host.get("pos") == 1);
+        // keyCode is 0 again once the frame that took the key, with its listing, is over
+        Host.waitFor(path, () -> path.equals(Host.get("currentPath")) && (Integer) Host.get("pos") == 1
+                && (Integer) Host.get("keyCode") == 0);
     }
 
     @Test

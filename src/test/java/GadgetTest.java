@@ -111,7 +111,7 @@ public class GadgetTest {
         assertEquals(9, Host.get("clipLength"));
         assertEquals(71, draw(12));
         assertEquals(20, Host.get("clipLength"));
-        bar(38, 49, 12, W); // third line: the last 2 chars
+        bar(38, 49, 12, 0); // third line: the last 2 chars, in black
         assertNotEquals(W, Host.screenPixel(38, 60));
     }
 
@@ -213,6 +213,29 @@ public class GadgetTest {
             assertEquals(GREEN, Host.screenPixel(t[0], 81));
             assertNotEquals(GREEN, Host.screenPixel(t[0], t[1] - 1));
         }
+    }
+
+    @Test
+    public void startsFirstDrawLoopClipsTextAtTheEdgeAndDrawsLowMemory() throws Exception {
+        Host.behindCheck();
+        int[] o = new int[41];
+        o[20] = 1; o[15] = 25; Host.set("offsets", o);
+        Host.set("memoryPercent", 3);
+        Host.call("updateForecast");
+        for (int p = 1; p <= 29; p++) {
+            Host.call("drawWidget", p, 0, 0); // as initialize draws them once
+        }
+        DesktopTest.clear();
+        int w = (Integer) Host.get("screenWidth");
+        ImageUtil.setColor(255, 255, 255);
+        ImageUtil.drawText("88", -3, 10);
+        ImageUtil.drawText("88", w - 3, 10);
+        assertEquals(W, Host.screenPixel(0, 11));
+        assertEquals(W, Host.screenPixel(w - 1, 11));
+        assertEquals(DesktopTest.MAGENTA, Host.screenPixel(0, 9));
+        img(98, 1, 3, 0x33);
+        draw(16);
+        bar(60, 43, 1, 0x33);
     }
 
     @Test

@@ -74,6 +74,11 @@ final class Host {
         contexts.setAccessible(true);
         ((Map<Object, Object>) contexts.get(null)).put(midlet, context);
         restore();
+        // The shipped font is blank; a black one draws each glyph as a block of the text colour.
+        Field font = ImageUtil.class.getDeclaredField("fontImages");
+        font.setAccessible(true);
+        Image[] fonts = (Image[]) font.get(null);
+        fonts[0] = DesktopTest.solid(fonts[0].getWidth(), fonts[0].getHeight(), 0);
     }
 
     /** Puts back what destroyApp cleared, with a fresh screen of the same size. */
