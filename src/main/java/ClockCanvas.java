@@ -3045,9 +3045,14 @@ public final class ClockCanvas extends GameCanvas implements Runnable
     }
 
     // FIRE on the desktop: the file browser from the saved path; the chosen picture becomes the
-    // wallpaper.
+    // wallpaper. While the alarm rings (drawWidget 23's test) FIRE only switches it off.
     private static void runEditor()
     {
+        if(alarmOn != 0 && minute == offsets[19] && hour == offsets[15] && exitCode == 0)
+        {
+            offsets[16] = 1;
+            return;
+        }
         exitCode = -1;
         updatePath();
         showFileBrowser();

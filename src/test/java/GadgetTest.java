@@ -266,7 +266,7 @@ public class GadgetTest {
 
     @Test
     public void alarmRingsAtItsMinuteUntilFireTurnsItOff() throws Exception {
-        Host.behindCheck();
+        SettingsTest.keys();
         for (int k = 66; k <= 68; k++) {
             img(k, 65, 34, k);
         }
@@ -287,5 +287,17 @@ public class GadgetTest {
         assertFalse(out(() -> draw(23)).contains("startVibra"));
         assertEquals(0, Host.get("alarmOn"));
         assertNotEquals(68, Host.screenPixel(35, 20));
+        o[16] = 0;
+        draw(23);
+        Thread fire = Host.runLoop("runEditor"); // FIRE on the desktop while it rings
+        SettingsTest.end(fire);
+        assertEquals("switched off, no browser", 1, o[16]);
+        assertFalse(out(() -> draw(23)).contains("startVibra"));
+        fire = Host.runLoop("runEditor");
+        Host.waitFor("the browser", () -> (Integer) Host.get("exitCode") == -1);
+        Thread.sleep(200);
+        assertTrue("FIRE now opens the browser", fire.isAlive());
+        Host.press(35);
+        SettingsTest.end(fire);
     }
 }
