@@ -1235,6 +1235,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                 String response = request.readBody();
                 body = new String(response);
             }
+            request.close();
         }
         return body;
     }

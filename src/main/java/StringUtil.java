@@ -22,13 +22,14 @@ public final class StringUtil
     
     public final int open(final String url) {
         try {
-            // Returns -1 on success and 0 on any failure, and leaves connection null after a
-            // failure.
+            // Returns -1 on success and 0 on any failure, and leaves connection closed and null
+            // after a failure.
             this.connection = (HttpConnection)Connector.open(url);
-            this.connection.openOutputStream();
+            this.connection.openOutputStream().close();
             return -1;
         }
         catch (Exception ex) {
+            close();
             this.connection = null;
             return 0;
         }
@@ -62,6 +63,18 @@ public final class StringUtil
             return "";
         }
         return sb.toString();
+    }
+
+    // Closes the response stream and the connection; either may be missing.
+    public final void close() {
+        try {
+            this.inputStream.close();
+        }
+        catch (Exception ex) {}
+        try {
+            this.connection.close();
+        }
+        catch (Exception ex) {}
     }
     
     public static RecordStore openRecordStore(final String s) {
