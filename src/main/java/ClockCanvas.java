@@ -36,7 +36,10 @@ public final class ClockCanvas extends GameCanvas implements Runnable
     }
     public void keyPressed(int i)
     {
-        keyPressed = i;
+        synchronized(ClockCanvas.class)
+        {
+            keyPressed = i;
+        }
         // keyReleased clears only heldKey, so a press stays latched in keyPressed until consumeKey
         // takes it.
         heldKey = i;
@@ -122,6 +125,8 @@ public final class ClockCanvas extends GameCanvas implements Runnable
             dataA[index] = StringUtil.parseInt(StringUtil.getField(obj1, offsetBase + 12 + index));
             dataB[index] = StringUtil.parseInt(StringUtil.getField(obj1, offsetBase + 21 + index));
         }
+        dataA[9] = StringUtil.parseInt(StringUtil.getField(obj1, offsetBase + 21));
+        dataB[9] = StringUtil.parseInt(StringUtil.getField(obj1, offsetBase + 30));
 
         for(index=9;index<=offsetBase + 8;index++)
             offsets[index - 8] = StringUtil.parseInt(StringUtil.getField(obj1, index));
@@ -173,7 +178,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                     } while(StringUtil.charCodeAt(s, i + 1) != 34);
                 }
             }
-        } while(i != s.length());
+        } while(i < s.length());
         return new String(s3);
     }
 
@@ -296,10 +301,10 @@ public final class ClockCanvas extends GameCanvas implements Runnable
             return 0;
     }
 
-    private static void consumeKey()
+    private static synchronized void consumeKey()
     {
-        // The latch is cleared only when a press was read, so a press written in between waits
-        // for the next call instead of being lost.
+        // Read and clear hold the class lock that keyPressed takes to write, so no press comes
+        // in between and is lost.
         int i = keyPressed;
         if(i != 0)
             keyPressed = 0;
@@ -470,7 +475,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         String obj = ImageUtil.listRoots();
         String s = new String(((String) (obj)));
         driveCount = StringUtil.countFields(s);
-        // Only the first two roots get names, though hourIndex counts all of them.
+        // The first two roots are named here and every root again in the loop below.
         if(driveCount > 0)
         {
             String obj1 = StringUtil.getField(s, 1);
@@ -485,6 +490,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         }
         for(index=1;index<=driveCount;index++)
         {
+            driveNames[index - 1] = normalizeText(StringUtil.getField(s, index));
             i = ImageUtil.getFileTotalSize(new StringBuffer().append(driveNames[index - 1]).append('/').toString()) / 1024;
             // Used share in KB: total 2048 and available 512 gives 1536 * 100 / 2048 = 75. clamp
             // then turns 0% into 1.
@@ -553,10 +559,12 @@ public final class ClockCanvas extends GameCanvas implements Runnable
             images[0] = ImageUtil.loadImage("/logo.jpg");
             return;
         }
-        // When the file is absent, images[0] keeps whatever image it already held.
+        // When the file is absent or no image, images[0] keeps whatever image it already held.
         if(ImageUtil.fileExists(infoText) == 1)
         {
-            images[0] = ImageUtil.loadFileImage(infoText);
+            Image image = ImageUtil.loadFileImage(infoText);
+            if(image != null)
+                images[0] = image;
         }
         imageHeight = images[0].getHeight();
         // Images at least screen-sized in both directions are cropped from the top-left. Smaller
@@ -1697,16 +1705,15 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                             FW.currentDisplayable.addCommand(okCommand);
                             FW.currentDisplayable.addCommand(backCommand);
                             Command received;
-                            // wait for a command while the text box holds some text
+                            // wait for Back, or for OK while the text box holds some text
                             do {
                                 // The loop polls every 100 ms and clears FW.pendingCommand after
-                                // each read. It exits only when a command arrives while the box
-                                // holds text; a command received while the box is empty is
-                                // dropped.
+                                // each read. Back always exits; OK exits only while the box holds
+                                // text, and an OK on an empty box is dropped.
                                 Thread.sleep(100L);
                                 received = FW.pendingCommand;
                                 FW.pendingCommand = null;
-                            } while (received == null | FW.textBox.getString().compareTo("") == 0);
+                            } while (received == null | (received == okCommand & FW.textBox.getString().compareTo("") == 0));
                             // Control returns to this canvas whichever command ended the wait.
                             Display.getDisplay(FW.instance).setCurrent(instance);
                             FW.currentDisplayable = instance;

@@ -93,6 +93,9 @@ public class BrowserTest {
         assertEquals("/c/fwb/pic.png", Host.get("infoText"));
         assertEquals("7x5", images[0].getWidth() + "x" + images[0].getHeight());
         assertEquals(0xFF0000, Host.pixel(images[0], 3, 2));
+        Host.set("infoText", "/c/fwb/n1.txt");
+        Host.call("loadLogo");
+        assertEquals("no image keeps the wallpaper", 0xFF0000, Host.pixel(images[0], 3, 2));
         Host.set("infoText", "x");
         Host.set("currentPath", "y");
         Host.call("loadData");

@@ -146,15 +146,21 @@ public class GadgetTest {
     public void storageInfoAndDriveGadgets() throws Exception {
         Host.behindCheck();
         Host.set("driveCount", 0);
-        Host.call("loadStorageInfo");
-        assertEquals(2, Host.get("driveCount"));
+        File third = new File(Host.ROOTS, "f");
+        third.mkdirs();
         String[] names = (String[]) Host.get("driveNames");
         int[] use = Host.ints("driveUsage");
-        assertTrue(Arrays.asList(names).containsAll(Arrays.asList("c", "e")));
-        for (int k = 0; k < 2; k++) {
-            File f = new File(Host.ROOTS, names[k]);
-            long t = f.getTotalSpace() / 1024;
-            assertEquals(Math.max(1, (t - f.getFreeSpace() / 1024) * 100 / t), use[k], 1);
+        try {
+            Host.call("loadStorageInfo");
+            assertEquals(3, Host.get("driveCount"));
+            assertTrue(Arrays.asList(names).containsAll(Arrays.asList("c", "e", "f")));
+            for (int k = 0; k < 3; k++) {
+                File f = new File(Host.ROOTS, names[k]);
+                long t = f.getTotalSpace() / 1024;
+                assertEquals(Math.max(1, (t - f.getFreeSpace() / 1024) * 100 / t), use[k], 1);
+            }
+        } finally {
+            third.delete();
         }
         img(98, 1, 3, 0x33); img(18, 1, 3, 0x11);
         img(97, 1, 3, 0x22); use[0] = 10;

@@ -151,6 +151,10 @@ public class SettingsTest {
         Thread.sleep(400);
         assertSame("empty box keeps waiting", FW.textBox, FW.currentDisplayable);
         assertNull("command dropped", FW.pendingCommand);
+        FW.instance.commandAction(back[0], FW.textBox);
+        Host.waitFor("back from an empty box", () -> FW.currentDisplayable == ClockCanvas.instance);
+        assertEquals("old", Host.get("editText"));
+        open.run();
         FW.textBox.setString("hello");
         FW.instance.commandAction(ok[0], FW.textBox);
         Host.waitFor("ok on canvas", () -> FW.currentDisplayable == ClockCanvas.instance);

@@ -25,8 +25,8 @@ public class StorageTest {
         Host.call("loadData");
         for (int i = 1; i <= 40; i++) {
             assertEquals("offsets " + i, 100 + i, o[i]);
-            if (i <= 8) {
-                assertEquals("configA " + i, 10 + i, a[i]);
+            if (i <= 8) assertEquals("configA " + i, 10 + i, a[i]);
+            if (i <= 9) {
                 assertEquals("dataA " + i, 200 + i, x[i]);
                 assertEquals("dataB " + i, 300 + i, y[i]);
             }

@@ -153,5 +153,6 @@ public class WeatherTest {
         assertEquals("%CC", Host.call("extractAttribute", "<T index=\"1\" sname=\"%CC\">", "sname"));
         assertEquals("5", Host.call("extractAttribute", "<F weekday=\"3\" day=\"5\">", "day"));
         assertEquals("", Host.call("extractAttribute", "day=\"5\" x", "day"));
+        assertEquals("an empty text", "", Host.call("extractAttribute", "", "day"));
     }
 }
