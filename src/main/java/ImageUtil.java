@@ -198,16 +198,15 @@ final class ImageUtil
     }
 
     public static String readTagText(final String s) {
-        // Reads one byte at a time. A leading '<' is skipped, and the next '<' after any content
-        // ends the text. Any exception, including a missing resource, returns what was gathered so
+        // Reads one byte at a time. A leading '<' is skipped, and the next '<' after any content,
+        // or the end of the resource, ends the text. Any exception, including a missing resource, returns what was gathered so
         // far.
         ImageUtil.resourceStream = FW.instance.getClass().getResourceAsStream("/" + s);
         final StringBuffer sb = new StringBuffer();
         try {
             final byte[] array = new byte[2];
             int n = 0;
-            while (true) {
-                ImageUtil.resourceStream.read(array, 0, 1);
+            while (ImageUtil.resourceStream.read(array, 0, 1) > 0) {
                 if (array[0] == 60) {
                     if (n != 0) {
                         break;
@@ -219,6 +218,7 @@ final class ImageUtil
                     sb.append((char)array[0]);
                 }
             }
+            ImageUtil.resourceStream.close();
         }
         catch (Exception ex) {
             return convertCharset(sb.toString());
@@ -265,8 +265,7 @@ final class ImageUtil
         try {
             final byte[] array = new byte[2];
             int n = 0;
-            while (true) {
-                ImageUtil.resourceStream.read(array, 0, 1);
+            while (ImageUtil.resourceStream.read(array, 0, 1) > 0) {
                 if (array[0] == 124) {
                     if (n != 0) {
                         break;
@@ -278,6 +277,7 @@ final class ImageUtil
                     sb.append((char)array[0]);
                 }
             }
+            ImageUtil.resourceStream.close();
         }
         catch (Exception ex) {
             return convertCharset(sb.toString());
@@ -362,7 +362,9 @@ final class ImageUtil
             final FileConnection fileConnection = (FileConnection)Connector.open("file://" + s);
             // Always produces 100 chars from one read. Unfilled slots stay 0 and become char 0.
             final byte[] array = new byte[100];
-            fileConnection.openDataInputStream().read(array, 0, 100);
+            final InputStream in = fileConnection.openDataInputStream();
+            in.read(array, 0, 100);
+            in.close();
             for (int i = 0; i < 100; ++i) {
                 final byte b2 = array[i];
                 int n;
@@ -394,7 +396,10 @@ final class ImageUtil
         try {
             // Returns 1 or 0, unlike the -1/0 convention used elsewhere. Any error counts as
             // absent.
-            if (!((FileConnection)Connector.open("file://" + s)).exists()) {
+            final FileConnection fileConnection = (FileConnection)Connector.open("file://" + s);
+            final boolean exists = fileConnection.exists();
+            fileConnection.close();
+            if (!exists) {
                 return 0;
             }
             return 1;
@@ -428,14 +433,15 @@ final class ImageUtil
         try {
             final FileConnection fileConnection = (FileConnection)Connector.open("file://" + s, 1);
             final InputStream openInputStream;
-            // Mode 1 is Connector.READ. On failure, the image from the previous successful call is
-            // returned, or null if there was none.
+            // Mode 1 is Connector.READ. On failure null is returned.
             ImageUtil.img = Image.createImage((InputStream)(openInputStream = (InputStream)fileConnection.openInputStream()));
             openInputStream.close();
             final Connection connection = (Connection)fileConnection;
             connection.close();
         }
-        catch (Exception ex2) {}
+        catch (Exception ex2) {
+            ImageUtil.img = null;
+        }
         return ImageUtil.img;
     }
 
@@ -657,7 +663,9 @@ final class ImageUtil
             final byte[] array = new byte[768];
             // Expects /name.png plus a .dat of 768 glyph bytes. Bytes are stored signed, so
             // offsets are masked with 0xFF when used.
-            while (resourceAsStream.read(array, 0, ImageUtil.glyphData.length) >= 0) {}
+            int got = 0;
+            for (int n; (n = resourceAsStream.read(array, got, ImageUtil.glyphData.length - got)) > 0; got += n) {}
+            resourceAsStream.close();
             for (int i = 0; i < 768; ++i) {
                 ImageUtil.glyphData[i][ImageUtil.current] = (short)array[i];
             }

@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.io.FileWriter;
 
 import org.junit.Test;
 
@@ -47,5 +49,16 @@ public class StorageTest {
         assertEquals("N/A", StringUtil.getLine("ab\n\ncd", 2));
         assertEquals("cd", StringUtil.getLine("ab\n\ncd", 3));
         assertEquals("version text", 105, StringUtil.parseDigits("1.05"));
+    }
+
+    @Test(timeout = 20000)
+    public void resourceTextsEndWithTheResource() throws Exception {
+        Host.behindCheck();
+        File plain = new File("target/test-classes/plain.txt");
+        try (FileWriter w = new FileWriter(plain)) { w.write("a b"); }
+        assertEquals("a b", ImageUtil.readTagText("plain.txt"));
+        assertEquals("a b", ImageUtil.readPipeTerminated("plain.txt"));
+        new FileWriter(plain).close();
+        assertEquals("", ImageUtil.readPipeTerminated("plain.txt"));
     }
 }
