@@ -475,19 +475,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         String obj = ImageUtil.listRoots();
         String s = new String(((String) (obj)));
         driveCount = StringUtil.countFields(s);
-        // The first two roots are named here and every root again in the loop below.
-        if(driveCount > 0)
-        {
-            String obj1 = StringUtil.getField(s, 1);
-            obj1 = normalizeText(((String) (obj1)));
-            driveNames[0] = ((String) (obj1));
-        }
-        if(driveCount >= 2)
-        {
-            obj = StringUtil.getField(s, 2);
-            obj = normalizeText(((String) (obj)));
-            driveNames[1] = ((String) (obj));
-        }
+        // Every root is named, then sized.
         for(index=1;index<=driveCount;index++)
         {
             driveNames[index - 1] = normalizeText(StringUtil.getField(s, index));

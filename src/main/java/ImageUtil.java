@@ -199,8 +199,8 @@ final class ImageUtil
 
     public static String readTagText(final String s) {
         // Reads one byte at a time. A leading '<' is skipped, and the next '<' after any content,
-        // or the end of the resource, ends the text. Any exception, including a missing resource, returns what was gathered so
-        // far.
+        // or the end of the resource, ends the text. Any exception, including a missing resource,
+        // returns what was gathered so far.
         ImageUtil.resourceStream = FW.instance.getClass().getResourceAsStream("/" + s);
         final StringBuffer sb = new StringBuffer();
         try {
