@@ -53,13 +53,13 @@ public final class ClockCanvas extends GameCanvas implements Runnable
     // Stores the settings as one '|'-separated record and the icon address as a second record.
     private static void saveData()
     {
-        // Builds 100 fields, each followed by '|'. Fields 1-8 hold configA[1..8], 9-48
-        // offsets[1..40], 49-52 the adjust value, count and two texts, 53-61 dataA[1..9], 62-70
-        // dataB[1..9], 71-75 the code and four texts, and 76-100 stay empty.
+        // Builds 100 fields, each followed by '|'. Fields 1-8 hold slotGadgets[1..8], 9-48
+        // settings[1..40], 49-52 the adjust value, count and two texts, 53-61 slotX[1..9], 62-70
+        // slotYShift[1..9], 71-75 the code and four texts, and 76-100 stay empty.
         String as[] = new String[100];
-        // cache[0] serves as the loop counter here, so its previous value is overwritten.
-        for(cache[0]=0;cache[0]<=99;cache[0]++)
-            as[cache[0]] = new String();
+        // loopCounter[0] serves as the loop counter here, so its previous value is overwritten.
+        for(loopCounter[0]=0;loopCounter[0]<=99;loopCounter[0]++)
+            as[loopCounter[0]] = new String();
 
         String obj = "";
         String obj1 = "desdata";
@@ -73,25 +73,25 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         catch(Exception exception) { }
         recordStore = StringUtil.openRecordStore(obj1);
         for(index=1;index<=8;index++)
-            as[index - 1] = new StringBuffer().append(configA[index]).toString();
+            as[index - 1] = new StringBuffer().append(slotGadgets[index]).toString();
 
         for(index=9;index<=48;index++)
-            as[index - 1] = new StringBuffer().append(offsets[index - 8]).toString();
+            as[index - 1] = new StringBuffer().append(settings[index - 8]).toString();
        
-        as[48] = new StringBuffer().append(adjustValue).toString();
+        as[48] = new StringBuffer().append(ramRefreshPeriod).toString();
         as[49] = new StringBuffer().append(charCount).toString();
-        as[50] = infoText;
+        as[50] = wallpaperPath;
         as[51] = editText;
         for(index=53;index<=61;index++)
-                as[index - 1] = new StringBuffer().append(dataA[index - 52]).toString();
+                as[index - 1] = new StringBuffer().append(slotX[index - 52]).toString();
         
         for(index=62;index<=70;index++)
-            as[index - 1] = new StringBuffer().append(dataB[index - 61]).toString();
+            as[index - 1] = new StringBuffer().append(slotYShift[index - 61]).toString();
         
-        as[70] = new StringBuffer().append(codeValue).toString();
+        as[70] = new StringBuffer().append(townCode).toString();
         as[71] = forecastData;
-        as[72] = fileText;
-        as[73] = StrTime;
+        as[72] = latestVersion;
+        as[73] = savedDate;
         as[74] = currentPath;
         for(index=1;index<=100;index++)
         {
@@ -102,7 +102,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         index=1;
         index=ImageUtil.writeRecord(recordStore, obj);
         index=2;
-        index = ImageUtil.writeRecord(recordStore, iconUrl);
+        index = ImageUtil.writeRecord(recordStore, informerImage);
         try
         {
             recordStore.closeRecordStore();
@@ -116,29 +116,29 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         Object obj = ImageUtil.readRecord(recordStore, 1);
         String obj1 = new String(((String) (obj)));
         obj = ImageUtil.readRecord(recordStore, 2);
-        iconUrl = new String(((String) (obj)));
+        informerImage = new String(((String) (obj)));
         for(index=1;index<=8;index++)
         {
-            configA[index] = StringUtil.parseInt(StringUtil.getField(obj1, index));
-            // Field positions here match the layout saveData writes only when offsetBase is 40:
-            // adjustValue at 49, the two texts at 51 and 52, dataA from 53 and dataB from 62.
-            dataA[index] = StringUtil.parseInt(StringUtil.getField(obj1, offsetBase + 12 + index));
-            dataB[index] = StringUtil.parseInt(StringUtil.getField(obj1, offsetBase + 21 + index));
+            slotGadgets[index] = StringUtil.parseInt(StringUtil.getField(obj1, index));
+            // Field positions here match saveData's layout only when settingsCount is 40:
+            // ramRefreshPeriod at 49, the texts at 51 and 52, slotX from 53 and slotYShift from 62.
+            slotX[index] = StringUtil.parseInt(StringUtil.getField(obj1, settingsCount + 12 + index));
+            slotYShift[index] = StringUtil.parseInt(StringUtil.getField(obj1, settingsCount + 21 + index));
         }
-        dataA[9] = StringUtil.parseInt(StringUtil.getField(obj1, offsetBase + 21));
-        dataB[9] = StringUtil.parseInt(StringUtil.getField(obj1, offsetBase + 30));
+        slotX[9] = StringUtil.parseInt(StringUtil.getField(obj1, settingsCount + 21));
+        slotYShift[9] = StringUtil.parseInt(StringUtil.getField(obj1, settingsCount + 30));
 
-        for(index=9;index<=offsetBase + 8;index++)
-            offsets[index - 8] = StringUtil.parseInt(StringUtil.getField(obj1, index));
+        for(index=9;index<=settingsCount + 8;index++)
+            settings[index - 8] = StringUtil.parseInt(StringUtil.getField(obj1, index));
 
-        adjustValue = StringUtil.parseInt(StringUtil.getField(obj1, offsetBase + 9));
-        charCount = StringUtil.parseInt(StringUtil.getField(obj1, offsetBase + 10));
-        infoText = new String(StringUtil.getField(obj1, offsetBase + 11));
-        editText = new String(StringUtil.getField(obj1, offsetBase + 12));
-        codeValue = StringUtil.parseInt(StringUtil.getField(obj1, 71));
+        ramRefreshPeriod = StringUtil.parseInt(StringUtil.getField(obj1, settingsCount + 9));
+        charCount = StringUtil.parseInt(StringUtil.getField(obj1, settingsCount + 10));
+        wallpaperPath = new String(StringUtil.getField(obj1, settingsCount + 11));
+        editText = new String(StringUtil.getField(obj1, settingsCount + 12));
+        townCode = StringUtil.parseInt(StringUtil.getField(obj1, 71));
         forecastData = new String(StringUtil.getField(obj1, 72));
-        fileText = new String(StringUtil.getField(obj1, 73));
-        StrTime = new String(StringUtil.getField(obj1, 74));
+        latestVersion = new String(StringUtil.getField(obj1, 73));
+        savedDate = new String(StringUtil.getField(obj1, 74));
         currentPath = new String(StringUtil.getField(obj1, 75));
         try
         {
@@ -185,8 +185,8 @@ public final class ClockCanvas extends GameCanvas implements Runnable
     private static void readSystemProperties()
     {
         String as[] = new String[12];
-        for(cache[0]=0;cache[0]<=11;cache[0]++)
-            as[cache[0]] = new String();
+        for(loopCounter[0]=0;loopCounter[0]<=11;loopCounter[0]++)
+            as[loopCounter[0]] = new String();
 
         Object obj = System.getProperty("microedition.locale");
         // Missing properties become empty fields, so each value keeps its fixed position among the
@@ -241,8 +241,8 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         for(int i = 1; i <= 12; i++)
         {
             // Appends to the existing buffer rather than replacing it.
-            settingsBuffer = new StringBuffer().append(settingsBuffer).append(as[i - 1]).toString();
-            settingsBuffer = new StringBuffer().append(settingsBuffer).append('|').toString();
+            systemProperties = new StringBuffer().append(systemProperties).append(as[i - 1]).toString();
+            systemProperties = new StringBuffer().append(systemProperties).append('|').toString();
         }
     }
 
@@ -266,12 +266,12 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         obj1 = StringUtil.getLine(config, 18);
         brightness = StringUtil.parseInt(extractAttribute(((String) (obj1)), "Percent"));
         obj1 = StringUtil.getLine(config, 19);
-        animDelay = StringUtil.parseInt(extractAttribute(((String) (obj1)), "freq"));
+        vibraFreq = StringUtil.parseInt(extractAttribute(((String) (obj1)), "freq"));
         // Line 19 carries both the freq and the duration attribute.
         obj1 = StringUtil.getLine(config, 19);
-        alarmY = StringUtil.parseInt(extractAttribute(((String) (obj1)), "duration"));
+        vibraDuration = StringUtil.parseInt(extractAttribute(((String) (obj1)), "duration"));
         obj1 = StringUtil.getLine(config, 12);
-        lastKey = StringUtil.parseInt(extractAttribute(((String) (obj1)), "code"));
+        hotKey = StringUtil.parseInt(extractAttribute(((String) (obj1)), "code"));
     }
 
     // The digit keys 2, 4, 5, 6 and 8 are not mapped to game actions.
@@ -314,16 +314,16 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 
     private static void playPendingSound() throws InterruptedException
     {
-        if(cellChange != 0)
+        if(cellChanged != 0)
         {
             SoundPlayer.loadSound("/cell_id.mp3", "audio/mpeg");
             SoundPlayer.play();
             ImageUtil.vibrate(10, 10);
-            // Blocks for the length of the clip. cellChange is cleared whether or not a sound
+            // Blocks for the length of the clip. cellChanged is cleared whether or not a sound
             // played.
             Thread.sleep(SoundPlayer.getDurationSeconds());
         }
-        cellChange = 0;
+        cellChanged = 0;
     }
 
     // Takes characters from position j on while the text still fits into width i.
@@ -371,7 +371,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         try
         {
             boolean flag = true;
-            exitCode = -1;
+            updatesStopped = -1;
             drawMessage(s, i);
             do
             {
@@ -432,7 +432,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
             return new String(s1);
     }
 
-    private static int hasValue(String s)
+    private static int resourceExists(String s)
     {
         int i = 0;
         // Returns -1 for found and 0 otherwise, the same -1-as-true convention used by checkFlags.
@@ -498,10 +498,10 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         index=-53;
         while(index < 0)
             {
-            // Copies from the high end down: index -53 moves history[52] into history[53], and the
-            // last step moves history[0] into history[1]. Each slot is read before it is
-            // overwritten, and history needs at least 54 entries.
-            history[(-index + 1) - 1] = history[-index - 1];
+            // Copies from the high end down: index -53 moves ramHistory[52] into ramHistory[53],
+            // and the last step moves ramHistory[0] into ramHistory[1]. Each slot is read before it
+            // is overwritten, and ramHistory needs at least 54 entries.
+            ramHistory[(-index + 1) - 1] = ramHistory[-index - 1];
             index++;
             }
 
@@ -513,9 +513,9 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         scrollOffset = 0;
         pos = 1;
         fileList = new String("");
-        bottomLabel = new String("");
+        dirList = new String("");
         // The listing always begins with the ".../" entry; fields are '|'-separated.
-        bottomLabel = new String(".../|");
+        dirList = new String(".../|");
         boolean flag = false;
         // The special first entry shown at the root, and an empty path, both lead back to the
         // root.
@@ -527,30 +527,30 @@ public final class ClockCanvas extends GameCanvas implements Runnable
             currentPath = new String("/");
         if(currentPath.compareTo("/") == 0)
         {
-            bottomLabel = new String("\u0417\u0430\u043A\u0440\u044B\u0442\u044C/|");
-            bottomLabel = new StringBuffer().append(bottomLabel).append(ImageUtil.listRoots()).toString();
+            dirList = new String("\u0417\u0430\u043A\u0440\u044B\u0442\u044C/|");
+            dirList = new StringBuffer().append(dirList).append(ImageUtil.listRoots()).toString();
         } else
         {
-            bottomLabel = new StringBuffer().append(bottomLabel).append(ImageUtil.listDirectories(currentPath)).toString();
+            dirList = new StringBuffer().append(dirList).append(ImageUtil.listDirectories(currentPath)).toString();
             fileList = new StringBuffer().append(fileList).append(StringUtil.formatList(ImageUtil.listFiles(currentPath))).toString();
         }
-        // At the root dirNames stays empty, so cursor is 0.
+        // At the root fileList stays empty, so fileCount is 0.
         fileCount = StringUtil.countFields(fileList);
-        dirCount = StringUtil.countFields(bottomLabel);
+        dirCount = StringUtil.countFields(dirList);
     }
 
-    private static void loadLogo()
+    private static void loadWallpaper()
     {
         // The bundled logo is returned as is, with no crop or scale.
-        if(infoText.compareTo("") == 0)
+        if(wallpaperPath.compareTo("") == 0)
         {
             images[0] = ImageUtil.loadImage("/logo.jpg");
             return;
         }
         // When the file is absent or no image, images[0] keeps whatever image it already held.
-        if(ImageUtil.fileExists(infoText) == 1)
+        if(ImageUtil.fileExists(wallpaperPath) == 1)
         {
-            Image image = ImageUtil.loadFileImage(infoText);
+            Image image = ImageUtil.loadFileImage(wallpaperPath);
             if(image != null)
                 images[0] = image;
         }
@@ -567,22 +567,22 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 	private static void initialize() {
 		try {
 			new Random();
-			// loopVars[0] serves as the counter for every fill loop below.
-			cache = new int[25];
+			// loopCounter[0] serves as the counter for every fill loop below.
+			loopCounter = new int[25];
 			keyPressed = 0;
 			heldKey = 0;
 			// Every slot gets a 1x1 placeholder, so slots that are never loaded below, such as 36
 			// or 38, are never null.
 			images = new Image[120];
-			cache[0] = 0;
+			loopCounter[0] = 0;
 			do {
-				images[cache[0]] = Image.createImage(1, 1);
-				cache[0]++;
-			} while (cache[0] <= 119);
+				images[loopCounter[0]] = Image.createImage(1, 1);
+				loopCounter[0]++;
+			} while (loopCounter[0] <= 119);
 			screenWidth = 0;
 			screenHeight = 0;
 			height = 0;
-			date = 0;
+			epochSeconds = 0;
 			hour = 0;
 			ramUsed = 0;
 			minute = 0;
@@ -598,20 +598,20 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 			maxIndex = 0;
 			screenIndex = 0;
 			rowCount = 0;
-			adjustValue = 0;
-			offsetBase = 0;
+			ramRefreshPeriod = 0;
+			settingsCount = 0;
 			ramColumn = 0;
 			driveCount = 0;
 			ready = 0;
-			offsets = new int[41];
+			settings = new int[41];
 			widgetHeights = new int[41];
 			alarmOn = 0;
-			history = new int[54];
-			configA = new int[11];
+			ramHistory = new int[54];
+			slotGadgets = new int[11];
 			buffer = new int[10];
-			r_alarmtime = new String();
-			label_date = new String();
-			r_dateText = new String();
+			timeText = new String();
+			monthName = new String();
+			dayText = new String();
 			editText = new String();
 			config = new String();
 			configFileName = new String();
@@ -619,78 +619,78 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 			clientId = new String();
 			manifestPath = new String();
 			versionText = new String();
-			StrDay = new String();
-			StrPlace = new String();
+			weekdayName = new String();
+			townName = new String();
 			cellInfo = new String();
-			baseUrl = new String();
+			gadgetPrefix = new String();
 			manifestPart = new String();
-			settingsBuffer = new String();
+			systemProperties = new String();
 			driveNames = new String[10];
-			cache[0] = 0;
+			loopCounter[0] = 0;
 			do {
-				driveNames[cache[0]] = new String();
-				cache[0]++;
-			} while (cache[0] <= 9);
+				driveNames[loopCounter[0]] = new String();
+				loopCounter[0]++;
+			} while (loopCounter[0] <= 9);
 			driveUsage = new int[10];
 			totalMemory = 0;
 			memoryPercent = 0;
 			memoryBarWidth = 0;
-			sh = 0;
+			repeatFrames = 0;
 			clipLength = 0;
 			keyUp = 0;
 			keyDown = 0;
 			keyLeft = 0;
 			keyRight = 0;
-			codeValue = 0;
+			townCode = 0;
 			brightness = 0;
-			lastKey = 0;
-			layoutMode = 0;
-			exitCode = 0;
+			hotKey = 0;
+			pageDone = 0;
+			updatesStopped = 0;
 			counters = new int[10];
-			dataA = new int[11];
-			dataB = new int[11];
-			menuBarSuppressed = 0;
+			slotX = new int[11];
+			slotYShift = new int[11];
+			desktopSuppressed = 0;
 			verified = 0;
-			pulse = 0;
+			updateAvailable = 0;
 			checkFlags = new int[30];
 			menuItems = new String[5];
-			cache[0] = 0;
+			loopCounter[0] = 0;
 			do {
-				menuItems[cache[0]] = new String();
-				cache[0]++;
-			} while (cache[0] <= 4);
+				menuItems[loopCounter[0]] = new String();
+				loopCounter[0]++;
+			} while (loopCounter[0] <= 4);
 			sheet = Image.createImage(1, 1);
 			lastCellId = new String();
-			cellChange = 0;
+			cellChanged = 0;
 			tempMax = 0;
 			tempMin = 0;
-			firstNumber = 0;
-			secondNumber = 0;
-			weatherIcon = 0;
-			thirdNumber = 0;
+			forecastDay = 0;
+			forecastMonth = 0;
+			timeOfDay = 0;
+			forecastYear = 0;
 			cloudiness = 0;
 			precipitation = 0;
 			weekdayNumber = 0;
-			rangeEnd = 0;
-			rangeStart = 0;
-			animDelay = 0;
-			alarmY = 0;
-			iconUrl = new String();
+			pressureMax = 0;
+			pressureMin = 0;
+			vibraFreq = 0;
+			vibraDuration = 0;
+			informerImage = new String();
 			forecastData = new String();
-			fileText = new String();
+			latestVersion = new String();
 			dateText = new String();
-			StrTime = new String();
+			savedDate = new String();
 			currentPath = new String();
-			infoText = new String();
+			wallpaperPath = new String();
 			row = 0;
 			lastSlashIndex = 0;
 			fileCount = 0;
 			dirCount = 0;
 			scrollOffset = 0;
 			pos = 0;
-			bottomLabel = new String();
+			dirList = new String();
 			fileList = new String();
-			// bg and gr must already be set before initialize runs. Otherwise this throws, and the
+			// backgroundImage and graphics must already be set before initialize runs. Otherwise this throws, and the
 			// error leaves through rethrow.
 			screenWidth = backgroundImage.getWidth();
 			screenHeight = backgroundImage.getHeight();
@@ -698,7 +698,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 			ImageUtil.initFonts();
 			ImageUtil.loadFont("Segoe");
 			ImageUtil.setColor(255, 255, 255);
-			offsetBase = 40;
+			settingsCount = 40;
 			maxIndex = 29;
 			rowCount = 8;
 			graphics.setColor(166, 166, 166);
@@ -715,7 +715,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 			updateClock();
 			configFileName = new String("config.xml");
 			manifestPath = new String("META-INF/MANIFEST.MF");
-			// These strings, configName and manifestPath are checksummed further down. Changing
+			// These strings, configFileName and manifestPath are checksummed further down. Changing
 			// any of their text changes its checksum and leaves verified at 0.
 			menuItems[0] = "rp5.ru/informer/100x100x2.php?f=7&id=";
 			menuItems[1] = "&lang=ru";
@@ -726,9 +726,9 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 			loadStorageInfo();
 			parseConfig();
 			ImageUtil.startGameThread();
-			loadLogo();
-			// Scaling images[0] reads options[8] before options[15] can clear it. So option 15
-			// affects only code that reads options 8, 1 and 0 after this point.
+			loadWallpaper();
+			// Scaling images[0] reads checkFlags[8] before checkFlags[15] can clear it. So flag 15
+			// affects only code that reads flags 8, 1 and 0 after this point.
 			if (checkFlags[8] != 0) {
 				images[0] = ImageUtil.scaleImage(images[0], screenWidth, screenHeight);
 			}
@@ -746,39 +746,39 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 			rowCount = (screenHeight - 159) / 20;
 			if (rowCount > 8)
 				rowCount = 8;
-			// Forced on every start, whatever loadSettings stored.
+			// Forced on every start, whatever loadData stored.
 			checkFlags[3] = -1;
-			// The size is read from bg again so the layout below uses bg as it stands after the
-			// loading and init steps.
+			// The size is read from backgroundImage again so the layout below uses it as it stands
+			// after the loading and init steps.
 			screenWidth = backgroundImage.getWidth();
 			screenHeight = backgroundImage.getHeight();
 			brightness = 255 - percentOf(brightness, 255);
-			// note.txt is read only when no note text is present yet and hasValue reports the
+			// note.txt is read only when no note text is present yet and resourceExists reports the
 			// file.
-			if (editText.compareTo("") == 0 && hasValue("/note.txt") != 0) {
+			if (editText.compareTo("") == 0 && resourceExists("/note.txt") != 0) {
 				String note = ImageUtil.readTagText("note.txt");
 				editText = new String(note);
 			}
-			// settings[14] is read here before it is clamped below, so noteMode sees the unclamped
+			// settings[14] is read here before it is clamped below, so alarmOn sees the unclamped
 			// value.
-			if (offsets[14] == 0) {
+			if (settings[14] == 0) {
 				alarmOn = -1;
 			} else {
 				alarmOn = 0;
 			}
 			// first start: fill in the defaults
-			if (codeValue == 0) {
-				codeValue = 5483;
+			if (townCode == 0) {
+				townCode = 5483;
 				currentPath = new String("/");
-				offsets[23] = 27612;
+				settings[23] = 27612;
 				index = 1;
-				// Fills columnWidths 1 to 10 with the screen width.
+				// Fills slotX 1 to 10 with the screen width.
 				while (10 >= index) {
-					dataA[index] = screenWidth;
+					slotX[index] = screenWidth;
 					index++;
 				}
-				adjustValue = 5;
-				offsets[20] = 1;
+				ramRefreshPeriod = 5;
+				settings[20] = 1;
 			}
 			// ready is set before the checks, so it is 1 even when verification fails.
 			ready = 1;
@@ -790,10 +790,10 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 					& (StringUtil.sumChars(ImageUtil.readResourceSlice(manifestPath, 111, 16), 17) == 1413)) {
 				verified = -1;
 			}
-			baseUrl = new String("/gadget-");
+			gadgetPrefix = new String("/gadget-");
 			String part = ImageUtil.readResourceSlice(manifestPath, 146, 4);
 			manifestPart = new String(part);
-			String day = r_dateText;
+			String day = dayText;
 			// Builds day.month.year. The month is appended as a plain int with no padding, so
 			// dayText "5" and month 3 give "5.3." before the year.
 			String str1 = new StringBuffer().append("").append(day).toString();
@@ -802,9 +802,9 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 			String str3 = new StringBuffer().append(str2).append(currentMonth).toString();
 			String str4 = new StringBuffer().append(str3).append('.').toString();
 			Calendar calendar = Calendar.getInstance();
-			// The 1000L literal makes the multiplication long. In int, any timeSeconds above
+			// The 1000L literal makes the multiplication long. In int, any epochSeconds above
 			// 2147483 would wrap around. The year comes from Calendar in the default time zone.
-			calendar.setTime(new Date(date * 1000L));
+			calendar.setTime(new Date(epochSeconds * 1000L));
 			int year = calendar.get(Calendar.YEAR);
 			String str5 = new StringBuffer().append(str4).append(year).toString();
 			dateText = new String(str5);
@@ -838,14 +838,14 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 			// Only the exact, case-sensitive names "SE" and "nokia" pass.
 			if (platform.compareTo("SE") != 0 & platform.compareTo("nokia") != 0)
 				runApp("N/A Platform", 0);
-			// The clamps run after the first-start defaults, so refreshPeriod's default of 5 is
+			// The clamps run after the first-start defaults, so ramRefreshPeriod's default of 5 is
 			// clamped too. settings[15] uses clampHour instead of the 60 bound.
-			adjustValue = clamp(adjustValue, 60, -1);
-			offsets[15] = clampHour(offsets[15]);
-			offsets[21] = clamp(offsets[21], 60, -1);
-			offsets[13] = clamp(offsets[13], 60, -1);
-			offsets[14] = clamp(offsets[14], 60, -1);
-			offsets[17] = clamp(offsets[17], 60, -1);
+			ramRefreshPeriod = clamp(ramRefreshPeriod, 60, -1);
+			settings[15] = clampHour(settings[15]);
+			settings[21] = clamp(settings[21], 60, -1);
+			settings[13] = clamp(settings[13], 60, -1);
+			settings[14] = clamp(settings[14], 60, -1);
+			settings[17] = clamp(settings[17], 60, -1);
 			// cut the sprite sheets into single images
 			sheet = ImageUtil.loadImage("/Clocknumbar.png");
 			// Ten 8x12 digit cells side by side. images[i] starts at x = 8 * (i - 2), so images[7]
@@ -868,9 +868,9 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 			images[15] = ImageUtil.cropImage(sheet, 168, 0, 56, 43);
 			images[16] = ImageUtil.cropImage(sheet, 224, 0, 56, 43);
 			images[17] = ImageUtil.cropImage(sheet, 280, 0, 56, 43);
-			String prefix1 = baseUrl;
+			String prefix1 = gadgetPrefix;
 			images[19] = ImageUtil.loadImage(new StringBuffer().append(prefix1).append("date.png").toString());
-			String prefix2 = baseUrl;
+			String prefix2 = gadgetPrefix;
 			images[20] = ImageUtil.loadImage(new StringBuffer().append(prefix2).append("note_mini.png").toString());
 			sheet = ImageUtil.loadImage("/calendnumbar.png");
 			// Ten 28x28 cells. images[i] starts at x = 28 * (i - 22).
@@ -884,13 +884,13 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 			images[29] = ImageUtil.cropImage(sheet, 196, 0, 28, 28);
 			images[30] = ImageUtil.cropImage(sheet, 224, 0, 28, 28);
 			images[31] = ImageUtil.cropImage(sheet, 252, 0, 28, 28);
-			String prefix3 = baseUrl;
+			String prefix3 = gadgetPrefix;
 			images[33] = ImageUtil.loadImage(new StringBuffer().append(prefix3).append("clock.png").toString());
-			String prefix4 = baseUrl;
+			String prefix4 = gadgetPrefix;
 			images[34] = ImageUtil.loadImage(new StringBuffer().append(prefix4).append("wall.png").toString());
-			String prefix5 = baseUrl;
+			String prefix5 = gadgetPrefix;
 			images[35] = ImageUtil.loadImage(new StringBuffer().append(prefix5).append("cal.png").toString());
-			String prefix6 = baseUrl;
+			String prefix6 = gadgetPrefix;
 			images[37] = ImageUtil.loadImage(new StringBuffer().append(prefix6).append("ram.png").toString());
 			sheet = ImageUtil.loadImage("/setgui.png");
 			// A one-pixel-high strip. The next line stretches it to 70 by the screen height, so it
@@ -921,74 +921,74 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 			images[18] = ImageUtil.cropImage(sheet, 0, 26, 1, 3);
 			images[97] = ImageUtil.cropImage(sheet, 1, 26, 1, 3);
 			images[98] = ImageUtil.cropImage(sheet, 2, 26, 1, 3);
-			String prefix7 = baseUrl;
+			String prefix7 = gadgetPrefix;
 			images[50] = ImageUtil.loadImage(new StringBuffer().append(prefix7).append("clock_1.png").toString());
-			String prefix8 = baseUrl;
+			String prefix8 = gadgetPrefix;
 			sheet = ImageUtil.loadImage(new StringBuffer().append(prefix8).append("day.png").toString());
 			images[51] = ImageUtil.cropImage(sheet, 0, 0, 65, 48);
 			images[52] = ImageUtil.cropImage(sheet, 65, 0, 65, 48);
-			String prefix9 = baseUrl;
+			String prefix9 = gadgetPrefix;
 			images[53] = ImageUtil.loadImage(new StringBuffer().append(prefix9).append("hdd_1.png").toString());
-			String prefix10 = baseUrl;
+			String prefix10 = gadgetPrefix;
 			images[54] = ImageUtil.loadImage(new StringBuffer().append(prefix10).append("multib.png").toString());
-			String prefix11 = baseUrl;
+			String prefix11 = gadgetPrefix;
 			// rambostb.png is loaded again below and a different region is cropped from it.
 			images[55] = ImageUtil.cropImage(ImageUtil.loadImage(new StringBuffer().append(prefix11).append("rambostb.png").toString()), 0, 0, 65, 34);
-			String prefix12 = baseUrl;
+			String prefix12 = gadgetPrefix;
 			images[56] = ImageUtil.loadImage(new StringBuffer().append(prefix12).append("clock_2.png").toString());
-			String prefix13 = baseUrl;
+			String prefix13 = gadgetPrefix;
 			images[57] = ImageUtil.cropImage(ImageUtil.loadImage(new StringBuffer().append(prefix13).append("rambostb.png").toString()), 65, 0, 31, 31);
-			String prefix14 = baseUrl;
+			String prefix14 = gadgetPrefix;
 			images[58] = ImageUtil.cropImage(ImageUtil.loadImage(new StringBuffer().append(prefix14).append("ramgr.png").toString()), 0, 0, 65, 68);
-			String prefix15 = baseUrl;
+			String prefix15 = gadgetPrefix;
 			images[59] = ImageUtil.loadImage(new StringBuffer().append(prefix15).append("hdd-drive.png").toString());
-			String prefix16 = baseUrl;
+			String prefix16 = gadgetPrefix;
 			images[60] = ImageUtil.loadImage(new StringBuffer().append(prefix16).append("note.png").toString());
-			String prefix17 = baseUrl;
+			String prefix17 = gadgetPrefix;
 			images[61] = ImageUtil.loadImage(new StringBuffer().append(prefix17).append("clock_3.png").toString());
-			String prefix18 = baseUrl;
+			String prefix18 = gadgetPrefix;
 			images[62] = ImageUtil.loadImage(new StringBuffer().append(prefix18).append("clock_4.png").toString());
-			String prefix19 = baseUrl;
+			String prefix19 = gadgetPrefix;
 			images[63] = ImageUtil.loadImage(new StringBuffer().append(prefix19).append("cellid.png").toString());
 			images[64] = ImageUtil.loadImage("Window-setting.png");
-			String prefix20 = baseUrl;
+			String prefix20 = gadgetPrefix;
 			sheet = ImageUtil.loadImage(new StringBuffer().append(prefix20).append("alarm.png").toString());
 			images[66] = ImageUtil.cropImage(sheet, 130, 0, 65, 34);
 			images[67] = ImageUtil.cropImage(sheet, 0, 0, 65, 34);
 			images[68] = ImageUtil.cropImage(sheet, 65, 0, 65, 34);
-			String prefix21 = baseUrl;
+			String prefix21 = gadgetPrefix;
 			images[69] = ImageUtil.cropImage(ImageUtil.loadImage(new StringBuffer().append(prefix21).append("ramgr.png").toString()), 65, 0, 65, 68);
-			String prefix22 = baseUrl;
+			String prefix22 = gadgetPrefix;
 			images[70] = ImageUtil.loadImage(new StringBuffer().append(prefix22).append("year.png").toString());
-			String prefix23 = baseUrl;
+			String prefix23 = gadgetPrefix;
 			sheet = ImageUtil.loadImage(new StringBuffer().append(prefix23).append("yearim.jpg").toString());
 			images[71] = ImageUtil.cropImage(sheet, 0, 0, 57, 40);
 			images[72] = ImageUtil.cropImage(sheet, 57, 0, 57, 40);
 			images[73] = ImageUtil.cropImage(sheet, 0, 40, 57, 40);
 			images[74] = ImageUtil.cropImage(sheet, 57, 40, 57, 40);
-			String prefix24 = baseUrl;
+			String prefix24 = gadgetPrefix;
 			images[84] = ImageUtil.loadImage(new StringBuffer().append(prefix24).append("clock_5.png").toString());
-			String prefix25 = baseUrl;
+			String prefix25 = gadgetPrefix;
 			images[85] = ImageUtil.loadImage(new StringBuffer().append(prefix25).append("key.png").toString());
-			String prefix26 = baseUrl;
+			String prefix26 = gadgetPrefix;
 			images[88] = ImageUtil.loadImage(new StringBuffer().append(prefix26).append("gismeteo_weather.png").toString());
-			String prefix27 = baseUrl;
+			String prefix27 = gadgetPrefix;
 			sheet = ImageUtil.loadImage(new StringBuffer().append(prefix27).append("gismeteo_res_tod.jpg").toString());
 			// Cells are 65 px apart with a 4 px inset, so each 56x59 crop skips the frame.
 			images[89] = ImageUtil.cropImage(sheet, 4, 4, 56, 59);
 			images[90] = ImageUtil.cropImage(sheet, 69, 4, 56, 59);
 			images[91] = ImageUtil.cropImage(sheet, 134, 4, 56, 59);
 			images[92] = ImageUtil.cropImage(sheet, 199, 4, 56, 59);
-			String prefix28 = baseUrl;
+			String prefix28 = gadgetPrefix;
 			sheet = ImageUtil.loadImage(new StringBuffer().append(prefix28).append("gismeteo_res.png").toString());
 			// Cells are 65 px apart but cropped 64 px wide, leaving out the 1 px gap.
 			images[93] = ImageUtil.cropImage(sheet, 0, 0, 64, 61);
 			images[94] = ImageUtil.cropImage(sheet, 65, 0, 64, 61);
 			images[95] = ImageUtil.cropImage(sheet, 130, 0, 64, 61);
 			images[96] = ImageUtil.cropImage(sheet, 195, 0, 64, 61);
-			String prefix29 = baseUrl;
+			String prefix29 = gadgetPrefix;
 			images[99] = ImageUtil.loadImage(new StringBuffer().append(prefix29).append("cal_1.png").toString());
-			String prefix30 = baseUrl;
+			String prefix30 = gadgetPrefix;
 			images[100] = ImageUtil.loadImage(new StringBuffer().append(prefix30).append("inf.png").toString());
 			// images[36] is never loaded above, so this sets sheet to the 1x1 placeholder and
 			// drops the last loaded sheet.
@@ -997,24 +997,24 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 			saveData();
 			updateMemoryStats();
 			updateForecast();
-			drawMenuBar();
+			drawDesktop();
 			graphics.setColor(255, 255, 255);
 			drawStatusBar();
 			ImageUtil.repaintBuffer();
 			// connect runs at start-up only when the freshly built date text differs from
 			// savedDate.
-			if (dateText.compareTo(StrTime) != 0) {
+			if (dateText.compareTo(savedDate) != 0) {
 				connect();
 			}
 			screenIndex = 1;
-			// Draws screens 1 to 29 with zero offsets once before input is handled.
+			// Draws screens 1 to 29 with zero settings once before input is handled.
 			while (29 >= screenIndex) {
 				drawWidget(screenIndex, 0, 0);
 				screenIndex++;
 			}
 			ImageUtil.repaintBuffer();
-			exitCode = 0;
-			// The slot order depends on options[10], the same option that applies the alternative
+			updatesStopped = 0;
+			// The slot order depends on checkFlags[10], the same flag that applies the alternative
 			// theme above.
 			if (checkFlags[10] == 0) {
 				keyUp = 1;
@@ -1035,16 +1035,16 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 					runSettings();
 				}
 				if (mapKeyCode(keyCode) == 8) {
-					runEditor();
+					pickWallpaper();
 				}
-				// Adds a 500 ms pause to every loop pass while options[6] is set.
+				// Adds a 500 ms pause to every loop pass while checkFlags[6] is set.
 				if (checkFlags[6] != 0)
 					Thread.sleep(500L);
-				// The hot key triggers connect only while options[7] is set, and it resets the
+				// The hot key triggers connect only while checkFlags[7] is set, and it resets the
 				// idle counter.
-				if (checkFlags[7] != 0 && keyCode == lastKey) {
+				if (checkFlags[7] != 0 && keyCode == hotKey) {
 					connect();
-					exitCode = 0;
+					updatesStopped = 0;
 				}
 			} while (keyCode != -7);
 			// Reached only after key -7. destroyApp is called with true, so the MIDlet may not
@@ -1107,7 +1107,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                 int fileIndex = row - dirCount + scrollOffset;
                 if (row + scrollOffset <= dirCount) {
                     graphics.drawImage(images[75], screenWidth / 2 - 56, rowY, 20);
-                    ImageUtil.drawText(clipText(normalizeText(StringUtil.getField(bottomLabel, row + scrollOffset)), 98, 0),
+                    ImageUtil.drawText(clipText(normalizeText(StringUtil.getField(dirList, row + scrollOffset)), 98, 0),
                             screenWidth / 2 - 40, rowY);
                 } else {
                     graphics.drawImage(images[76], screenWidth / 2 - 56, rowY, 20);
@@ -1123,23 +1123,23 @@ public final class ClockCanvas extends GameCanvas implements Runnable
             if (mapKeyCode(heldKeyPrev) == keyUp) {
                 // pos is decremented only when the guard passes. The view scrolls up when the new
                 // selection would sit above the first visible row.
-                if (pos > 1 && (sh == 0 || sh > 7) && --pos - scrollOffset <= 0) {
+                if (pos > 1 && (repeatFrames == 0 || repeatFrames > 7) && --pos - scrollOffset <= 0) {
                     scrollOffset--;
                 }
-                sh++;
+                repeatFrames++;
             }
             if (mapKeyCode(heldKeyPrev) == keyDown) {
                 // pos is incremented only when the guard passes. The view scrolls only when pos is
                 // at least 11 and the selection has moved past the last drawn row.
-                if (pos < fileCount + dirCount && (sh == 0 || sh > 7)
+                if (pos < fileCount + dirCount && (repeatFrames == 0 || repeatFrames > 7)
                         && (++pos + 1) * 15 > 175 && pos - scrollOffset > row) {
                     scrollOffset++;
                 }
-                sh++;
+                repeatFrames++;
             }
             // Releasing the key resets the repeat delay, so the next press moves at once.
             if (heldKeyPrev == 0) {
-                sh = 0;
+                repeatFrames = 0;
             }
             /* назад: переход в родительскую папку */
             if (keyCode == -7 || mapKeyCode(keyCode) == keyLeft) {
@@ -1165,12 +1165,12 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                 // Folder names end in "/", so they are appended directly to currentPath to form
                 // the new path.
                 if (pos <= dirCount) {
-                    if (StringUtil.getField(bottomLabel, pos).compareTo("\u0417\u0430\u043a\u0440\u044b\u0442\u044c/") == 0) {
+                    if (StringUtil.getField(dirList, pos).compareTo("\u0417\u0430\u043a\u0440\u044b\u0442\u044c/") == 0) {
                         done = true;
                     }
                     // This is the same parent lookup as the back key, with row reused as the
                     // counter. row is set back to 0 at the start of the next frame.
-                    if (StringUtil.getField(bottomLabel, pos).compareTo(".../") == 0) {
+                    if (StringUtil.getField(dirList, pos).compareTo(".../") == 0) {
                         row = 0;
                         while (currentPath.length() - 2 >= row) {
                             if (StringUtil.charCodeAt(currentPath, row) == 47) {
@@ -1182,7 +1182,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                         currentPath = new String(parentPath);
                     } else {
                         String basePath = currentPath;
-                        String dirName = StringUtil.getField(bottomLabel, pos);
+                        String dirName = StringUtil.getField(dirList, pos);
                         String newPath = new StringBuffer().append(basePath).append(dirName).toString();
                         currentPath = new String(newPath);
                     }
@@ -1195,10 +1195,10 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                     String basePath = currentPath;
                     String fileName = StringUtil.getField(fileList, pos - dirCount);
                     String filePath = new StringBuffer().append(basePath).append(fileName).toString();
-                    infoText = new String(filePath);
-                    loadLogo();
+                    wallpaperPath = new String(filePath);
+                    loadWallpaper();
                     fileList = new String("");
-                    bottomLabel = new String("");
+                    dirList = new String("");
                     ImageUtil.collectGarbage();
                 }
             }
@@ -1243,12 +1243,12 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         int charIndex = 0;
         int groupCount = 0;
         String[] codes = new String[14];
-        // counter[0] is shared static state and serves here only as a loop index.
-        cache[0] = 0;
+        // loopCounter[0] is shared static state and serves here only as a loop index.
+        loopCounter[0] = 0;
         do {
-            codes[cache[0]] = new String();
-            cache[0]++;
-        } while (cache[0] <= 13);
+            codes[loopCounter[0]] = new String();
+            loopCounter[0]++;
+        } while (loopCounter[0] <= 13);
         do {
             String ch = String.valueOf((char) StringUtil.charCodeAt(encoded, charIndex));
             if (new String(ch).compareTo("%") == 0) {
@@ -1338,7 +1338,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         return new String(n);
     } /* decodeCp1251() */
 
-    private static int compareNames(String first, String second) {
+    private static int intAttribute(String first, String second) {
         return StringUtil.parseInt(extractAttribute(first, second));
     }
 
@@ -1348,14 +1348,14 @@ public final class ClockCanvas extends GameCanvas implements Runnable
       int ka = 0;
       int RK = 0;
       // time of day of each of the four forecast blocks
-      periods[0] = compareNames(StringUtil.getLine(forecastData, 5), "tod");
-      periods[1] = compareNames(StringUtil.getLine(forecastData, 13), "tod");
-      periods[2] = compareNames(StringUtil.getLine(forecastData, 21), "tod");
-      periods[3] = compareNames(StringUtil.getLine(forecastData, 29), "tod");
+      periods[0] = intAttribute(StringUtil.getLine(forecastData, 5), "tod");
+      periods[1] = intAttribute(StringUtil.getLine(forecastData, 13), "tod");
+      periods[2] = intAttribute(StringUtil.getLine(forecastData, 21), "tod");
+      periods[3] = intAttribute(StringUtil.getLine(forecastData, 29), "tod");
       Calendar c = Calendar.getInstance();
       // The 1000L factor widens the product to long, so second counts above about 2.1 million do
       // not overflow int.
-      c.setTime(new Date(date * 1000L));
+      c.setTime(new Date(epochSeconds * 1000L));
       // час
       hour = c.get(Calendar.HOUR_OF_DAY);
       // T splits the day into quarters: hours 0-5 give 0, 6-11 give 1, 12-17 give 2 and 18-23 give
@@ -1374,25 +1374,25 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 
       String place = decodeCp1251(extractAttribute(StringUtil.getLine(forecastData, 4), "sname"));
       // город
-      StrPlace = new String(place);
+      townName = new String(place);
 
       // Positions ka+5 to ka+8 of the chosen block are read below: ka+5 for date parts, ka+6 for
       // the sky, and ka+7 and ka+8 for max/min pairs.
-      firstNumber = compareNames(StringUtil.getLine(forecastData, ka + 5), "day");
-      secondNumber = compareNames(StringUtil.getLine(forecastData, ka + 5), "month");
-      compareNames(StringUtil.getLine(forecastData, ka + 5), "hour");
-      weatherIcon = compareNames(StringUtil.getLine(forecastData, ka + 5), "tod");
-      thirdNumber = compareNames(StringUtil.getLine(forecastData, ka + 5), "year");
-      weekdayNumber = compareNames(StringUtil.getLine(forecastData, ka + 5), "weekday");
+      forecastDay = intAttribute(StringUtil.getLine(forecastData, ka + 5), "day");
+      forecastMonth = intAttribute(StringUtil.getLine(forecastData, ka + 5), "month");
+      intAttribute(StringUtil.getLine(forecastData, ka + 5), "hour");
+      timeOfDay = intAttribute(StringUtil.getLine(forecastData, ka + 5), "tod");
+      forecastYear = intAttribute(StringUtil.getLine(forecastData, ka + 5), "year");
+      weekdayNumber = intAttribute(StringUtil.getLine(forecastData, ka + 5), "weekday");
 
-      cloudiness = compareNames(StringUtil.getLine(forecastData, ka + 6), "cloudiness");
-      precipitation = compareNames(StringUtil.getLine(forecastData, ka + 6), "precipitation");
+      cloudiness = intAttribute(StringUtil.getLine(forecastData, ka + 6), "cloudiness");
+      precipitation = intAttribute(StringUtil.getLine(forecastData, ka + 6), "precipitation");
 
-      rangeEnd = compareNames(StringUtil.getLine(forecastData, ka + 7), "max");
-      rangeStart = compareNames(StringUtil.getLine(forecastData, ka + 7), "min");
+      pressureMax = intAttribute(StringUtil.getLine(forecastData, ka + 7), "max");
+      pressureMin = intAttribute(StringUtil.getLine(forecastData, ka + 7), "min");
 
-      tempMax = compareNames(StringUtil.getLine(forecastData, ka + 8), "max");
-      tempMin = compareNames(StringUtil.getLine(forecastData, ka + 8), "min");
+      tempMax = intAttribute(StringUtil.getLine(forecastData, ka + 8), "max");
+      tempMin = intAttribute(StringUtil.getLine(forecastData, ka + 8), "min");
     }
 
     // This runs even when forecastData is empty, in which case the name comes from the
@@ -1416,25 +1416,25 @@ public final class ClockCanvas extends GameCanvas implements Runnable
     if (weekdayNumber == 7) dayName = "Воскресенье";
 
     // день
-    StrDay = new String(dayName);
+    weekdayName = new String(dayName);
 
     // Изображение погоды
-    if (iconUrl.compareTo("") != 0) {
-      Image im = ImageUtil.imageFromBytes(iconUrl);
+    if (informerImage.compareTo("") != 0) {
+      Image im = ImageUtil.imageFromBytes(informerImage);
       images[87] = im;
     }
-    int n1 = StringUtil.parseDigits(fileText);
+    int n1 = StringUtil.parseDigits(latestVersion);
     int n2 = StringUtil.parseDigits(manifestPart);
-    // When n1 is below n2, pulse keeps its previous value.
-    if (n1 > n2) pulse = -1;
-    if (n1 == n2) pulse = 0;
+    // When n1 is below n2, updateAvailable keeps its previous value.
+    if (n1 > n2) updateAvailable = -1;
+    if (n1 == n2) updateAvailable = 0;
 
-    String km33 = fileText;
+    String km33 = latestVersion;
     versionText = new String(km33);
 
     // fall back to the bundled picture when no icon was loaded
     if (images[87].getWidth() == 1) {
-      Image im = ImageUtil.loadImage(baseUrl + "rp5weather.jpg");
+      Image im = ImageUtil.loadImage(gadgetPrefix + "rp5weather.jpg");
       images[87] = im;
     }
     // Обрезаем изображение
@@ -1444,37 +1444,37 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 
   private static void connect() {
     drawMessage("Connect", -1);
-    exitCode = -1;
+    updatesStopped = -1;
     new StringUtil();
 
-    String yweatherRequest = menuItems[0] + codeValue + menuItems[1];
+    String yweatherRequest = menuItems[0] + townCode + menuItems[1];
     String t_result = fetchPage(yweatherRequest);
-    iconUrl = new String(t_result);
+    informerImage = new String(t_result);
     String urlFighting = menuItems[2];
     t_result = fetchPage(urlFighting);
-    fileText = new String(t_result);
+    latestVersion = new String(t_result);
     String rp5Prefix = menuItems[3];
-    // offsets[23] supplies the location number placed between menuItems[3] and menuItems[4].
-    String rp5Location = Integer.toString(offsets[23]);
+    // settings[23] supplies the location number placed between menuItems[3] and menuItems[4].
+    String rp5Location = Integer.toString(settings[23]);
     String rp5Suffix = menuItems[4];
     String rp5Request = rp5Prefix + rp5Location + rp5Suffix;
     t_result = fetchPage(rp5Request);
     forecastData = new String(t_result);
 
-    // StrTime is rebuilt only when all three fetches returned non-empty text, and otherwise keeps
+    // savedDate is rebuilt only when all three fetches returned non-empty text, and otherwise keeps
     // its old value. Its format is dayText.month.year, with the year taken from epochSeconds in
     // the device's default time zone.
-    if (fileText.compareTo("") != 0 &
+    if (latestVersion.compareTo("") != 0 &
                 forecastData.compareTo("") != 0 &
-                iconUrl.compareTo("") != 0
+                informerImage.compareTo("") != 0
         == true) {
-      StrTime = "";
-      StrTime = StrTime + r_dateText + '.';
-      StrTime = StrTime + Integer.toString(month) + '.';
+      savedDate = "";
+      savedDate = savedDate + dayText + '.';
+      savedDate = savedDate + Integer.toString(month) + '.';
       Calendar c = Calendar.getInstance();
-      Date ndate = new Date(date * 1000L);
+      Date ndate = new Date(epochSeconds * 1000L);
       c.setTime(ndate);
-      StrTime = StrTime + Integer.toString(c.get(Calendar.YEAR));
+      savedDate = savedDate + Integer.toString(c.get(Calendar.YEAR));
     }
     // updateForecast runs even when some of the fetches came back empty.
     updateForecast();
@@ -1482,16 +1482,16 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 
   private static void loadSource(int weatherOnly) {
     drawMessage("Connect", -1);
-    exitCode = -1;
-    // Only the value 1 refreshes iconUrl. Any other value refreshes forecastData instead, and
+    updatesStopped = -1;
+    // Only the value 1 refreshes informerImage. Any other value refreshes forecastData instead, and
     // updateForecast runs in both cases.
     if (weatherOnly == 1) {
-      String yweatherRequest = menuItems[0] + codeValue + menuItems[1];
+      String yweatherRequest = menuItems[0] + townCode + menuItems[1];
       String t_result = fetchPage(yweatherRequest);
-      iconUrl = new String(t_result);
+      informerImage = new String(t_result);
     } else {
       String rp5Prefix = menuItems[3];
-      String rp5Location = Integer.toString(offsets[23]);
+      String rp5Location = Integer.toString(settings[23]);
       String rp5Suffix = menuItems[4];
       String rp5Request = rp5Prefix + rp5Location + rp5Suffix;
       String t_result = fetchPage(rp5Request);
@@ -1572,17 +1572,17 @@ public final class ClockCanvas extends GameCanvas implements Runnable
             if (page != 0) {
                 graphics.drawImage(ImageUtil.loadImage("/gadsetting.png"), screenWidth / 2 - 75, 20, 20);
                 int selected = 1;
-                layoutMode = 0;
-                exitCode = -1;
+                pageDone = 0;
+                updatesStopped = -1;
                 // Values are snapshotted before editing so that, after the loop, loadSource is
                 // called only for a value that actually changed.
-                savedValues[0] = codeValue;
-                savedValues[1] = offsets[23];
+                savedValues[0] = townCode;
+                savedValues[1] = settings[23];
                 int labelX = screenWidth / 2 - 54;
                 int fieldX;
                 int valueX = (fieldX = screenWidth / 2 + 3) + 2;
                 int toggleX = screenWidth / 2 + 40;
-                // One pass is one frame. The loop ends only when layoutMode is set to -1, either
+                // One pass is one frame. The loop ends only when pageDone is set to -1, either
                 // by confirming on the last row or by confirming on a page with no settings.
                 do {
                     // The key is consumed at the start of every frame, so keyCode is a one-shot
@@ -1600,8 +1600,8 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                     drawWidget(page, screenWidth / 2 + 32, 110 - widgetHeights[page] / 2);
                     ImageUtil.setColor(0, 0, 0);
                     // Pages 1 to 6 each own a pair of slots: offset at 2*page-1 and format flag at
-                    // 2*page. For example, page 1 uses offsets[1] and offsets[2], and page 6 uses
-                    // offsets[11] and offsets[12].
+                    // 2*page. For example, page 1 uses settings[1] and settings[2], and page 6 uses
+                    // settings[11] and settings[12].
                     if (page < 7) {
                         hasSettings = -1;
                         itemCount = 3;
@@ -1615,39 +1615,39 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                         graphics.drawImage(images[47], fieldX, 168, 20);
                         if (selected == 1) {
                             graphics.drawImage(images[45], fieldX, 148, 20);
-                            // Value changes are gated on updateBlink, so a held key steps the
+                            // Value changes are gated on repeatStep, so a held key steps the
                             // value only on the frames where it returns nonzero.
-                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
-                                offsets[(page << 1) - 1] = offsets[(page << 1) - 1] - 1;
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && repeatStep(0) != 0) {
+                                settings[(page << 1) - 1] = settings[(page << 1) - 1] - 1;
                             }
-                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
-                                offsets[(page << 1) - 1] = offsets[(page << 1) - 1] + 1;
+                            if (mapKeyCode(heldKeyPrev) == keyRight && repeatStep(0) != 0) {
+                                settings[(page << 1) - 1] = settings[(page << 1) - 1] + 1;
                             }
                         }
                         if (selected == 2) {
                             graphics.drawImage(images[45], fieldX, 168, 20);
-                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
-                                offsets[page << 1] = offsets[page << 1] - 1;
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && repeatStep(0) != 0) {
+                                settings[page << 1] = settings[page << 1] - 1;
                             }
-                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
-                                offsets[page << 1] = offsets[page << 1] + 1;
+                            if (mapKeyCode(heldKeyPrev) == keyRight && repeatStep(0) != 0) {
+                                settings[page << 1] = settings[page << 1] + 1;
                             }
                         }
-                        String formatLabel = offsets[page << 1] == 0 ? new String("24 \u0447") : new String("12 \u0447");
+                        String formatLabel = settings[page << 1] == 0 ? new String("24 \u0447") : new String("12 \u0447");
                         // The offset is passed through clampHour every frame, whether or not it
                         // was edited.
-                        offsets[(page << 1) - 1] = ClockCanvas.clampHour(offsets[(page << 1) - 1]);
+                        settings[(page << 1) - 1] = ClockCanvas.clampHour(settings[(page << 1) - 1]);
                         // The format flag holds only 0 or 1 and wraps both ways. Stepping right
                         // from 1 gives 0, and stepping left from 0 gives 1.
-                        if (offsets[page << 1] > 1) {
-                            offsets[page << 1] = 0;
+                        if (settings[page << 1] > 1) {
+                            settings[page << 1] = 0;
                         }
-                        if (offsets[page << 1] < 0) {
-                            offsets[page << 1] = 1;
+                        if (settings[page << 1] < 0) {
+                            settings[page << 1] = 1;
                         }
                         ImageUtil.drawText("\u0421\u0434\u0432\u0438\u0433", labelX, 150);
                         ImageUtil.drawText("\u0424\u043e\u0440\u043c\u0430\u0442", labelX, 170);
-                        ImageUtil.drawText(new StringBuffer().append("").append('+').append(offsets[(page << 1) - 1]).toString(), valueX, 150);
+                        ImageUtil.drawText(new StringBuffer().append("").append('+').append(settings[(page << 1) - 1]).toString(), valueX, 150);
                         ImageUtil.drawText(new StringBuffer().append("").append(formatLabel).toString(), valueX, 170);
                     }
                     if (page == 7) {
@@ -1662,15 +1662,15 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                         graphics.drawImage(images[47], fieldX, 148, 20);
                         if (selected == 1) {
                             graphics.drawImage(images[45], fieldX, 148, 20);
-                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
-                                offsets[13] = offsets[13] - 1;
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && repeatStep(0) != 0) {
+                                settings[13] = settings[13] - 1;
                             }
-                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
-                                offsets[13] = offsets[13] + 1;
+                            if (mapKeyCode(heldKeyPrev) == keyRight && repeatStep(0) != 0) {
+                                settings[13] = settings[13] + 1;
                             }
                         }
                         ImageUtil.drawText("\u043e\u0431\u043d\u043e\u0432.", labelX, 150);
-                        ImageUtil.drawText(new StringBuffer().append("").append(offsets[13]).toString(), valueX, 150);
+                        ImageUtil.drawText(new StringBuffer().append("").append(settings[13]).toString(), valueX, 150);
                     }
                     if (page == 11 | page == 12) {
                         hasSettings = -1;
@@ -1737,20 +1737,20 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                         graphics.drawImage(images[47], fieldX, 148, 20);
                         if (selected == 1) {
                             graphics.drawImage(images[45], fieldX, 148, 20);
-                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
-                                offsets[14] = offsets[14] - 1;
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && repeatStep(0) != 0) {
+                                settings[14] = settings[14] - 1;
                             }
-                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
-                                offsets[14] = offsets[14] + 1;
+                            if (mapKeyCode(heldKeyPrev) == keyRight && repeatStep(0) != 0) {
+                                settings[14] = settings[14] + 1;
                             }
                         }
                         if (selected == 2) {
-                            if (offsets[18] == 0) {
+                            if (settings[18] == 0) {
                                 graphics.drawImage(images[39], toggleX, 173, 20);
                             } else {
                                 graphics.drawImage(images[40], toggleX, 173, 20);
                             }
-                        } else if (offsets[18] == 0) {
+                        } else if (settings[18] == 0) {
                             graphics.drawImage(images[41], toggleX, 173, 20);
                         } else {
                             graphics.drawImage(images[42], toggleX, 173, 20);
@@ -1758,15 +1758,15 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                         // The toggle flips only on a fresh confirm press (keyCode), not on a held
                         // key, so holding the key does not make it flicker.
                         if (selected == 2 && mapKeyCode(keyCode) == 8) {
-                            if (offsets[18] == 0) {
-                                offsets[18] = 1;
+                            if (settings[18] == 0) {
+                                settings[18] = 1;
                             } else {
-                                offsets[18] = 0;
+                                settings[18] = 0;
                             }
                         }
                         ImageUtil.drawText("\u041e\u0431\u043d\u043e\u0432.", labelX, 150);
                         ImageUtil.drawText("\u0421\u043a\u0440\u044b\u0442\u044c", labelX, 170);
-                        ImageUtil.drawText(new StringBuffer().append("").append(offsets[14]).toString(), valueX, 150);
+                        ImageUtil.drawText(new StringBuffer().append("").append(settings[14]).toString(), valueX, 150);
                     }
                     if (page == 15) {
                         hasSettings = -1;
@@ -1781,29 +1781,29 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                         graphics.drawImage(images[47], fieldX, 168, 20);
                         if (selected == 1) {
                             graphics.drawImage(images[45], fieldX, 148, 20);
-                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
-                                offsets[20] = offsets[20] - 1;
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && repeatStep(0) != 0) {
+                                settings[20] = settings[20] - 1;
                             }
-                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
-                                offsets[20] = offsets[20] + 1;
+                            if (mapKeyCode(heldKeyPrev) == keyRight && repeatStep(0) != 0) {
+                                settings[20] = settings[20] + 1;
                             }
                         }
                         if (selected == 2) {
                             graphics.drawImage(images[45], fieldX, 168, 20);
-                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
-                                offsets[21] = offsets[21] - 1;
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && repeatStep(0) != 0) {
+                                settings[21] = settings[21] - 1;
                             }
-                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
-                                offsets[21] = offsets[21] + 1;
+                            if (mapKeyCode(heldKeyPrev) == keyRight && repeatStep(0) != 0) {
+                                settings[21] = settings[21] + 1;
                             }
                         }
-                        // offsets[20] is used as a 1-based index into itemNames. The clamped value
-                        // must stay between 1 and itemNames.length, or the lookup below fails.
-                        offsets[20] = ClockCanvas.clamp(offsets[20], driveCount, -1);
-                        selectedDrive = offsets[20];
+                        // settings[20] is used as a 1-based index into driveNames. The clamped value
+                        // must stay between 1 and driveNames.length, or the lookup below fails.
+                        settings[20] = ClockCanvas.clamp(settings[20], driveCount, -1);
+                        selectedDrive = settings[20];
                         ImageUtil.drawText(driveNames[selectedDrive - 1], valueX, 150);
                         ImageUtil.drawText("\u0414\u0438\u0441\u043a", labelX, 150);
-                        ImageUtil.drawText(new StringBuffer().append("").append(offsets[21]).toString(), valueX, 170);
+                        ImageUtil.drawText(new StringBuffer().append("").append(settings[21]).toString(), valueX, 170);
                         ImageUtil.drawText("\u041e\u0431\u043d\u043e\u0432.", labelX, 170);
                     }
                     if (page == 13 | page == 14) {
@@ -1818,14 +1818,14 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                         graphics.drawImage(images[47], fieldX, 148, 20);
                         if (selected == 1) {
                             graphics.drawImage(images[45], fieldX, 148, 20);
-                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
-                                offsets[21] = offsets[21] - 1;
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && repeatStep(0) != 0) {
+                                settings[21] = settings[21] - 1;
                             }
-                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
-                                offsets[21] = offsets[21] + 1;
+                            if (mapKeyCode(heldKeyPrev) == keyRight && repeatStep(0) != 0) {
+                                settings[21] = settings[21] + 1;
                             }
                         }
-                        ImageUtil.drawText(new StringBuffer().append("").append(offsets[21]).toString(), valueX, 150);
+                        ImageUtil.drawText(new StringBuffer().append("").append(settings[21]).toString(), valueX, 150);
                         ImageUtil.drawText("\u041e\u0431\u043d\u043e\u0432.", labelX, 150);
                     }
                     if (page == 16 | page == 24) {
@@ -1840,14 +1840,14 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                         graphics.drawImage(images[47], fieldX, 148, 20);
                         if (selected == 1) {
                             graphics.drawImage(images[45], fieldX, 148, 20);
-                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
-                                adjustValue = adjustValue - 1;
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && repeatStep(0) != 0) {
+                                ramRefreshPeriod = ramRefreshPeriod - 1;
                             }
-                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
-                                adjustValue = adjustValue + 1;
+                            if (mapKeyCode(heldKeyPrev) == keyRight && repeatStep(0) != 0) {
+                                ramRefreshPeriod = ramRefreshPeriod + 1;
                             }
                         }
-                        ImageUtil.drawText(new StringBuffer().append("").append(adjustValue).toString(), valueX, 150);
+                        ImageUtil.drawText(new StringBuffer().append("").append(ramRefreshPeriod).toString(), valueX, 150);
                         ImageUtil.drawText("\u041e\u0431\u043d\u043e\u0432.", labelX, 150);
                     }
                     if (page == 27) {
@@ -1868,49 +1868,49 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                                 pressCount = 0;
                             }
                             // after ten repeats of a held key the step grows to 100
-                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && repeatStep(0) != 0) {
                                 if (++pressCount < 10) {
-                                    codeValue = codeValue - 1;
+                                    townCode = townCode - 1;
                                 } else {
-                                    codeValue = codeValue - 100;
+                                    townCode = townCode - 100;
                                 }
                             }
-                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
+                            if (mapKeyCode(heldKeyPrev) == keyRight && repeatStep(0) != 0) {
                                 if (++pressCount < 10) {
-                                    codeValue = codeValue + 1;
+                                    townCode = townCode + 1;
                                 } else {
-                                    codeValue = codeValue + 100;
+                                    townCode = townCode + 100;
                                 }
                             }
                         }
                         if (selected == 2) {
-                            if (offsets[22] == 1) {
+                            if (settings[22] == 1) {
                                 graphics.drawImage(images[39], toggleX, 173, 20);
                             } else {
                                 graphics.drawImage(images[40], toggleX, 173, 20);
                             }
-                        } else if (offsets[22] == 1) {
+                        } else if (settings[22] == 1) {
                             graphics.drawImage(images[41], toggleX, 173, 20);
                         } else {
                             graphics.drawImage(images[42], toggleX, 173, 20);
                         }
                         if (selected == 2 && mapKeyCode(keyCode) == 8) {
-                            if (offsets[22] == 0) {
-                                offsets[22] = 1;
+                            if (settings[22] == 0) {
+                                settings[22] = 1;
                             } else {
-                                offsets[22] = 0;
+                                settings[22] = 0;
                             }
                         }
                         ImageUtil.drawText("\u0420\u0430\u0441\u0448\u0438\u0440.", labelX, 170);
-                        ImageUtil.drawText(new StringBuffer().append("").append(codeValue).toString(), valueX, 150);
+                        ImageUtil.drawText(new StringBuffer().append("").append(townCode).toString(), valueX, 150);
                         ImageUtil.drawText("\u041a\u043e\u0434 \u0433\u043e\u0440.", labelX, 150);
                         // The code value wraps within 1 to 99999. For example, 99999 plus 1
                         // becomes 1, and 1 minus 1 becomes 99999.
-                        if (codeValue <= 0) {
-                            codeValue = 99999;
+                        if (townCode <= 0) {
+                            townCode = 99999;
                         }
-                        if (codeValue > 99999) {
-                            codeValue = 1;
+                        if (townCode > 99999) {
+                            townCode = 1;
                         }
                     }
                     if (page == 28) {
@@ -1930,30 +1930,30 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                             if (heldKeyPrev == 0) {
                                 pressCount = 0;
                             }
-                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && repeatStep(0) != 0) {
                                 if (++pressCount < 10) {
-                                    offsets[23] = offsets[23] - 1;
+                                    settings[23] = settings[23] - 1;
                                 } else {
-                                    offsets[23] = offsets[23] - 100;
+                                    settings[23] = settings[23] - 100;
                                 }
                             }
-                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
+                            if (mapKeyCode(heldKeyPrev) == keyRight && repeatStep(0) != 0) {
                                 if (++pressCount < 10) {
-                                    offsets[23] = offsets[23] + 1;
+                                    settings[23] = settings[23] + 1;
                                 } else {
-                                    offsets[23] = offsets[23] + 100;
+                                    settings[23] = settings[23] + 100;
                                 }
                             }
                         }
-                        ImageUtil.drawText(new StringBuffer().append("").append(offsets[23]).toString(), valueX, 150);
+                        ImageUtil.drawText(new StringBuffer().append("").append(settings[23]).toString(), valueX, 150);
                         ImageUtil.drawText("\u041a\u043e\u0434 \u0433\u043e\u0440.", labelX, 150);
                         // This value wraps within 2050 to 99990. For example, stepping left from
                         // 2050 gives 99990, and stepping right from 99990 gives 2050.
-                        if (offsets[23] < 2050) {
-                            offsets[23] = 99990;
+                        if (settings[23] < 2050) {
+                            settings[23] = 99990;
                         }
-                        if (offsets[23] > 99990) {
-                            offsets[23] = 2050;
+                        if (settings[23] > 99990) {
+                            settings[23] = 2050;
                         }
                     }
                     if (page == 18) {
@@ -1969,24 +1969,24 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                         graphics.drawImage(images[47], fieldX, 168, 20);
                         if (selected == 1) {
                             graphics.drawImage(images[45], fieldX, 148, 20);
-                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
-                                adjustValue = adjustValue - 1;
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && repeatStep(0) != 0) {
+                                ramRefreshPeriod = ramRefreshPeriod - 1;
                             }
-                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
-                                adjustValue = adjustValue + 1;
+                            if (mapKeyCode(heldKeyPrev) == keyRight && repeatStep(0) != 0) {
+                                ramRefreshPeriod = ramRefreshPeriod + 1;
                             }
                         }
                         if (selected == 2) {
                             graphics.drawImage(images[45], fieldX, 168, 20);
-                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
-                                offsets[21] = offsets[21] - 1;
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && repeatStep(0) != 0) {
+                                settings[21] = settings[21] - 1;
                             }
-                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
-                                offsets[21] = offsets[21] + 1;
+                            if (mapKeyCode(heldKeyPrev) == keyRight && repeatStep(0) != 0) {
+                                settings[21] = settings[21] + 1;
                             }
                         }
-                        ImageUtil.drawText(new StringBuffer().append("").append(adjustValue).toString(), valueX, 150);
-                        ImageUtil.drawText(new StringBuffer().append("").append(offsets[21]).toString(), valueX, 170);
+                        ImageUtil.drawText(new StringBuffer().append("").append(ramRefreshPeriod).toString(), valueX, 150);
+                        ImageUtil.drawText(new StringBuffer().append("").append(settings[21]).toString(), valueX, 170);
                         ImageUtil.drawText("\u041e\u0431\u043d.ram", labelX, 150);
                         ImageUtil.drawText("\u041e\u0431\u043d.hdd", labelX, 170);
                     }
@@ -2002,41 +2002,41 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                         graphics.drawImage(images[47], fieldX, 148, 20);
                         if (selected == 1) {
                             graphics.drawImage(images[45], fieldX, 148, 20);
-                            if (mapKeyCode(heldKeyPrev) == keyLeft && updateBlink(0) != 0) {
-                                offsets[19] = offsets[19] - 1;
+                            if (mapKeyCode(heldKeyPrev) == keyLeft && repeatStep(0) != 0) {
+                                settings[19] = settings[19] - 1;
                             }
-                            if (mapKeyCode(heldKeyPrev) == keyRight && updateBlink(0) != 0) {
-                                offsets[19] = offsets[19] + 1;
+                            if (mapKeyCode(heldKeyPrev) == keyRight && repeatStep(0) != 0) {
+                                settings[19] = settings[19] + 1;
                             }
                         }
-                        // Minutes wrap within 0 to 59 and carry into the hour in offsets[15]. For
+                        // Minutes wrap within 0 to 59 and carry into the hour in settings[15]. For
                         // example, 10:59 plus one minute gives 11:00, and 10:00 minus one gives
                         // 09:59. The hour is brought back into range by clampHour further down the
                         // same frame.
-                        if (offsets[19] < 0) {
-                            offsets[19] = 59;
-                            offsets[15]--;
+                        if (settings[19] < 0) {
+                            settings[19] = 59;
+                            settings[15]--;
                         }
-                        if (offsets[19] >= 60) {
-                            offsets[19] = 0;
-                            offsets[15]++;
+                        if (settings[19] >= 60) {
+                            settings[19] = 0;
+                            settings[15]++;
                         }
                         if (selected == 2) {
-                            if (offsets[16] == 1) {
+                            if (settings[16] == 1) {
                                 graphics.drawImage(images[39], toggleX, 173, 20);
                             } else {
                                 graphics.drawImage(images[40], toggleX, 173, 20);
                             }
-                        } else if (offsets[16] == 1) {
+                        } else if (settings[16] == 1) {
                             graphics.drawImage(images[41], toggleX, 173, 20);
                         } else {
                             graphics.drawImage(images[42], toggleX, 173, 20);
                         }
                         if (selected == 2 && mapKeyCode(keyCode) == 8) {
-                            if (offsets[16] == 0) {
-                                offsets[16] = 1;
+                            if (settings[16] == 0) {
+                                settings[16] = 1;
                             } else {
-                                offsets[16] = 0;
+                                settings[16] = 0;
                             }
                         }
                         ImageUtil.drawText("\u0412\u0440\u0435\u043c\u044f", labelX, 150);
@@ -2044,17 +2044,17 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                         // The four branches cover every combination of one-digit and two-digit
                         // hour and minute, so exactly one of them draws. Each part is padded to
                         // two digits; for example, hour 7 and minute 5 show as 07:05.
-                        if (offsets[15] > 9 && offsets[19] > 9) {
-                            ImageUtil.drawText(new StringBuffer().append(new StringBuffer().append("").append(offsets[15]).toString()).append(':').append(offsets[19]).toString(), valueX, 150);
+                        if (settings[15] > 9 && settings[19] > 9) {
+                            ImageUtil.drawText(new StringBuffer().append(new StringBuffer().append("").append(settings[15]).toString()).append(':').append(settings[19]).toString(), valueX, 150);
                         }
-                        if (offsets[15] < 10 && offsets[19] > 9) {
-                            ImageUtil.drawText(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("").append('0').append(offsets[15]).toString()).append(':').toString()).append(offsets[19]).toString(), valueX, 150);
+                        if (settings[15] < 10 && settings[19] > 9) {
+                            ImageUtil.drawText(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("").append('0').append(settings[15]).toString()).append(':').toString()).append(settings[19]).toString(), valueX, 150);
                         }
-                        if (offsets[15] > 9 && offsets[19] < 10) {
-                            ImageUtil.drawText(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("").append(offsets[15]).toString()).append(":").toString()).append('0').append(offsets[19]).toString(), valueX, 150);
+                        if (settings[15] > 9 && settings[19] < 10) {
+                            ImageUtil.drawText(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("").append(settings[15]).toString()).append(":").toString()).append('0').append(settings[19]).toString(), valueX, 150);
                         }
-                        if (offsets[15] < 10 && offsets[19] < 10) {
-                            ImageUtil.drawText(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("").append('0').append(offsets[15]).toString()).append(":").toString()).append('0').append(offsets[19]).toString(), valueX, 150);
+                        if (settings[15] < 10 && settings[19] < 10) {
+                            ImageUtil.drawText(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("").append('0').append(settings[15]).toString()).append(":").toString()).append('0').append(settings[19]).toString(), valueX, 150);
                         }
                     }
                     // No page branch matched, so only the save row is shown and a confirm press
@@ -2063,7 +2063,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                         itemCount = 1;
                         selected = 1;
                         if (mapKeyCode(keyCode) == 8) {
-                            layoutMode = -1;
+                            pageDone = -1;
                         }
                         ImageUtil.drawText("\u041d\u0435\u0442 \u043d\u0430\u0441\u0442\u0440\u043e\u0435\u043a", labelX, 150);
                     }
@@ -2075,7 +2075,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                     // Confirming on the last row ends the loop. Every page puts the save button
                     // last, so itemCount is also the save row's number.
                     if (selected == itemCount && mapKeyCode(keyCode) == 8) {
-                        layoutMode = -1;
+                        pageDone = -1;
                     }
                     if (selected == itemCount) {
                         graphics.drawImage(images[43], screenWidth / 2 - 36, 201, 20);
@@ -2084,35 +2084,35 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                     }
                     // These clamps run on every frame for every page, including pages that never
                     // edit these slots.
-                    adjustValue = ClockCanvas.clamp(adjustValue, 60, -1);
-                    offsets[15] = ClockCanvas.clampHour(offsets[15]);
-                    offsets[21] = ClockCanvas.clamp(offsets[21], 60, -1);
-                    offsets[13] = ClockCanvas.clamp(offsets[13], 60, -1);
-                    offsets[14] = ClockCanvas.clamp(offsets[14], 60, -1);
-                    offsets[17] = ClockCanvas.clamp(offsets[17], 60, -1);
+                    ramRefreshPeriod = ClockCanvas.clamp(ramRefreshPeriod, 60, -1);
+                    settings[15] = ClockCanvas.clampHour(settings[15]);
+                    settings[21] = ClockCanvas.clamp(settings[21], 60, -1);
+                    settings[13] = ClockCanvas.clamp(settings[13], 60, -1);
+                    settings[14] = ClockCanvas.clamp(settings[14], 60, -1);
+                    settings[17] = ClockCanvas.clamp(settings[17], 60, -1);
                     // Up and down change the row only after this frame's page block has wrapped
                     // selected. The new value is wrapped back into 1 to itemCount at the start of
                     // the next frame.
-                    if (mapKeyCode(heldKeyPrev) == keyUp && updateBlink(-1) != 0) {
+                    if (mapKeyCode(heldKeyPrev) == keyUp && repeatStep(-1) != 0) {
                         --selected;
                     }
-                    if (mapKeyCode(heldKeyPrev) == keyDown && updateBlink(-1) != 0) {
+                    if (mapKeyCode(heldKeyPrev) == keyDown && repeatStep(-1) != 0) {
                         ++selected;
                     }
-                    // shift is reset whenever no key is held.
+                    // repeatFrames is reset whenever no key is held.
                     if (heldKeyPrev == 0) {
-                        sh = 0;
+                        repeatFrames = 0;
                     }
                     ImageUtil.drawText("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c", screenWidth / 2 - 28, 204);
                     // The frame is flushed only when no key press is pending.
                     if (keyCode == 0) {
                         ImageUtil.repaintBuffer();
                     }
-                } while (layoutMode == 0);
-                if (savedValues[0] != codeValue) {
+                } while (pageDone == 0);
+                if (savedValues[0] != townCode) {
                     ClockCanvas.loadSource(1);
                 }
-                if (savedValues[1] != offsets[23]) {
+                if (savedValues[1] != settings[23]) {
                     ClockCanvas.loadSource(2);
                 }
             }
@@ -2128,65 +2128,65 @@ public final class ClockCanvas extends GameCanvas implements Runnable
     }
 	
 	private static void updateClock() {
-		// The time is truncated to whole seconds. The later date * 1000L multiplies in long, so it
-		// does not overflow int.
-		date = (int)((System.currentTimeMillis() / 1000L));
+		// The time is truncated to whole seconds. The later epochSeconds * 1000L multiplies in
+		// long, so it does not overflow int.
+		epochSeconds = (int)((System.currentTimeMillis() / 1000L));
 		
 		Calendar r_time = Calendar.getInstance();
-		r_time.setTime(new Date(date * 1000L));
+		r_time.setTime(new Date(epochSeconds * 1000L));
 		hour = r_time.get(Calendar.HOUR_OF_DAY);
 		
 		Calendar r_minute = Calendar.getInstance();
-		r_minute.setTime(new Date(date * 1000L));
+		r_minute.setTime(new Date(epochSeconds * 1000L));
 		minute = r_minute.get(Calendar.MINUTE);
 		
 		Calendar r_day = Calendar.getInstance();
-		r_day.setTime(new Date(date * 1000L));
+		r_day.setTime(new Date(epochSeconds * 1000L));
 		int day = r_day.get(Calendar.DAY_OF_MONTH);
 		String s_day = new StringBuffer().append(day).toString();
-		r_dateText = new String(s_day);
+		dayText = new String(s_day);
 		
 		Calendar r_month = Calendar.getInstance();
-		r_month.setTime(new Date(date * 1000L));
+		r_month.setTime(new Date(epochSeconds * 1000L));
 		// Calendar.MONTH is zero-based, and +1 gives 1..12 to match the name chain.
 		month = r_month.get(Calendar.MONTH) + 1;
 		
-		if (month == 1) label_date = new String("Январь");
-		if (month == 2) label_date = new String("Февраль");
-		if (month == 3) label_date = new String("Март");
-		if (month == 4) label_date = new String("Апрель");
-		if (month == 5) label_date = new String("Май");
-		if (month == 6) label_date = new String("Июнь");
-		if (month == 7) label_date = new String("Июль");
-		if (month == 8) label_date = new String("Август");
-		if (month == 9) label_date = new String("Сентябрь");
-		if (month == 10) label_date = new String("Октябрь");
-		if (month == 11) label_date = new String("Ноябрь");
-		if (month == 12) label_date = new String("Декабрь");
+		if (month == 1) monthName = new String("Январь");
+		if (month == 2) monthName = new String("Февраль");
+		if (month == 3) monthName = new String("Март");
+		if (month == 4) monthName = new String("Апрель");
+		if (month == 5) monthName = new String("Май");
+		if (month == 6) monthName = new String("Июнь");
+		if (month == 7) monthName = new String("Июль");
+		if (month == 8) monthName = new String("Август");
+		if (month == 9) monthName = new String("Сентябрь");
+		if (month == 10) monthName = new String("Октябрь");
+		if (month == 11) monthName = new String("Ноябрь");
+		if (month == 12) monthName = new String("Декабрь");
 		
 		// Pads single-digit days, so 7 becomes "07".
-		if (StringUtil.parseInt(r_dateText) < 10) {
-			r_dateText = new StringBuffer().append('0').append(r_dateText).toString();
+		if (StringUtil.parseInt(dayText) < 10) {
+			dayText = new StringBuffer().append('0').append(dayText).toString();
 		}
 		
 		// Время полностью из двух чисел
 		if (hour > 9 && minute > 9) {
-			r_alarmtime = new String("" + hour + ':' + minute);
+			timeText = new String("" + hour + ':' + minute);
 		}
 		
 		// Время с нулём в часах
 		if (hour < 10 && minute > 9) {
-			r_alarmtime = new String("" + '0' + hour + ':' + minute);
+			timeText = new String("" + '0' + hour + ':' + minute);
 		}
 		
 		// Время с нулём в минутах
 		if (hour > 9 && minute < 10) {
-			r_alarmtime = new String("" + hour + ':' + '0' + minute);
+			timeText = new String("" + hour + ':' + '0' + minute);
 		}
 		
 		// Время с двумя нулями
 		if (hour < 10 && minute < 10) {
-			r_alarmtime = new String("" + '0' + hour + ':' + '0' + minute);
+			timeText = new String("" + '0' + hour + ':' + '0' + minute);
 		}
 		
 		// Three parts, each followed by '|', as in "a|b|c|".
@@ -2197,9 +2197,9 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 	public static void tick() {
 		// The non-short-circuit & evaluates all three flags. The bar is drawn only when every flag
 		// is 0.
-		if ((FW.state == 0) & (ClockCanvas.exitCode == 0) & (ClockCanvas.menuBarSuppressed == 0))
+		if ((FW.state == 0) & (ClockCanvas.updatesStopped == 0) & (ClockCanvas.desktopSuppressed == 0))
 		{
-			ClockCanvas.drawMenuBar();
+			ClockCanvas.drawDesktop();
 			ImageUtil.repaintBuffer();
 		}
 		
@@ -2209,7 +2209,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 			ClockCanvas.connect();
 			ClockCanvas.counters[6] = 0;
 			// connect stops the updates for its message; the desktop goes on after it.
-			ClockCanvas.exitCode = 0;
+			ClockCanvas.updatesStopped = 0;
 		}
 	
 		ClockCanvas.counters[0]++;
@@ -2222,21 +2222,21 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 		
 		// The counters above keep rising while updates are stopped, so overdue tasks run on the
 		// first tick after updates resume.
-		if (ClockCanvas.exitCode == 0) {
+		if (ClockCanvas.updatesStopped == 0) {
 			if (ClockCanvas.counters[7] >= 59) {
 				ClockCanvas.updateClock();
 				ClockCanvas.updateForecast();
 				ClockCanvas.counters[7] = 0;
 			}
-			if (ClockCanvas.counters[0] >= ClockCanvas.adjustValue) {
+			if (ClockCanvas.counters[0] >= ClockCanvas.ramRefreshPeriod) {
 				ClockCanvas.updateMemoryStats();
 				ClockCanvas.counters[0] = 0;
 			}
-			if (ClockCanvas.counters[5] >= ClockCanvas.offsets[21]) {
+			if (ClockCanvas.counters[5] >= ClockCanvas.settings[21]) {
 				ClockCanvas.loadStorageInfo();
 				ClockCanvas.counters[5] = 0;
 			}
-			if (ClockCanvas.counters[1] >= ClockCanvas.offsets[13]) {
+			if (ClockCanvas.counters[1] >= ClockCanvas.settings[13]) {
 				// counters[4] advances only when counters[1] rolls over, cycling through 0..5.
 				ClockCanvas.counters[1] = 0; ClockCanvas.counters[4]++;
 				if (ClockCanvas.counters[4] > 5) ClockCanvas.counters[4] = 0;
@@ -2262,18 +2262,18 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 
           hours = hour;
 
-          if (offsets[1] != 0) {
+          if (settings[1] != 0) {
               // The offset wraps by subtracting 24 once. For example, hour 21 with offset 5 gives
               // 2, drawn as "02".
-              if (hour + offsets[1] > 23) {
-                  hours = hour + offsets[1] - 24;
+              if (hour + settings[1] > 23) {
+                  hours = hour + settings[1] - 24;
               } else {
-                  hours = hour + offsets[1];
+                  hours = hour + settings[1];
               }
           }
 
           // Only hours 13..23 are reduced in 12-hour mode, so 0 stays 0 and 12 stays 12.
-          if (offsets[2] != 0 && hours > 12) hours -= 12;
+          if (settings[2] != 0 && hours > 12) hours -= 12;
           // The four branches zero-pad both parts, so with hours 0..23 and minute 0..59 the string
           // is always five characters, "HH:MM". The digit images below read positions 0, 1, 3 and
           // 4 and skip the colon at 2.
@@ -2313,12 +2313,12 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 
           hours = hour;
 
-          if (offsets[3] != 0) {
-              if (hour + offsets[3] > 23) hours = hour + offsets[3] - 24;
-              else hours = hour + offsets[3];
+          if (settings[3] != 0) {
+              if (hour + settings[3] > 23) hours = hour + settings[3] - 24;
+              else hours = hour + settings[3];
           }
 
-          if (offsets[4] != 0 && hours > 12) hours -= 12;
+          if (settings[4] != 0 && hours > 12) hours -= 12;
           if (hours > 9 && minute > 9) {
               strModifiedTime = new StringBuffer().append("").append(hours).append(':').append(minute).toString();
               strModifiedTime = new String( strModifiedTime );
@@ -2353,12 +2353,12 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 
           hours = hour;
 
-          if (offsets[5] != 0) {
-              if (hour + offsets[5] > 23) hours = hour + offsets[5] - 24;
-              else hours = hour + offsets[5];
+          if (settings[5] != 0) {
+              if (hour + settings[5] > 23) hours = hour + settings[5] - 24;
+              else hours = hour + settings[5];
           }
 
-          if (offsets[6] != 0 && hours > 12) hours -= 12;
+          if (settings[6] != 0 && hours > 12) hours -= 12;
           if (hours > 9 && minute > 9) {
               strModifiedTime = new StringBuffer().append("").append(hours).append(':').append(minute).toString();
               strModifiedTime = new String( strModifiedTime );
@@ -2389,12 +2389,12 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 
           hours = hour;
 
-          if (offsets[7] != 0) {
-              if (hour + offsets[7] > 23) hours = hour + offsets[7] - 24;
-              else hours = hour + offsets[7];
+          if (settings[7] != 0) {
+              if (hour + settings[7] > 23) hours = hour + settings[7] - 24;
+              else hours = hour + settings[7];
           }
 
-          if (offsets[8] != 0 && hours > 12) hours -= 12;
+          if (settings[8] != 0 && hours > 12) hours -= 12;
           if (hours > 9 && minute > 9) {
               strModifiedTime = new StringBuffer().append("").append(hours).append(':').append(minute).toString();
               strModifiedTime = new String( strModifiedTime );
@@ -2427,12 +2427,12 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 
           hours = hour;
 
-          if (offsets[9] != 0) {
-              if (hour + offsets[9] > 23) hours = hour + offsets[9] - 24;
-              else hours = hour + offsets[9];
+          if (settings[9] != 0) {
+              if (hour + settings[9] > 23) hours = hour + settings[9] - 24;
+              else hours = hour + settings[9];
           }
 
-          if (offsets[10] != 0 && hours > 12) hours -= 12;
+          if (settings[10] != 0 && hours > 12) hours -= 12;
           if (hours > 9 && minute > 9) {
               strModifiedTime = new StringBuffer().append("").append(hours).append(':').append(minute).toString();
               strModifiedTime = new String( strModifiedTime );
@@ -2465,12 +2465,12 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 
           hours = hour;
 
-          if (offsets[11] != 0) {
-              if (hour + offsets[11] > 23) hours = hour + offsets[11] - 24;
-              else hours = hour + offsets[11];
+          if (settings[11] != 0) {
+              if (hour + settings[11] > 23) hours = hour + settings[11] - 24;
+              else hours = hour + settings[11];
           }
 
-          if (offsets[12] != 0 && hours > 12) hours -= 12;
+          if (settings[12] != 0 && hours > 12) hours -= 12;
           if (hours > 9 && minute > 9) {
               strModifiedTime = new StringBuffer().append("").append(hours).append(':').append(minute).toString();
               strModifiedTime = new String( strModifiedTime );
@@ -2510,27 +2510,27 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           widgetHeights[param] = 71;
 
           graphics.drawImage(images[35], x - 64, y, 20);
-          // twoDigitText needs at least two digit characters. Digit d is drawn from images[d +
+          // dayText needs at least two digit characters. Digit d is drawn from images[d +
           // 22].
-          graphics.drawImage(images[23 + StringUtil.parseInt(r_dateText.substring(0, 1)) - 1], x - 58, y + 16, 20);
-          graphics.drawImage(images[23 + StringUtil.parseInt(r_dateText.substring(1, 2)) - 1], x - 34, y + 16, 20);
-          ImageUtil.drawText(label_date, x - 59, y + 48);
+          graphics.drawImage(images[23 + StringUtil.parseInt(dayText.substring(0, 1)) - 1], x - 58, y + 16, 20);
+          graphics.drawImage(images[23 + StringUtil.parseInt(dayText.substring(1, 2)) - 1], x - 34, y + 16, 20);
+          ImageUtil.drawText(monthName, x - 59, y + 48);
       }
 
       if (param == 9) {
           widgetHeights[param] = 67;
 
           graphics.drawImage(images[99], x - 64, y, 20);
-          graphics.drawImage(images[23 + StringUtil.parseInt(r_dateText.substring(0, 1)) - 1], x - 58, y + 27, 20);
-          graphics.drawImage(images[23 + StringUtil.parseInt(r_dateText.substring(1, 2)) - 1], x - 34, y + 27, 20);
+          graphics.drawImage(images[23 + StringUtil.parseInt(dayText.substring(0, 1)) - 1], x - 58, y + 27, 20);
+          graphics.drawImage(images[23 + StringUtil.parseInt(dayText.substring(1, 2)) - 1], x - 34, y + 27, 20);
       }
 
       if (param == 10) {
           widgetHeights[param] = 40;
 
           graphics.drawImage(images[100], x - 65, y, 20);
-          ImageUtil.drawText(new StringBuffer().append(firstNumber).append('.').append(secondNumber).append('.').append(thirdNumber).toString(), x - 60, y + 5);
-          ImageUtil.drawText(clipText(StrDay, 51, 0), x - 60, y + 17);
+          ImageUtil.drawText(new StringBuffer().append(forecastDay).append('.').append(forecastMonth).append('.').append(forecastYear).toString(), x - 60, y + 5);
+          ImageUtil.drawText(clipText(weekdayName, 51, 0), x - 60, y + 17);
       }
 
       if (param == 11) {
@@ -2627,7 +2627,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 
           // settings[20] is a 1-based drive number, so it must be at least 1 and no more than the
           // drives filled in driveUsage.
-          selectedDrive = offsets[20];
+          selectedDrive = settings[20];
           bars[selectedDrive - 1] = percentOf(driveUsage[selectedDrive - 1], 62);
           bars[selectedDrive - 1] = clamp(bars[selectedDrive - 1], 62, 0);
           graphics.drawImage(images[59], x - 65, y, 20);
@@ -2693,15 +2693,15 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           // runs the counter check below.
           widgetHeights[param] = 0;
 
-          if (offsets[18] == 0) {
+          if (settings[18] == 0) {
               widgetHeights[param] = 36;
               graphics.drawImage(images[55], x - 65, y, 20);
           }
 
           // When counters[2] passes settings[14] and nothing is paused, the alarm sound is stopped
           // and the counter restarts at 0.
-          if (exitCode == 0 && counters[2] > offsets[14]) {
-              if (offsets[18] == 0)
+          if (updatesStopped == 0 && counters[2] > settings[14]) {
+              if (settings[18] == 0)
                   graphics.drawImage(images[57], x - 31, y, 20);
               ImageUtil.collectGarbage();
               counters[2] = 0;
@@ -2712,10 +2712,10 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           widgetHeights[param] = 36;
 
           Calendar calendar = Calendar.getInstance();
-          // timestamp holds seconds. The 1000L literal makes the multiplication long, because a
+          // epochSeconds holds seconds. The 1000L literal makes the multiplication long, because a
           // present-day seconds count times 1000 overflows int: 1,700,000,000 × 1000 is far beyond
           // 2,147,483,647.
-          calendar.setTime(new Date(date * 1000L));
+          calendar.setTime(new Date(epochSeconds * 1000L));
 
           StringBuffer strbuffer = new StringBuffer();
           strbuffer.append("");
@@ -2728,12 +2728,12 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           strbuffer.append('.');
 
           calendar = Calendar.getInstance();
-          calendar.setTime(new Date(date * 1000L));
+          calendar.setTime(new Date(epochSeconds * 1000L));
 
           strbuffer.append(calendar.get(1));
           String content = new String(strbuffer.toString());
           graphics.drawImage(images[19], x - 65, y, 20);
-          ImageUtil.drawText(r_alarmtime, x - 46, y + 3);
+          ImageUtil.drawText(timeText, x - 46, y + 3);
           ImageUtil.drawText(content, x - 56, y + 16);
       }
 
@@ -2742,8 +2742,8 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 
           graphics.drawImage(images[63], x - 65, y, 20);
           // lastCellId must be non-null before the first draw. A changed cell id sets cellChanged
-          // to -1, the same "true" value that updateBlink returns.
-          if (lastCellId.compareTo(StringUtil.getField(cellInfo, 1)) != 0) cellChange = -1;
+          // to -1, the same "true" value that repeatStep returns.
+          if (lastCellId.compareTo(StringUtil.getField(cellInfo, 1)) != 0) cellChanged = -1;
 
           lastCellId = new String(StringUtil.getField(cellInfo, 1));
 
@@ -2769,14 +2769,14 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           if (alarmOn != 0) graphics.drawImage(images[67], x - 65, y, 20);
 
           // alarmOn is -1 (on) when settings[16] is 0, and 0 (off) for any other value.
-          alarmOn = offsets[16] == 0 ? -1 : 0;
+          alarmOn = settings[16] == 0 ? -1 : 0;
 
           // This test holds for every frame within the matching minute. The clip therefore replays
-          // each frame until settings[16] becomes non-zero or pauseFlag is set.
-          if (alarmOn != 0 && minute == offsets[19] && hour == offsets[15] && exitCode == 0) {
+          // each frame until settings[16] becomes non-zero or updatesStopped is set.
+          if (alarmOn != 0 && minute == settings[19] && hour == settings[15] && updatesStopped == 0) {
               // Game action 8 is FIRE. Pressing it while the alarm rings sets settings[16] to 1,
               // and alarmOn reads off from the next frame on.
-              if (mapKeyCode(keyCode) == 8 && alarmOn != 0) offsets[16] = 1;
+              if (mapKeyCode(keyCode) == 8 && alarmOn != 0) settings[16] = 1;
 
               graphics.drawImage(images[68], x - 65, y, 20);
               SoundPlayer.loadSound("/Alarm.mp3", "audio/mpeg");
@@ -2785,7 +2785,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 
               drawMessage("Ок-Выключить", -1);
               consumeKey();
-              ImageUtil.vibrate(animDelay, alarmY);
+              ImageUtil.vibrate(vibraFreq, vibraDuration);
               // Thread.sleep blocks the drawing thread for the clip's duration, so nothing else is
               // drawn while the alarm sounds. Its checked InterruptedException reaches the catch
               // at the end of this method.
@@ -2794,18 +2794,18 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 
           // The alarm time is zero-padded the same way as the clocks, as HH:MM from settings[15]
           // and settings[19].
-          if (offsets[15] > 9 && offsets[19] > 9)
-              ImageUtil.drawText(new StringBuffer().append(offsets[15]).append(':').append(offsets[19]).toString(), x - 48, y + 2);
+          if (settings[15] > 9 && settings[19] > 9)
+              ImageUtil.drawText(new StringBuffer().append(settings[15]).append(':').append(settings[19]).toString(), x - 48, y + 2);
 
-          if (offsets[15] < 10 && offsets[19] > 9)
-              ImageUtil.drawText(new StringBuffer().append(String.valueOf('0')).append(offsets[15]).append(':').append(offsets[19]).toString(), x - 48, y + 2);
-          if (offsets[15] > 9 && offsets[19] < 10)
-              ImageUtil.drawText(new StringBuffer().append(offsets[15]).append(":0").append(offsets[19]).toString(), x - 48, y + 2);
+          if (settings[15] < 10 && settings[19] > 9)
+              ImageUtil.drawText(new StringBuffer().append(String.valueOf('0')).append(settings[15]).append(':').append(settings[19]).toString(), x - 48, y + 2);
+          if (settings[15] > 9 && settings[19] < 10)
+              ImageUtil.drawText(new StringBuffer().append(settings[15]).append(":0").append(settings[19]).toString(), x - 48, y + 2);
 
-          if (offsets[15] < 10 && offsets[19] < 10)
-              ImageUtil.drawText(new StringBuffer().append(String.valueOf('0')).append(offsets[15]).append(":0").append(offsets[19]).toString(), x - 48, y + 2);
+          if (settings[15] < 10 && settings[19] < 10)
+              ImageUtil.drawText(new StringBuffer().append(String.valueOf('0')).append(settings[15]).append(":0").append(settings[19]).toString(), x - 48, y + 2);
 
-          ImageUtil.drawText(r_alarmtime, x - 48, y + 16);
+          ImageUtil.drawText(timeText, x - 48, y + 16);
       }
 
       if (param == 24) {
@@ -2813,17 +2813,17 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 
           graphics.drawImage(images[58], x - 65, y, 20);
 
-          // graphPosition wraps back to 1 after 53, the number of columns the loop below draws.
+          // ramColumn wraps back to 1 after 53, the number of columns the loop below draws.
           if (ramColumn > 53) ramColumn = 1;
-          history[0] = percentOf(memoryPercent, 35);
+          ramHistory[0] = percentOf(memoryPercent, 35);
 
           graphics.setColor(128, 255, 128);
           index = 1;
-          // The loop draws one 1-pixel column per history entry, from index 1 at x - 60 to index
+          // The loop draws one 1-pixel column per ramHistory entry, from index 1 at x - 60 to index
           // 53 at x - 8. Each column rises from y + 62 by ramHistory[index - 1] pixels, so
           // ramHistory needs at least 53 entries.
           while (53 >= index) {
-              graphics.fillRect(x - (61 - index), y + 62 - history[index - 1], 1, history[index - 1]);
+              graphics.fillRect(x - (61 - index), y + 62 - ramHistory[index - 1], 1, ramHistory[index - 1]);
               index++;
           }
 
@@ -2869,7 +2869,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           graphics.fillRect(x - 10, y + 13, 10, 14);
 
           // A zero settings[22] adds the lower crop and raises the height from 38 to 71.
-          if (offsets[22] == 0) {
+          if (settings[22] == 0) {
               widgetHeights[param] = 71;
 
               graphics.drawImage(ImageUtil.cropImage(images[87], 0, 16, 50, 42), x - 58, y + 26, 20);
@@ -2881,10 +2881,10 @@ public final class ClockCanvas extends GameCanvas implements Runnable
       if (param == 28) {
           widgetHeights[param] = 70;
 
-          if (weatherIcon == 0) graphics.drawImage(images[91], x - 61, y + 4, 20);
-          if (weatherIcon == 1) graphics.drawImage(images[90], x - 61, y + 4, 20);
-          if (weatherIcon == 2) graphics.drawImage(images[92], x - 61, y + 4, 20);
-          if (weatherIcon == 3) graphics.drawImage(images[89], x - 61, y + 4, 20);
+          if (timeOfDay == 0) graphics.drawImage(images[91], x - 61, y + 4, 20);
+          if (timeOfDay == 1) graphics.drawImage(images[90], x - 61, y + 4, 20);
+          if (timeOfDay == 2) graphics.drawImage(images[92], x - 61, y + 4, 20);
+          if (timeOfDay == 3) graphics.drawImage(images[89], x - 61, y + 4, 20);
           if (cloudiness != 0) graphics.drawImage(images[94], x - 65, y, 20);
           if (precipitation == 4 | precipitation == 5) graphics.drawImage(images[96], x - 65, y, 20);
           if (precipitation == 8) graphics.drawImage(images[93], x - 65, y, 20);
@@ -2892,19 +2892,19 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           // images[88] is drawn after the weather icons and overlays, so it lies on top of them.
           graphics.drawImage(images[88], x - 65, y, 20);
           ImageUtil.drawText(new StringBuffer().append("от").append(tempMin).append("до").append(tempMax).append('C').toString(), x - 60, y + 5);
-          ImageUtil.drawText(StrPlace, x - 59, y + 49);
+          ImageUtil.drawText(townName, x - 59, y + 49);
       }
 
       if (param == 29) {
           widgetHeights[param] = 40;
 
           graphics.drawImage(images[100], x - 65, y, 20);
-          ImageUtil.drawText(new StringBuffer().append("").append(rangeStart).append('-').append(rangeEnd).toString(), x - 60, y + 5);
-          ImageUtil.drawText(StrPlace, x - 59, y + 18);
+          ImageUtil.drawText(new StringBuffer().append("").append(pressureMin).append('-').append(pressureMax).toString(), x - 60, y + 5);
+          ImageUtil.drawText(townName, x - 59, y + 18);
       }
     } catch (Throwable undeclared) {
       // Catching Throwable lets checked exceptions, such as the one from Thread.sleep, leave
-      // through sneakyThrow, so drawWidget declares no throws clause.
+      // through rethrow, so drawWidget declares no throws clause.
       throw rethrow(undeclared);
     }
   }
@@ -2931,29 +2931,29 @@ public final class ClockCanvas extends GameCanvas implements Runnable
   }
 
   /**
-   * Handle blink logic for digit flashing.
-   * Returns -1 if the digit should be shown in this frame, 0 otherwise.
+   * Key repeat of the settings dialog.
+   * Returns -1 if a held key steps in this frame, 0 otherwise.
    */
-  private static int updateBlink(int k) {
+  private static int repeatStep(int k) {
       boolean flag = false;
-      // Trace from sh == 0 with a non-zero k: it returns -1 and sh becomes 2. The next nine calls
-      // see sh 2..10 and return 0. After that it returns -1 again. A zero k never restarts the
-      // window.
-      if (k == 0 && (sh == 0 | sh > 10)) flag = true;
-      if (k != 0 && (sh == 0 | sh > 10)) {
-          sh = 1;
+      // Trace from repeatFrames == 0 with a non-zero k: it returns -1 and repeatFrames becomes 2.
+      // The next nine calls see repeatFrames 2..10 and return 0. After that it returns -1 again. A
+      // zero k never restarts the window.
+      if (k == 0 && (repeatFrames == 0 | repeatFrames > 10)) flag = true;
+      if (k != 0 && (repeatFrames == 0 | repeatFrames > 10)) {
+          repeatFrames = 1;
           flag = true;
       }
-      // Setting sh back to 10 once it passes 100 keeps it above the window without ever
+      // Setting repeatFrames back to 10 once it passes 100 keeps it above the window without ever
       // overflowing. The increment that follows makes it 11.
-      if (sh > 100) sh = 10;
-      sh++;
+      if (repeatFrames > 100) repeatFrames = 10;
+      repeatFrames++;
       return flag ? -1 : 0;
   }
 
     // Redraws the desktop: the wallpaper, the side strip, the gadgets of the eight slots and the
     // status bar. tick flushes the screen afterwards.
-    private static void drawMenuBar()
+    private static void drawDesktop()
     {
         graphics.setColor(166, 166, 166);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -2963,15 +2963,16 @@ public final class ClockCanvas extends GameCanvas implements Runnable
             graphics.drawImage(images[0], 0, 0, 20);
         if(checkFlags[1] != 0)
             graphics.drawImage(images[32], screenWidth - 70, 0, 20);
-        // Slot i holds gadget configA[i] (0 = none) with its right edge at dataA[i]; the gadgets
-        // stack downward by the heights drawWidget records, each moved by its dataB[i].
+        // Slot i holds gadget slotGadgets[i] (0 = none) with its right edge at slotX[i]; the
+        // gadgets stack downward by the heights drawWidget records, each moved by its
+        // slotYShift[i].
         int y = 0;
         for(int slot = 1; slot <= 8; slot++)
         {
-            int gadget = configA[slot];
+            int gadget = slotGadgets[slot];
             if(gadget != 0)
             {
-                drawWidget(gadget, dataA[slot], y + dataB[slot]);
+                drawWidget(gadget, slotX[slot], y + slotYShift[slot]);
                 y += widgetHeights[gadget];
             }
         }
@@ -2998,7 +2999,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
     private static void runSettings()
     {
         int selected = 1;
-        exitCode = -1;
+        updatesStopped = -1;
         do
         {
             consumeKey();
@@ -3017,7 +3018,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                     graphics.fillRect(screenWidth / 2 - 57, rowY, 116, 15);
                 }
                 ImageUtil.setColor(0, 0, 0);
-                ImageUtil.drawText(new StringBuffer().append(slot).append(": ").append(getCaption(configA[slot])).toString(), screenWidth / 2 - 54, rowY);
+                ImageUtil.drawText(new StringBuffer().append(slot).append(": ").append(getCaption(slotGadgets[slot])).toString(), screenWidth / 2 - 54, rowY);
             }
             drawStatusBar();
             int action = mapKeyCode(keyCode);
@@ -3026,33 +3027,33 @@ public final class ClockCanvas extends GameCanvas implements Runnable
             if(action == keyDown && selected < rowCount)
                 selected++;
             if(action == keyLeft)
-                configA[selected] = clampIndex(configA[selected] - 1);
+                slotGadgets[selected] = clampIndex(slotGadgets[selected] - 1);
             if(action == keyRight)
-                configA[selected] = clampIndex(configA[selected] + 1);
+                slotGadgets[selected] = clampIndex(slotGadgets[selected] + 1);
             if(action == 8)
-                drawSettingsPage(configA[selected]);
+                drawSettingsPage(slotGadgets[selected]);
             if(keyCode == 0)
                 ImageUtil.repaintBuffer();
         } while(keyCode != -7);
         saveData();
         // The -7 is taken here, so the key loop does not read it as exit.
         consumeKey();
-        exitCode = 0;
+        updatesStopped = 0;
     }
 
     // FIRE on the desktop: the file browser from the saved path; the chosen picture becomes the
     // wallpaper. While the alarm rings (drawWidget 23's test) FIRE only switches it off.
-    private static void runEditor()
+    private static void pickWallpaper()
     {
-        if(alarmOn != 0 && minute == offsets[19] && hour == offsets[15] && exitCode == 0)
+        if(alarmOn != 0 && minute == settings[19] && hour == settings[15] && updatesStopped == 0)
         {
-            offsets[16] = 1;
+            settings[16] = 1;
             return;
         }
-        exitCode = -1;
+        updatesStopped = -1;
         updatePath();
         showFileBrowser();
-        exitCode = 0;
+        updatesStopped = 0;
     }
 
     public static Image backgroundImage;
@@ -3063,7 +3064,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
     public static Graphics graphics;
     public static volatile int keyPressed;
     private static volatile int heldKey;
-    private static int cache[];
+    private static int loopCounter[];
     private static Image images[];
     private static int screenHeight;
   private static int hour;
@@ -3078,63 +3079,63 @@ public final class ClockCanvas extends GameCanvas implements Runnable
   private static int currentWidget;
   private static int driveCount;
     private static String configFileName;
-    private static int codeValue;
-    private static int lastKey;
+    private static int townCode;
+    private static int hotKey;
     private static int fileCount;
     private static int dirCount;
 	private static int ready;
-	private static String r_dateText;
+	private static String dayText;
 	private static String manifestPart;
 	private static String dateText;
-  private static int rangeEnd;
-  private static int rangeStart;
+  private static int pressureMax;
+  private static int pressureMin;
   private static String[] driveNames;
     private static RecordStore recordStore;
   private static int[] driveUsage;
     private static String currentPath;
-    private static int layoutMode;
-    private static String infoText;
+    private static int pageDone;
+    private static String wallpaperPath;
     private static String fileList;
-    private static int configA[];
-    private static String bottomLabel;
-  private static String StrDay;
-  private static String StrPlace;
-  private static String baseUrl;
-  private static int firstNumber;
+    private static int slotGadgets[];
+    private static String dirList;
+  private static String weekdayName;
+  private static String townName;
+  private static String gadgetPrefix;
+  private static int forecastDay;
   private static int cloudiness;
-  private static int secondNumber;
-    private static String iconUrl;
-  private static int weatherIcon;
+  private static int forecastMonth;
+    private static String informerImage;
+  private static int timeOfDay;
   private static int precipitation;
-  private static int thirdNumber;
+  private static int forecastYear;
   private static int weekdayNumber;
     private static String forecastData;
-    private static int history[];
+    private static int ramHistory[];
     private static int height;
     private static int imageHeight;
 	private static int posY;
     private static int screenWidth;
-	private static int date;
+	private static int epochSeconds;
   private static int ramUsed;
   private static int minute;
     private static int keyCode;
     private static int heldKeyPrev;
-    private static int exitCode;
-    private static int cellChange;
+    private static int updatesStopped;
+    private static int cellChanged;
   private static int maxIndex;
 	private static int rowCount;
     private static String editText;
-  private static String StrTime;
+  private static String savedDate;
     private static int lastSlashIndex;
-	private static int menuBarSuppressed;
-    private static int offsetBase;
+	private static int desktopSuppressed;
+    private static int settingsCount;
     private static int month;
-	private static String label_date;
+	private static String monthName;
 	private static int screenIndex;
 	private static String platform;
 	private static String manifestPath;
 	private static String versionText;
-  private static int pulse;
+  private static int updateAvailable;
     /**
      * pos is the selected entry, counted from 1 across the folders first and then the files.
      */
@@ -3155,34 +3156,34 @@ public final class ClockCanvas extends GameCanvas implements Runnable
      * 14 is the counter limit, 15 and 19 the alarm hour and minute, 16 the alarm-off flag, 20 a
      * 1-based drive number, and 18 and 22 layout switches.
      */
-    private static int offsets[];
+    private static int settings[];
     /**
-     * Frame counter of updateBlink; the file browser counts its key repeat in it too.
+     * Frame counter of repeatStep; the file browser counts its key repeat in it too.
      */
-    private static int sh;
+    private static int repeatFrames;
     private static int row;
   // Height in pixels of each widget type, filled in while drawing
   private static int[] widgetHeights;
     private static String config;
-    private static String settingsBuffer;
+    private static String systemProperties;
     private static int clipLength;
 	private static Image sheet;
   private static String lastCellId;
-    private static int adjustValue;
-	private static String r_alarmtime;
+    private static int ramRefreshPeriod;
+	private static String timeText;
   private static int[] counters;
   private static int tempMax;
   private static int tempMin;
     private static String clientId;
     private static String menuItems[];
     private static int keyUp;
-    private static int alarmY;
+    private static int vibraDuration;
     private static int keyDown;
     private static int keyLeft;
-    private static int animDelay;
+    private static int vibraFreq;
     private static int keyRight;
 	private static int[] buffer;
-    private static int dataA[];
-    private static String fileText;
-    private static int dataB[];
+    private static int slotX[];
+    private static String latestVersion;
+    private static int slotYShift[];
 }

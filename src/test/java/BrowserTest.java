@@ -44,16 +44,16 @@ public class BrowserTest {
         tree();
         updatePath("");
         assertEquals("/", Host.get("currentPath"));
-        assertEquals("\u0417\u0430\u043a\u0440\u044b\u0442\u044c/|c/|e/|", Host.get("bottomLabel"));
+        assertEquals("\u0417\u0430\u043a\u0440\u044b\u0442\u044c/|c/|e/|", Host.get("dirList"));
         assertEquals("", Host.get("fileList"));
         assertEquals(Arrays.asList(3, 0, 1), Arrays.asList(Host.get("dirCount"), Host.get("fileCount"), Host.get("pos")));
         updatePath("/c/fwb/");
-        assertTrue(((String) Host.get("bottomLabel")).startsWith(".../|"));
-        assertEquals(Arrays.asList(".../", "a/", "b/"), sorted("bottomLabel"));
+        assertTrue(((String) Host.get("dirList")).startsWith(".../|"));
+        assertEquals(Arrays.asList(".../", "a/", "b/"), sorted("dirList"));
         assertEquals(Arrays.asList("n1.txt", "n2.txt", "pic.png"), sorted("fileList"));
         assertEquals(Arrays.asList(3, 3), Arrays.asList(Host.get("dirCount"), Host.get("fileCount")));
         updatePath("/c/fwb/b/");
-        assertEquals(".../|", Host.get("bottomLabel"));
+        assertEquals(".../|", Host.get("dirList"));
         assertEquals(Arrays.asList(1, 0), Arrays.asList(Host.get("dirCount"), Host.get("fileCount")));
     }
 
@@ -78,9 +78,9 @@ public class BrowserTest {
         Host.ints("checkFlags")[8] = 0;
         Host.set("currentPath", "/c/fwb/");
         Host.set("dirCount", 0);
-        Thread t = Host.runLoop("runEditor");
+        Thread t = Host.runLoop("pickWallpaper");
         Host.waitFor("the listing", () -> (Integer) Host.get("dirCount") == 3);
-        moveTo(index("bottomLabel", "a/"));
+        moveTo(index("dirList", "a/"));
         pressUntil(Host.key(Canvas.RIGHT), "/c/fwb/a/");
         moveTo(2);
         pressUntil(Host.key(Canvas.FIRE), "/c/fwb/a/d/");
@@ -90,16 +90,16 @@ public class BrowserTest {
         Host.press(Host.key(Canvas.FIRE));
         t.join(5000);
         assertFalse("browser closed", t.isAlive());
-        assertEquals("/c/fwb/pic.png", Host.get("infoText"));
+        assertEquals("/c/fwb/pic.png", Host.get("wallpaperPath"));
         assertEquals("7x5", images[0].getWidth() + "x" + images[0].getHeight());
         assertEquals(0xFF0000, Host.pixel(images[0], 3, 2));
-        Host.set("infoText", "/c/fwb/n1.txt");
-        Host.call("loadLogo");
+        Host.set("wallpaperPath", "/c/fwb/n1.txt");
+        Host.call("loadWallpaper");
         assertEquals("no image keeps the wallpaper", 0xFF0000, Host.pixel(images[0], 3, 2));
-        Host.set("infoText", "x");
+        Host.set("wallpaperPath", "x");
         Host.set("currentPath", "y");
         Host.call("loadData");
-        assertEquals("/c/fwb/pic.png", Host.get("infoText"));
+        assertEquals("/c/fwb/pic.png", Host.get("wallpaperPath"));
         assertEquals("/c/fwb/", Host.get("currentPath"));
     }
 }

@@ -31,11 +31,11 @@ public class DesktopTest {
         im[35] = ImageUtil.loadImage("/gadget-cal.png");
         im[37] = ImageUtil.loadImage("/gadget-ram.png");
         im[19] = ImageUtil.loadImage("/gadget-date.png");
-        Host.set("configA", new int[] {0, 1, 8, 0, 16, 20, 0, 0, 0, 0, 0});
-        Host.set("dataA", new int[] {0, w - 6, 100, 0, w - 6, 90, 0, 0, 0, 0, 0});
-        Host.set("dataB", new int[] {0, 0, 4, 0, 0, 2, 0, 0, 0, 0, 0}); Host.set("checkFlags", new int[] {-1, -1, 0});
-        Host.set("memoryPercent", 50); Host.set("r_dateText", "15");
-        Host.call("drawMenuBar");
+        Host.set("slotGadgets", new int[] {0, 1, 8, 0, 16, 20, 0, 0, 0, 0, 0});
+        Host.set("slotX", new int[] {0, w - 6, 100, 0, w - 6, 90, 0, 0, 0, 0, 0});
+        Host.set("slotYShift", new int[] {0, 0, 4, 0, 0, 2, 0, 0, 0, 0, 0}); Host.set("checkFlags", new int[] {-1, -1, 0});
+        Host.set("memoryPercent", 50); Host.set("dayText", "15");
+        Host.call("drawDesktop");
         assertEquals(0xFF0000, Host.screenPixel(w - 71, 50));
         assertEquals(0xFF, Host.screenPixel(w - 70, 50));
         // clock at y 0, calendar 4 lower under it, nothing for slot 3, RAM at 41 + 71, date 2 lower
@@ -49,7 +49,7 @@ public class DesktopTest {
         assertEquals(20, Host.get("currentWidget"));
         assertEquals(0x646464, Host.screenPixel(2, h - 15));
         Host.set("checkFlags", new int[3]);
-        Host.call("drawMenuBar");
+        Host.call("drawDesktop");
         assertEquals(BG, Host.screenPixel(5, 5));
         assertEquals(BG, Host.screenPixel(w - 3, 50));
     }
@@ -58,10 +58,10 @@ public class DesktopTest {
     public void tickRunsItsPeriodsOnlyWithoutDialogAndDrawsOnlyWhenFree() throws Exception {
         Host.behindCheck();
         int[] c = {4, 1, 0, 0, 5, 2, 0, 58, 0, 0};
-        Host.set("counters", c); Host.set("configA", new int[11]);
-        Host.set("checkFlags", new int[3]); Host.set("menuBarSuppressed", 0);
-        Host.set("exitCode", 0); Host.set("adjustValue", 5);
-        Host.ints("offsets")[21] = 3; Host.ints("offsets")[13] = 2;
+        Host.set("counters", c); Host.set("slotGadgets", new int[11]);
+        Host.set("checkFlags", new int[3]); Host.set("desktopSuppressed", 0);
+        Host.set("updatesStopped", 0); Host.set("ramRefreshPeriod", 5);
+        Host.ints("settings")[21] = 3; Host.ints("settings")[13] = 2;
         Host.set("hour", -1); Host.set("month", 0);
         Host.set("ramColumn", 0); Host.set("driveCount", 0);
         FW.state = 0;
@@ -76,20 +76,20 @@ public class DesktopTest {
         ClockCanvas.tick();
         assertArrayEquals(new int[] {1, 1, 2, 2, 0, 1, 2, 1, 0, 0}, c);
         c[7] = 58; Host.set("hour", -1);
-        Host.set("exitCode", -1);
+        Host.set("updatesStopped", -1);
         clear();
         ClockCanvas.tick();
         assertEquals("a dialog: no redraw", MAGENTA, Host.screenPixel(5, 5));
         assertEquals("and no update", -1, Host.get("hour"));
         assertArrayEquals(new int[] {2, 2, 3, 3, 0, 2, 3, 59, 0, 0}, c);
-        Host.set("exitCode", 0); FW.state = -1;
+        Host.set("updatesStopped", 0); FW.state = -1;
         ClockCanvas.tick();
         assertEquals("paused: no redraw", MAGENTA, Host.screenPixel(5, 5));
         assertNotEquals("the overdue update runs", -1, Host.get("hour"));
-        FW.state = 0; Host.set("menuBarSuppressed", 1);
+        FW.state = 0; Host.set("desktopSuppressed", 1);
         ClockCanvas.tick();
         assertEquals(MAGENTA, Host.screenPixel(5, 5));
-        Host.set("menuBarSuppressed", 0);
+        Host.set("desktopSuppressed", 0);
         ClockCanvas.tick();
         assertEquals(BG, Host.screenPixel(5, 5));
     }

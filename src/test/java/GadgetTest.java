@@ -45,7 +45,7 @@ public class GadgetTest {
         }
         int[] o = new int[41];
         o[2 * p - 1] = offset; o[2 * p] = twelve;
-        Host.set("offsets", o); Host.set("hour", hour);
+        Host.set("settings", o); Host.set("hour", hour);
         Host.set("minute", 7);
         draw(p);
         return "" + Host.screenPixel(47, 20 + dy) + Host.screenPixel(57, 20 + dy) + Host.screenPixel(69, 20 + dy) + Host.screenPixel(79, 20 + dy);
@@ -76,15 +76,15 @@ public class GadgetTest {
         for (int[] c : new int[][] {{101, -1, 1}, {0, -1, 100}, {101, 0, 100}, {0, 0, 1}, {100, -1, 100}}) {
             assertEquals(c[2], Host.call("clamp", c[0], 100, c[1]));
         }
-        Host.set("sh", 0);
+        Host.set("repeatFrames", 0);
         String blink = "";
         for (int i = 0; i < 12; i++) {
-            blink += Host.call("updateBlink", i == 0 ? 1 : 0);
+            blink += Host.call("repeatStep", i == 0 ? 1 : 0);
         }
         assertEquals("-1000000000-1-1", blink);
-        Host.set("sh", 101);
-        assertEquals(-1, Host.call("updateBlink", 0));
-        assertEquals(11, Host.get("sh"));
+        Host.set("repeatFrames", 101);
+        assertEquals(-1, Host.call("repeatStep", 0));
+        assertEquals(11, Host.get("repeatFrames"));
     }
 
     @Test
@@ -97,13 +97,13 @@ public class GadgetTest {
         Host.set("counters", new int[] {0, 0, 0, 0, 3, 0, 0, 0, 0, 0});
         assertEquals(55, draw(7));
         assertEquals(0x73, Host.screenPixel(40, 26));
-        Host.set("r_dateText", "15");
+        Host.set("dayText", "15");
         assertEquals(71, draw(8));
         assertEquals(0x81, Host.screenPixel(43, 37));
         assertEquals(0x85, Host.screenPixel(67, 37));
         assertEquals(67, draw(9));
         assertEquals(0x85, Host.screenPixel(67, 48));
-        Host.set("StrDay", "Monday12345");
+        Host.set("weekdayName", "Monday12345");
         assertEquals(40, draw(10));
         bar(40, 37, 48, W); // clipped to 51 px
         Host.set("editText", "abcdefghijklmnopqrst");
@@ -132,7 +132,7 @@ public class GadgetTest {
             assertEquals(c[1], Host.screenPixel(39, 24));
         }
         img(19, 65, 36, 19);
-        Host.set("date", 1709812800); // 7 March 2024, noon UTC
+        Host.set("epochSeconds", 1709812800); // 7 March 2024, noon UTC
         Host.set("month", 3);
         assertEquals(36, draw(20));
         assertEquals(19, Host.screenPixel(35, 20));
@@ -172,7 +172,7 @@ public class GadgetTest {
         assertEquals(23, draw(14));
         bar(36, 34, 6, 0x33);
         int[] o = new int[41];
-        o[20] = 2; Host.set("offsets", o);
+        o[20] = 2; Host.set("settings", o);
         assertEquals(22, draw(15));
         bar(36, 35, 49, 0x22);
         Host.set("memoryPercent", 50);
@@ -190,14 +190,14 @@ public class GadgetTest {
         bar(60, 43, 26, 0x22);
         img(57, 31, 31, 0x57);
         int[] o = new int[41], c = {0, 0, 5, 0, 0, 0, 0, 0, 0, 0};
-        o[14] = 5; Host.set("offsets", o);
-        Host.set("counters", c); Host.set("exitCode", 0);
+        o[14] = 5; Host.set("settings", o);
+        Host.set("counters", c); Host.set("updatesStopped", 0);
         assertEquals(36, draw(19));
         assertEquals(5, c[2]);
-        c[2] = 6; Host.set("exitCode", -1);
+        c[2] = 6; Host.set("updatesStopped", -1);
         draw(19);
         assertEquals(6, c[2]);
-        Host.set("exitCode", 0);
+        Host.set("updatesStopped", 0);
         draw(19);
         assertEquals(0, c[2]);
         assertEquals(0x57, Host.screenPixel(69, 20));
@@ -207,7 +207,7 @@ public class GadgetTest {
         assertEquals(DesktopTest.MAGENTA, Host.screenPixel(35, 20));
         int[] h = new int[54];
         h[0] = 7; h[1] = 10;
-        Host.set("history", h); Host.set("ramColumn", 60);
+        Host.set("ramHistory", h); Host.set("ramColumn", 60);
         Host.call("updateMemoryStats");
         assertEquals(7, h[1]);
         assertEquals(10, h[2]);
@@ -225,7 +225,7 @@ public class GadgetTest {
     public void startsFirstDrawLoopClipsTextAtTheEdgeAndDrawsLowMemory() throws Exception {
         Host.behindCheck();
         int[] o = new int[41];
-        o[20] = 1; o[15] = 25; Host.set("offsets", o);
+        o[20] = 1; o[15] = 25; Host.set("settings", o);
         Host.set("memoryPercent", 3);
         Host.call("updateForecast");
         for (int p = 1; p <= 29; p++) {
@@ -262,7 +262,7 @@ public class GadgetTest {
         Host.set("lastCellId", "1");
         assertTrue(out(() -> draw(21)).contains("startVibra freq=10 duration=10"));
         assertEquals("4711", Host.get("lastCellId"));
-        assertEquals(0, Host.get("cellChange"));
+        assertEquals(0, Host.get("cellChanged"));
         bar(40, 45, 24, W);
         assertFalse(out(() -> draw(21)).contains("startVibra"));
         assertEquals(46, draw(22));
@@ -278,16 +278,16 @@ public class GadgetTest {
         }
         int[] o = new int[41];
         o[15] = 7; o[19] = 30;
-        Host.set("offsets", o); Host.set("hour", 7);
-        Host.set("minute", 30); Host.set("exitCode", 0);
+        Host.set("settings", o); Host.set("hour", 7);
+        Host.set("minute", 30); Host.set("updatesStopped", 0);
         Host.set("keyCode", 0); ClockCanvas.keyPressed = 0;
-        Host.set("animDelay", 40); Host.set("alarmY", 300);
+        Host.set("vibraFreq", 40); Host.set("vibraDuration", 300);
         assertTrue(out(() -> draw(23)).contains("startVibra freq=40 duration=300"));
         assertEquals(68, Host.screenPixel(35, 20));
         assertEquals(W, Host.screenPixel(45, 111)); // the message box
-        Host.set("exitCode", -1);
+        Host.set("updatesStopped", -1);
         assertFalse(out(() -> draw(23)).contains("startVibra"));
-        Host.set("exitCode", 0); Host.set("keyCode", Host.key(Canvas.FIRE));
+        Host.set("updatesStopped", 0); Host.set("keyCode", Host.key(Canvas.FIRE));
         draw(23);
         assertEquals(1, o[16]);
         assertFalse(out(() -> draw(23)).contains("startVibra"));
@@ -295,12 +295,12 @@ public class GadgetTest {
         assertNotEquals(68, Host.screenPixel(35, 20));
         o[16] = 0;
         draw(23);
-        Thread fire = Host.runLoop("runEditor"); // FIRE on the desktop while it rings
+        Thread fire = Host.runLoop("pickWallpaper"); // FIRE on the desktop while it rings
         SettingsTest.end(fire);
         assertEquals("switched off, no browser", 1, o[16]);
         assertFalse(out(() -> draw(23)).contains("startVibra"));
-        fire = Host.runLoop("runEditor");
-        Host.waitFor("the browser", () -> (Integer) Host.get("exitCode") == -1);
+        fire = Host.runLoop("pickWallpaper");
+        Host.waitFor("the browser", () -> (Integer) Host.get("updatesStopped") == -1);
         Thread.sleep(200);
         assertTrue("FIRE now opens the browser", fire.isAlive());
         Host.press(35);

@@ -44,7 +44,7 @@ final class Host {
         new FileSystem().registerImplementation(params);
         Headless.main(new String[] {"--appclassloader", "system", "FW"});
         waitFor("the integrity check", () -> FW.instance != null && ClockCanvas.instance != null
-                && ClockCanvas.backgroundImage != null && (Integer) get("exitCode") == -1);
+                && ClockCanvas.backgroundImage != null && (Integer) get("updatesStopped") == -1);
         midlet = FW.instance;
         MIDletContext context = MIDletBridge.getMIDletContext(midlet);
         Image screen = ClockCanvas.backgroundImage;

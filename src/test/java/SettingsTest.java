@@ -15,7 +15,7 @@ public class SettingsTest {
         Host.set("keyLeft", 2);
         Host.set("keyRight", 5);
         Host.set("heldKey", 0);
-        Host.set("sh", 0);
+        Host.set("repeatFrames", 0);
     }
 
     /** Holds a game action until the condition holds (checked without pause), then lets go. */
@@ -27,7 +27,7 @@ public class SettingsTest {
             Thread.yield();
         }
         Host.set("heldKey", 0);
-        Host.waitFor("release", () -> (Integer) Host.get("sh") == 0);
+        Host.waitFor("release", () -> (Integer) Host.get("repeatFrames") == 0);
         assertTrue("held key acted", acted);
     }
 
@@ -42,17 +42,17 @@ public class SettingsTest {
         Host.set("rowCount", 8);
         Host.set("maxIndex", 29);
         Host.set("currentWidget", 0);
-        int[] c = Host.ints("configA");
+        int[] c = Host.ints("slotGadgets");
         c[1] = 29;
         c[2] = 9;
         Thread t = Host.runLoop("runSettings");
         Host.press(Host.key(Canvas.RIGHT));
         Host.press(Host.key(Canvas.DOWN));
-        Host.set("layoutMode", 5);
+        Host.set("pageDone", 5);
         Host.press(Host.key(Canvas.FIRE));
-        Host.waitFor("page 9 open", () -> (Integer) Host.get("currentWidget") == 9 && (Integer) Host.get("layoutMode") == 0);
+        Host.waitFor("page 9 open", () -> (Integer) Host.get("currentWidget") == 9 && (Integer) Host.get("pageDone") == 0);
         Host.press(Host.key(Canvas.FIRE)); // page 9 has no settings: FIRE closes it
-        Host.waitFor("page closed", () -> (Integer) Host.get("layoutMode") == -1);
+        Host.waitFor("page closed", () -> (Integer) Host.get("pageDone") == -1);
         Host.press(Host.key(Canvas.UP));
         Host.press(Host.key(Canvas.UP)); // stays on slot 1
         Host.press(Host.key(Canvas.LEFT)); // slot 1: 0 -> 29
@@ -61,7 +61,7 @@ public class SettingsTest {
         end(t);
         assertEquals(28, c[1]);
         assertEquals(9, c[2]);
-        assertEquals(0, Host.get("exitCode"));
+        assertEquals(0, Host.get("updatesStopped"));
         assertNotEquals(-7, Host.get("keyCode"));
         c[1] = 3;
         Host.call("loadData");
@@ -71,7 +71,7 @@ public class SettingsTest {
     @Test
     public void clockPageStepsOffsetAndFormatWithWrapAndSaves() throws Exception {
         keys();
-        int[] o = Host.ints("offsets");
+        int[] o = Host.ints("settings");
         o[1] = 0;
         o[2] = 0;
         Thread t = Host.runLoop("drawSettingsPage", 1);
@@ -79,7 +79,7 @@ public class SettingsTest {
         assertEquals(23, o[1]);
         hold(Canvas.RIGHT, () -> o[1] != 23);
         assertEquals(0, o[1]);
-        hold(Canvas.DOWN, () -> (Integer) Host.get("sh") != 0);
+        hold(Canvas.DOWN, () -> (Integer) Host.get("repeatFrames") != 0);
         hold(Canvas.RIGHT, () -> o[2] != 0);
         assertEquals(1, o[2]);
         hold(Canvas.RIGHT, () -> o[2] != 1);
@@ -87,7 +87,7 @@ public class SettingsTest {
         hold(Canvas.LEFT, () -> o[2] != 0);
         assertEquals(1, o[2]);
         assertEquals(0, o[1]);
-        hold(Canvas.DOWN, () -> (Integer) Host.get("sh") != 0);
+        hold(Canvas.DOWN, () -> (Integer) Host.get("repeatFrames") != 0);
         Host.press(Host.key(Canvas.FIRE));
         end(t);
         o[2] = 0;
@@ -98,22 +98,23 @@ public class SettingsTest {
     @Test
     public void alarmMinutesCarryIntoTheHourAndClampsRunEveryFrame() throws Exception {
         keys();
-        int[] o = Host.ints("offsets");
+        int[] o = Host.ints("settings");
         o[19] = 59;
         o[15] = 23;
         o[13] = 0;
         o[14] = 61;
         o[17] = -5;
         o[21] = 60;
-        Host.set("adjustValue", 61);
+        Host.set("ramRefreshPeriod", 61);
         Thread t = Host.runLoop("drawSettingsPage", 23);
         Host.waitFor("clamps", () -> o[13] == 60);
-        assertArrayEquals(new int[] {60, 1, 60, 60, 1}, new int[] {o[13], o[14], o[17], o[21], (Integer) Host.get("adjustValue")});
+        assertArrayEquals(new int[] {60, 1, 60, 60, 1}, new int[] {o[13], o[14], o[17], o[21], (Integer) Host.get("ramRefreshPeriod")});
         hold(Canvas.RIGHT, () -> o[19] != 59);
         assertEquals("23:59 + 1", "0:0", o[15] + ":" + o[19]);
         hold(Canvas.LEFT, () -> o[19] != 0);
         assertEquals("0:00 - 1", "23:59", o[15] + ":" + o[19]);
-        hold(Canvas.UP, () -> (Integer) Host.get("sh") != 0); // row 1 up wraps to the save row
+        // row 1 up wraps to the save row
+        hold(Canvas.UP, () -> (Integer) Host.get("repeatFrames") != 0);
         Host.press(Host.key(Canvas.FIRE));
         end(t);
     }
@@ -159,7 +160,7 @@ public class SettingsTest {
         FW.instance.commandAction(ok[0], FW.textBox);
         Host.waitFor("ok on canvas", () -> FW.currentDisplayable == ClockCanvas.instance);
         assertEquals("hello", Host.get("editText"));
-        hold(Canvas.DOWN, () -> (Integer) Host.get("sh") != 0);
+        hold(Canvas.DOWN, () -> (Integer) Host.get("repeatFrames") != 0);
         Host.press(Host.key(Canvas.FIRE));
         end(t);
     }

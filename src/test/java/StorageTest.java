@@ -6,23 +6,23 @@ import java.io.FileWriter;
 import org.junit.Test;
 
 public class StorageTest {
-    static final String[] TEXTS = {"infoText", "editText", "forecastData", "fileText", "StrTime", "currentPath", "iconUrl"};
+    static final String[] TEXTS = {"wallpaperPath", "editText", "forecastData", "latestVersion", "savedDate", "currentPath", "informerImage"};
 
     @Test
     public void savedSettingsLoadBack() throws Exception {
         Host.behindCheck();
-        Host.set("offsetBase", 40);
-        int[] a = Host.ints("configA"), o = Host.ints("offsets"), x = Host.ints("dataA"), y = Host.ints("dataB");
+        Host.set("settingsCount", 40);
+        int[] a = Host.ints("slotGadgets"), o = Host.ints("settings"), x = Host.ints("slotX"), y = Host.ints("slotYShift");
         for (int i = 1; i <= 40; i++) {
             o[i] = 100 + i;
             if (i <= 8) a[i] = 10 + i;
             if (i <= 9) { x[i] = 200 + i; y[i] = 300 + i; }
         }
-        Host.set("adjustValue", 7); Host.set("charCount", 8); Host.set("codeValue", 27612);
+        Host.set("ramRefreshPeriod", 7); Host.set("charCount", 8); Host.set("townCode", 27612);
         for (String t : TEXTS) Host.set(t, t + "-v");
         Host.call("saveData");
         for (int i = 1; i <= 40; i++) { o[i] = 0; if (i <= 9) a[i] = x[i] = y[i] = 0; }
-        Host.set("adjustValue", 0); Host.set("charCount", 0); Host.set("codeValue", 0);
+        Host.set("ramRefreshPeriod", 0); Host.set("charCount", 0); Host.set("townCode", 0);
         for (String t : TEXTS) Host.set(t, "");
         Host.call("loadData");
         for (int i = 1; i <= 40; i++) {
@@ -33,8 +33,8 @@ public class StorageTest {
                 assertEquals("dataB " + i, 300 + i, y[i]);
             }
         }
-        assertEquals(7, Host.get("adjustValue")); assertEquals(8, Host.get("charCount"));
-        assertEquals(27612, Host.get("codeValue"));
+        assertEquals(7, Host.get("ramRefreshPeriod")); assertEquals(8, Host.get("charCount"));
+        assertEquals(27612, Host.get("townCode"));
         for (String t : TEXTS) assertEquals(t + "-v", Host.get(t));
     }
 

@@ -21,15 +21,15 @@ public class WeatherTest {
         HttpServer s = WeatherServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + s.getAddress().getPort());
-        Host.set("codeValue", 27612);
-        Host.ints("offsets")[23] = town;
+        Host.set("townCode", 27612);
+        Host.ints("settings")[23] = town;
         Host.set("menuItems", new String[] {"rp5.ru/informer/100x100x2.php?f=7&id=", "&lang=ru",
                 "vendor.example/updates/wlast.txt", "informer.gismeteo.ru/xml/", "_1.xml"});
         Host.set("clientId", "FW-test");
         Host.set("manifestPart", "1.00");
-        Host.set("baseUrl", "/gadget-");
-        Host.set("fileText", "");
-        Host.set("iconUrl", "");
+        Host.set("gadgetPrefix", "/gadget-");
+        Host.set("latestVersion", "");
+        Host.set("informerImage", "");
         Host.call("updateClock");
         ((Image[]) Host.get("images"))[87] = Image.createImage(picture, picture);
         return s;
@@ -56,35 +56,35 @@ public class WeatherTest {
         HttpServer s = setUp(4368, 1);
         int bg = (27612 * 37 & 255) << 16 | (27612 * 91 & 255) << 8 | 27612 * 53 & 255;
         try {
-            Host.set("StrTime", "old");
+            Host.set("savedDate", "old");
             Host.call("connect");
-            assertTrue(((String) Host.get("iconUrl")).startsWith("\u0089PNG"));
+            assertTrue(((String) Host.get("informerImage")).startsWith("\u0089PNG"));
             assertEquals(100, icon().getWidth());
             assertEquals(75, icon().getHeight());
             assertEquals("fetched picture, not the fallback", bg, Host.pixel(icon(), 99, 74));
             LocalDate d = LocalDate.now();
             int v = (d.getMonthValue() + d.getDayOfMonth()) % 100;
-            assertEquals("1." + (v < 10 ? "0" : "") + v, Host.get("fileText"));
+            assertEquals("1." + (v < 10 ? "0" : "") + v, Host.get("latestVersion"));
             String xml = (String) Host.get("forecastData");
             assertTrue(xml.contains("<TOWN index=\"4368\""));
-            assertEquals(MOSCOW, Host.get("StrPlace"));
+            assertEquals(MOSCOW, Host.get("townName"));
             int tempMax = first(xml, "TEMPERATURE max=\"(-?\\d+)");
             assertEquals(tempMax, Host.get("tempMax"));
             assertEquals(first(xml, "TEMPERATURE max=\"-?\\d+\" min=\"(-?\\d+)"), Host.get("tempMin"));
-            assertEquals(first(xml, "PRESSURE max=\"(\\d+)"), Host.get("rangeEnd"));
-            assertEquals(first(xml, "PRESSURE max=\"\\d+\" min=\"(\\d+)"), Host.get("rangeStart"));
-            assertEquals(DAYS[d.getDayOfWeek().getValue() - 1], Host.get("StrDay"));
-            assertEquals(-1, Host.get("pulse"));
-            String time = Host.get("r_dateText") + "." + Host.get("month") + "." + Calendar.getInstance().get(Calendar.YEAR);
-            assertEquals(time, Host.get("StrTime"));
+            assertEquals(first(xml, "PRESSURE max=\"(\\d+)"), Host.get("pressureMax"));
+            assertEquals(first(xml, "PRESSURE max=\"\\d+\" min=\"(\\d+)"), Host.get("pressureMin"));
+            assertEquals(DAYS[d.getDayOfWeek().getValue() - 1], Host.get("weekdayName"));
+            assertEquals(-1, Host.get("updateAvailable"));
+            String time = Host.get("dayText") + "." + Host.get("month") + "." + Calendar.getInstance().get(Calendar.YEAR);
+            assertEquals(time, Host.get("savedDate"));
             s.stop(0);
             Host.call("connect");
             assertEquals("", Host.get("forecastData"));
-            assertEquals("", Host.get("iconUrl"));
-            assertEquals("", Host.get("fileText"));
-            assertEquals(MOSCOW, Host.get("StrPlace"));
+            assertEquals("", Host.get("informerImage"));
+            assertEquals("", Host.get("latestVersion"));
+            assertEquals(MOSCOW, Host.get("townName"));
             assertEquals(tempMax, Host.get("tempMax"));
-            assertEquals(time, Host.get("StrTime"));
+            assertEquals(time, Host.get("savedDate"));
             assertEquals(bg, Host.pixel(icon(), 99, 74));
         } finally {
             stop(s);
@@ -101,7 +101,7 @@ public class WeatherTest {
             stop(s);
         }
         assertTrue(((String) Host.get("forecastData")).contains("<TOWN index=\"4369\""));
-        assertEquals("\u041c\u0443\u0440\u043c\u0430\u043d\u0441\u043a", Host.get("StrPlace"));
+        assertEquals("\u041c\u0443\u0440\u043c\u0430\u043d\u0441\u043a", Host.get("townName"));
     }
 
     static String forecast(int... tods) {
@@ -119,8 +119,8 @@ public class WeatherTest {
     public void forecastBlockFollowsTimeOfDay() throws Exception {
         Host.behindCheck();
         ((Image[]) Host.get("images"))[87] = Image.createImage(100, 75);
-        Host.set("iconUrl", "");
-        Host.set("fileText", "");
+        Host.set("informerImage", "");
+        Host.set("latestVersion", "");
         Host.set("manifestPart", "1.00");
         // {hour, block expected}; the last case has no block for its quarter
         int[][] cases = {{2, 1}, {8, 3}, {14, 0}, {20, 2}, {8, 0}};
@@ -128,16 +128,16 @@ public class WeatherTest {
             Host.set("forecastData", t == cases[4] ? forecast(2, 0, 3, 9) : forecast(2, 0, 3, 1));
             Calendar c = Calendar.getInstance();
             c.set(Calendar.HOUR_OF_DAY, t[0]);
-            Host.set("date", (int) (c.getTimeInMillis() / 1000));
-            Host.set("StrPlace", "");
+            Host.set("epochSeconds", (int) (c.getTimeInMillis() / 1000));
+            Host.set("townName", "");
             Host.call("updateForecast");
             String at = "hour " + t[0];
             assertEquals(at, 10 + t[1], Host.get("tempMax"));
             assertEquals(at, -t[1], Host.get("tempMin"));
-            assertEquals(at, 750 + t[1], Host.get("rangeEnd"));
-            assertEquals(at, 740 + t[1], Host.get("rangeStart"));
-            assertEquals(at, DAYS[t[1]], Host.get("StrDay"));
-            assertEquals(MOSCOW, Host.get("StrPlace"));
+            assertEquals(at, 750 + t[1], Host.get("pressureMax"));
+            assertEquals(at, 740 + t[1], Host.get("pressureMin"));
+            assertEquals(at, DAYS[t[1]], Host.get("weekdayName"));
+            assertEquals(MOSCOW, Host.get("townName"));
         }
     }
 
