@@ -9,14 +9,10 @@ import java.util.Enumeration;
 import java.util.Timer;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -64,20 +60,20 @@ final class ImageUtil
 
 // Image helpers
 
-    public static Image imageFromBytes(final String s) {
+    public static Image imageFromBytes(final String data) {
         try {
             // Any failure yields a 1x1 image, so callers never get null.
-            return Image.createImage(s.getBytes(), 0, s.length());
+            return Image.createImage(data.getBytes(), 0, data.length());
         }
         catch (Throwable t) {
             return Image.createImage(1, 1);
         }
     }
 
-    public static int platformRequest2(final String s) {
+    public static int platformRequest(final String url) {
         try {
             // Returns -1 when platformRequest returns true, and 0 when it returns false or throws.
-            return ((MIDlet)FW.instance).platformRequest(s) ? -1 : 0;
+            return FW.instance.platformRequest(url) ? -1 : 0;
         }
         catch (Exception ex) {
             return 0;
@@ -87,72 +83,72 @@ final class ImageUtil
 // System/network detection
 
     private static String getSystemProperty(final int which) {
-        String[] array = { "Error" };
+        String[] keys = { "Error" };
         switch (which) {
             case 0: {
-                array = ImageUtil.cellIdKeys;
+                keys = ImageUtil.cellIdKeys;
                 break;
             }
             case 1: {
-                array = ImageUtil.lacKeys;
+                keys = ImageUtil.lacKeys;
                 break;
             }
             case 2: {
-                array = ImageUtil.mccKeys;
+                keys = ImageUtil.mccKeys;
                 break;
             }
         }
-        String s = "Error";
-        for (int n = 0; n < array.length; ++n) {
+        String value = "Error";
+        for (int i = 0; i < keys.length; ++i) {
             try {
-                s = "Error";
-                if ((s = System.getProperty(array[n])) != null && !s.equals("Error")) {
-                    return s;
+                value = "Error";
+                if ((value = System.getProperty(keys[i])) != null && !value.equals("Error")) {
+                    return value;
                 }
             }
             catch (Exception ex) {}
         }
-        return s;
+        return value;
     }
 
     public static String getLac() {
-        String systemProperty;
-        if ((systemProperty = getSystemProperty(1)) == null) {
-            systemProperty = "";
+        String value;
+        if ((value = getSystemProperty(1)) == null) {
+            value = "";
         }
-        return systemProperty;
+        return value;
     }
 
     public static String getCellId() {
-        String systemProperty;
-        if ((systemProperty = getSystemProperty(0)) == null) {
-            systemProperty = "";
+        String value;
+        if ((value = getSystemProperty(0)) == null) {
+            value = "";
         }
-        return systemProperty;
+        return value;
     }
 
     public static String getMcc() {
-        String systemProperty;
-        if ((systemProperty = getSystemProperty(2)) == null) {
-            systemProperty = "";
+        String value;
+        if ((value = getSystemProperty(2)) == null) {
+            value = "";
         }
-        return systemProperty;
+        return value;
     }
 
     // Image loading helpers
 
-    public static Image cropImage(final Image image, final int n, final int n2, final int n3, final int n4) {
+    public static Image cropImage(final Image image, final int x, final int y, final int width, final int height) {
         try {
-            return Image.createImage(image, n, n2, n3, n4, 0);
+            return Image.createImage(image, x, y, width, height, 0);
         }
         catch (Throwable t) {
             return Image.createImage(1, 1);
         }
     }
 
-    public static Image loadImage(final String s) {
+    public static Image loadImage(final String name) {
         try {
-            return Image.createImage(s);
+            return Image.createImage(name);
         }
         catch (Throwable t) {
             return Image.createImage(1, 1);
@@ -161,14 +157,14 @@ final class ImageUtil
 
 // Runtime helpers
 
-    public static int vibrate(final int n, final int n2) {
+    public static int vibrate(final int freq, final int duration) {
         // Returns 0 when vibration starts, -1 for rejected arguments and -2 when the device state
         // does not allow it.
         try {
-            DeviceControl.startVibra(n, (long)n2);
+            DeviceControl.startVibra(freq, duration);
             return 0;
         }
-        catch (IllegalArgumentException ex2) {
+        catch (IllegalArgumentException ex) {
             return -1;
         }
         catch (IllegalStateException ex) {
@@ -182,40 +178,40 @@ final class ImageUtil
 
 // Resource readers
 
-    private static String convertCharset(final String s) {
+    private static String convertCharset(final String text) {
         // Every char above 'z' (122) is shifted up by 1104. For example, 192 becomes 1296. Chars
         // up to 122 pass through unchanged.
         final StringBuffer sb = new StringBuffer();
-        final int length = s.length();
+        final int length = text.length();
         for (int i = 0; i < length; ++i) {
-            int n = s.charAt(i);
-            if (n > 122) {
-                n += 1104;
+            int ch = text.charAt(i);
+            if (ch > 122) {
+                ch += 1104;
             }
-            sb.append(String.valueOf((char)n));
+            sb.append(String.valueOf((char)ch));
         }
         return sb.toString();
     }
 
-    public static String readTagText(final String s) {
+    public static String readTagText(final String name) {
         // Reads one byte at a time. A leading '<' is skipped, and the next '<' after any content,
         // or the end of the resource, ends the text. Any exception, including a missing resource,
         // returns what was gathered so far.
-        ImageUtil.resourceStream = FW.instance.getClass().getResourceAsStream("/" + s);
+        ImageUtil.resourceStream = FW.instance.getClass().getResourceAsStream("/" + name);
         final StringBuffer sb = new StringBuffer();
         try {
-            final byte[] array = new byte[2];
-            int n = 0;
-            while (ImageUtil.resourceStream.read(array, 0, 1) > 0) {
-                if (array[0] == 60) {
-                    if (n != 0) {
+            final byte[] buf = new byte[2];
+            int started = 0;
+            while (ImageUtil.resourceStream.read(buf, 0, 1) > 0) {
+                if (buf[0] == 60) {
+                    if (started != 0) {
                         break;
                     }
                     continue;
                 }
                 else {
-                    n = 1;
-                    sb.append((char)array[0]);
+                    started = 1;
+                    sb.append((char)buf[0]);
                 }
             }
             ImageUtil.resourceStream.close();
@@ -258,23 +254,23 @@ final class ImageUtil
         return convertCharset(sb.toString());
     }
 
-    public static String readPipeTerminated(final String s) {
+    public static String readPipeTerminated(final String name) {
         // Same as readTagText, but '|' is the delimiter.
-        ImageUtil.resourceStream = FW.instance.getClass().getResourceAsStream("/" + s);
+        ImageUtil.resourceStream = FW.instance.getClass().getResourceAsStream("/" + name);
         final StringBuffer sb = new StringBuffer();
         try {
-            final byte[] array = new byte[2];
-            int n = 0;
-            while (ImageUtil.resourceStream.read(array, 0, 1) > 0) {
-                if (array[0] == 124) {
-                    if (n != 0) {
+            final byte[] buf = new byte[2];
+            int started = 0;
+            while (ImageUtil.resourceStream.read(buf, 0, 1) > 0) {
+                if (buf[0] == 124) {
+                    if (started != 0) {
                         break;
                     }
                     continue;
                 }
                 else {
-                    n = 1;
-                    sb.append((char)array[0]);
+                    started = 1;
+                    sb.append((char)buf[0]);
                 }
             }
             ImageUtil.resourceStream.close();
@@ -316,17 +312,16 @@ final class ImageUtil
         return sb.toString();
     }
 
-    public static String listDirectories(final String s) {
+    public static String listDirectories(final String path) {
         final StringBuffer sb = new StringBuffer();
         try {
-            final FileConnection fileConnection = (FileConnection)Connector.open("file://" + s);
-            final FileConnection fileConnection2 = fileConnection;
+            final FileConnection fileConnection = (FileConnection)Connector.open("file://" + path);
             final Enumeration list = fileConnection.list();
-            fileConnection2.close();
+            fileConnection.close();
             while (list.hasMoreElements()) {
-                final String s2 = (String)list.nextElement();
-                if (s2.endsWith("/")) {
-                    sb.append(s2).append('|');
+                final String name = (String)list.nextElement();
+                if (name.endsWith("/")) {
+                    sb.append(name).append('|');
                 }
             }
         }
@@ -336,17 +331,16 @@ final class ImageUtil
         return sb.toString();
     }
 
-    public static String listFiles(final String s) {
+    public static String listFiles(final String path) {
         final StringBuffer sb = new StringBuffer();
         try {
-            final FileConnection fileConnection = (FileConnection)Connector.open("file://" + s);
-            final FileConnection fileConnection2 = fileConnection;
+            final FileConnection fileConnection = (FileConnection)Connector.open("file://" + path);
             final Enumeration list = fileConnection.list();
-            fileConnection2.close();
+            fileConnection.close();
             while (list.hasMoreElements()) {
-                final String s2 = (String)list.nextElement();
-                if (!s2.endsWith("/")) {
-                    sb.append(s2).append('|');
+                final String name = (String)list.nextElement();
+                if (!name.endsWith("/")) {
+                    sb.append(name).append('|');
                 }
             }
         }
@@ -356,33 +350,33 @@ final class ImageUtil
         return sb.toString();
     }
 
-    public static String readFileText(final String s) {
+    public static String readFileText(final String path) {
         final StringBuffer sb = new StringBuffer();
         try {
-            final FileConnection fileConnection = (FileConnection)Connector.open("file://" + s);
+            final FileConnection fileConnection = (FileConnection)Connector.open("file://" + path);
             // Always produces 100 chars from one read. Unfilled slots stay 0 and become char 0.
             final byte[] array = new byte[100];
             final InputStream in = fileConnection.openDataInputStream();
             in.read(array, 0, 100);
             in.close();
             for (int i = 0; i < 100; ++i) {
-                final byte b2 = array[i];
-                int n;
-                if (b2 == -72) {
-                    n = 1105;
+                final byte b = array[i];
+                int ch;
+                if (b == -72) {
+                    ch = 1105;
                 }
-                else if (b2 == -88) {
-                    n = 1025;
+                else if (b == -88) {
+                    ch = 1025;
                 }
-                else if (b2 < 0) {
+                else if (b < 0) {
                     // Other negative bytes map into the 0x400 block. For example, byte -64: 64 &
                     // 0x7F = 64, 64 - 48 = 16, 16 | 0x400 = 1040.
-                    n = (((b2 & 0x7F) - 48) | 0x400);
+                    ch = (((b & 0x7F) - 48) | 0x400);
                 }
                 else {
-                    n = b2;
+                    ch = b;
                 }
-                sb.append((char)n);
+                sb.append((char)ch);
             }
             fileConnection.close();
         }
@@ -392,11 +386,11 @@ final class ImageUtil
         return sb.toString();
     }
 
-    public static int fileExists(final String s) {
+    public static int fileExists(final String path) {
         try {
             // Returns 1 or 0, unlike the -1/0 convention used elsewhere. Any error counts as
             // absent.
-            final FileConnection fileConnection = (FileConnection)Connector.open("file://" + s);
+            final FileConnection fileConnection = (FileConnection)Connector.open("file://" + path);
             final boolean exists = fileConnection.exists();
             fileConnection.close();
             if (!exists) {
@@ -411,65 +405,63 @@ final class ImageUtil
 
     // Image transforms
 
-    public static Image scaleImage(final Image image, final int n, final int n2) {
-        final int[] array = new int[image.getWidth() * image.getHeight()];
-        image.getRGB(array, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-        final int width = image.getWidth();
-        final int height = image.getHeight();
-        final int[] array2 = array;
-        final int[] array3 = new int[n * n2];
+    public static Image scaleImage(final Image image, final int width, final int height) {
+        final int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        final int sourceWidth = image.getWidth();
+        final int sourceHeight = image.getHeight();
+        final int[] scaled = new int[width * height];
         // Nearest-neighbour sampling. Scaling a width of 100 to 50 samples source column j * 2.
         // Alpha is kept.
-        for (int i = 0; i < n2; ++i) {
-            final int n3 = i * height / n2;
-            for (int j = 0; j < n; ++j) {
-                array3[n * i + j] = array2[width * n3 + j * width / n];
+        for (int i = 0; i < height; ++i) {
+            final int sourceY = i * sourceHeight / height;
+            for (int j = 0; j < width; ++j) {
+                scaled[width * i + j] = pixels[sourceWidth * sourceY + j * sourceWidth / width];
             }
         }
-        return Image.createRGBImage(array3, n, n2, true);
+        return Image.createRGBImage(scaled, width, height, true);
     }
 
-    public static Image loadFileImage(final String s) {
+    public static Image loadFileImage(final String path) {
         try {
-            final FileConnection fileConnection = (FileConnection)Connector.open("file://" + s, 1);
-            final InputStream openInputStream;
-            // Mode 1 is Connector.READ. On failure null is returned.
-            ImageUtil.img = Image.createImage((InputStream)(openInputStream = (InputStream)fileConnection.openInputStream()));
-            openInputStream.close();
-            final Connection connection = (Connection)fileConnection;
-            connection.close();
+            final FileConnection fileConnection = (FileConnection)Connector.open("file://" + path, Connector.READ);
+            // On failure null is returned.
+            final InputStream in = fileConnection.openInputStream();
+            ImageUtil.img = Image.createImage(in);
+            in.close();
+            fileConnection.close();
         }
-        catch (Exception ex2) {
+        catch (Exception ex) {
             ImageUtil.img = null;
         }
         return ImageUtil.img;
     }
 
-    public static long getFileTotalSize(final String s) {
+    public static long getFileTotalSize(final String path) {
         // In bytes, as a long: cards and disks pass 2^31 - 1. Returns 0 when the path cannot be
         // opened.
-        long n = 0L;
-        open(s);
+        long size = 0L;
+        open(path);
         if (ImageUtil.openFile != null) {
-            n = ImageUtil.openFile.totalSize();
+            size = ImageUtil.openFile.totalSize();
             close();
         }
-        return n;
+        return size;
     }
 
-    public static long getFileAvailableSize(final String s) {
-        long n = 0L;
-        open(s);
+    public static long getFileAvailableSize(final String path) {
+        long size = 0L;
+        open(path);
         if (ImageUtil.openFile != null) {
-            n = ImageUtil.openFile.availableSize();
+            size = ImageUtil.openFile.availableSize();
             close();
         }
-        return n;
+        return size;
     }
 
-    private static void open(final String s) {
+    private static void open(final String path) {
         try {
-            ImageUtil.openFile = (FileConnection)Connector.open("file:///" + s, 1);
+            ImageUtil.openFile = (FileConnection)Connector.open("file:///" + path, Connector.READ);
             return;
         }
         catch (Exception ex) {
@@ -479,8 +471,7 @@ final class ImageUtil
 
     private static void close() {
         try {
-            final Connection connection = (Connection)ImageUtil.openFile;
-            connection.close();
+            ImageUtil.openFile.close();
             ImageUtil.openFile = null;
         }
         catch (Exception ex) {}
@@ -498,13 +489,13 @@ final class ImageUtil
 
     // Record store helpers
 
-    public static int writeRecord(final RecordStore recordStore, final String s) {
+    public static int writeRecord(final RecordStore recordStore, final String text) {
         try {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // writeUTF adds a 2-byte length prefix, so strings encoding to more than 65535 bytes
             // fail and return -1. Records must be read back with readRecord. On success, returns
             // the new record ID.
-            new DataOutputStream(byteArrayOutputStream).writeUTF(s);
+            new DataOutputStream(byteArrayOutputStream).writeUTF(text);
             final byte[] byteArray = byteArrayOutputStream.toByteArray();
             return recordStore.addRecord(byteArray, 0, byteArray.length);
         }
@@ -513,9 +504,9 @@ final class ImageUtil
         }
     }
 
-    public static String readRecord(final RecordStore recordStore, final int n) {
+    public static String readRecord(final RecordStore recordStore, final int recordId) {
         try {
-            return new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(n))).readUTF();
+            return new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(recordId))).readUTF();
         }
         catch (Exception ex) {
             return "";
@@ -525,59 +516,59 @@ final class ImageUtil
     // Font and text rendering
 
 
-    public static void setColor(final int n, final int n2, final int n3) {
+    public static void setColor(final int red, final int green, final int blue) {
         // Packs to opaque ARGB. For example, (255, 128, 0) becomes 0xFFFF8000. initFonts must run
         // first to allocate colors.
-        ImageUtil.colors[ImageUtil.current] = (n3 | n2 << 8 | n << 16 | 0xFF000000);
+        ImageUtil.colors[ImageUtil.current] = (blue | green << 8 | red << 16 | 0xFF000000);
     }
 
-    public static void drawText(final String s, int n, final int n2) {
+    public static void drawText(final String text, int x, final int y) {
         ClockCanvas.graphics.setColor(ImageUtil.colors[ImageUtil.current]);
-        for (int i = 0; i < s.length(); ++i) {
-            final char char1 = s.charAt(i);
-            int textWidth;
-            if (char1 < ' ') {
-                textWidth = 0;
+        for (int i = 0; i < text.length(); ++i) {
+            final char ch = text.charAt(i);
+            int advance;
+            if (ch < ' ') {
+                advance = 0;
             }
             else {
-                textWidth = 0;
+                advance = 0;
                 if (ImageUtil.fontImages != null) {
-                    final int mapCharToGlyph;
+                    final int glyph;
                     // Glyph table entries come in threes from code 32: offset low byte, offset
                     // high byte, then width. Code 32 draws nothing and advances by the width of
                     // "0". Chars below 32 and missing fonts advance 0.
-                    if ((mapCharToGlyph = mapCharToGlyph(String.valueOf(char1).charAt(0))) == 32) {
-                        textWidth = getTextWidth("0");
+                    if ((glyph = mapCharToGlyph(ch)) == 32) {
+                        advance = getTextWidth("0");
                     }
                     else {
-                        final int n3 = (mapCharToGlyph - 32) * 3;
-                        final int n4 = ((ImageUtil.glyphData[n3 + 1][ImageUtil.current] & 0xFF) << 8) + (ImageUtil.glyphData[n3][ImageUtil.current] & 0xFF);
-                        final int textWidth2 = ImageUtil.glyphData[n3 + 2][ImageUtil.current] + ImageUtil.glyphSpacing;
+                        final int entry = (glyph - 32) * 3;
+                        final int offset = ((ImageUtil.glyphData[entry + 1][ImageUtil.current] & 0xFF) << 8) + (ImageUtil.glyphData[entry][ImageUtil.current] & 0xFF);
+                        final int width = ImageUtil.glyphData[entry + 2][ImageUtil.current] + ImageUtil.glyphSpacing;
                         // rowPixels holds glyphHeight squared ints. Each glyph's width plus
                         // spacing must not exceed glyphHeight, or getRGB overflows the buffer.
-                        ImageUtil.fontImages[ImageUtil.current].getRGB(ImageUtil.rowPixels, 0, textWidth2, n4 - 2, 0, textWidth2, ImageUtil.glyphHeight);
+                        ImageUtil.fontImages[ImageUtil.current].getRGB(ImageUtil.rowPixels, 0, width, offset - 2, 0, width, ImageUtil.glyphHeight);
                         for (int j = 0; j < ImageUtil.rowPixels.length; ++j) {
-                            int n5;
+                            int pixel;
                             // Black source pixels take the current opaque colour. All others keep
                             // RGB with alpha 0, so they stay invisible.
-                            if ((n5 = (ImageUtil.rowPixels[j] & 0xFFFFFF)) == 0) {
-                                n5 = ImageUtil.colors[ImageUtil.current];
+                            if ((pixel = (ImageUtil.rowPixels[j] & 0xFFFFFF)) == 0) {
+                                pixel = ImageUtil.colors[ImageUtil.current];
                             }
-                            ImageUtil.rowPixels[j] = n5;
+                            ImageUtil.rowPixels[j] = pixel;
                         }
                         // As an image the glyph is clipped and blended on every host; some hosts'
                         // drawRGB is neither, and throws for a glyph off the screen's edge.
-                        ClockCanvas.graphics.drawImage(Image.createRGBImage(ImageUtil.rowPixels, textWidth2, ImageUtil.glyphHeight, true), n, n2, 20);
-                        if (char1 == ' ') {
-                            textWidth = ImageUtil.glyphHeight >> 2;
+                        ClockCanvas.graphics.drawImage(Image.createRGBImage(ImageUtil.rowPixels, width, ImageUtil.glyphHeight, true), x, y, 20);
+                        if (ch == ' ') {
+                            advance = ImageUtil.glyphHeight >> 2;
                         }
                         else {
-                            textWidth = textWidth2;
+                            advance = width;
                         }
                     }
                 }
             }
-            n += textWidth;
+            x += advance;
         }
     }
 
@@ -593,32 +584,30 @@ final class ImageUtil
         new Vector();
     }
 
-    public static int getTextWidth(final String s) {
-        int n2;
-        int n = (n2 = 0);
+    public static int getTextWidth(final String text) {
+        int width;
+        int i = (width = 0);
         // Measures like drawText: code 32 counts as '0', and codes below 32 count as nothing.
-        final int current = ImageUtil.current;
-        while (n < s.length()) {
-            int n3;
-            if ((n3 = mapCharToGlyph(s.charAt(n))) == 32) {
-                n3 = 48;
+        while (i < text.length()) {
+            int glyph;
+            if ((glyph = mapCharToGlyph(text.charAt(i))) == 32) {
+                glyph = 48;
             }
-            if (n3 >= 32) {
-                n2 += ImageUtil.glyphData[(n3 - 32) * 3 + 2][ImageUtil.current] + ImageUtil.glyphSpacing;
+            if (glyph >= 32) {
+                width += ImageUtil.glyphData[(glyph - 32) * 3 + 2][ImageUtil.current] + ImageUtil.glyphSpacing;
             }
-            ++n;
+            ++i;
         }
-        ImageUtil.current = current;
-        return n2;
+        return width;
     }
 
-    private static int mapCharToGlyph(int n) {
-        switch (n) {
+    private static int mapCharToGlyph(int code) {
+        switch (code) {
             default: {
                 // Codes above 255 drop by 848. For example, 1040 becomes 192. The listed codes go
                 // to fixed slots instead, because subtracting 848 would leave them outside the
                 // table.
-                return (n > 255) ? (n -= 848) : n;
+                return (code > 255) ? (code - 848) : code;
             }
             case 1105: {
                 return 184;
@@ -653,13 +642,11 @@ final class ImageUtil
         }
     }
 
-    public static void loadFont(final String s) {
-        final String string = s;
-        String string2;
+    public static void loadFont(final String name) {
         int height;
         try {
-            ImageUtil.fontImages[ImageUtil.current] = Image.createImage("/" + string + ".png");
-            final InputStream resourceAsStream = ClockCanvas.instance.getClass().getResourceAsStream("/" + (string2 = s) + ".dat");
+            ImageUtil.fontImages[ImageUtil.current] = Image.createImage("/" + name + ".png");
+            final InputStream resourceAsStream = ClockCanvas.instance.getClass().getResourceAsStream("/" + name + ".dat");
             final byte[] array = new byte[768];
             // Expects /name.png plus a .dat of 768 glyph bytes. Bytes are stored signed, so
             // offsets are masked with 0xFF when used.
@@ -688,7 +675,7 @@ final class ImageUtil
         // Rotation 5 is Sprite.TRANS_ROT90. Drawing goes into a buffer with width and height
         // swapped, and repaintBuffer turns it upright.
         ImageUtil.rotation = 5;
-        ClockCanvas.backgroundImage = (ImageUtil.backBuffer = Image.createImage(((Displayable)ClockCanvas.instance).getHeight(), ((Displayable)ClockCanvas.instance).getWidth()));
+        ClockCanvas.backgroundImage = (ImageUtil.backBuffer = Image.createImage(ClockCanvas.instance.getHeight(), ClockCanvas.instance.getWidth()));
         ClockCanvas.graphics = ImageUtil.backBuffer.getGraphics();
     }
 
@@ -700,26 +687,26 @@ final class ImageUtil
         } catch (InterruptedException e) {
         }
         if (ImageUtil.rotation == 0 || ImageUtil.backBuffer == null) {
-            ((Canvas)ClockCanvas.instance).repaint();
-            ((Canvas)ClockCanvas.instance).serviceRepaints();
+            ClockCanvas.instance.repaint();
+            ClockCanvas.instance.serviceRepaints();
             return;
         }
         // A new rotated copy is allocated on every repaint while rotation is active.
         ClockCanvas.backgroundImage = Image.createImage(ImageUtil.backBuffer, 0, 0, ImageUtil.backBuffer.getWidth(), ImageUtil.backBuffer.getHeight(), ImageUtil.rotation);
-        ((Canvas)ClockCanvas.instance).repaint();
-        ((Canvas)ClockCanvas.instance).serviceRepaints();
+        ClockCanvas.instance.repaint();
+        ClockCanvas.instance.serviceRepaints();
     }
 
  // Image alpha/platform helpers
 
-    public static Image setAlpha(final Image image, final int n) {
+    public static Image setAlpha(final Image image, final int alpha) {
         // n is expected in 0..255. For example, 128 gives 0x80000000, which is half transparent.
         // Fully transparent pixels also take this alpha and show their stored RGB.
-        final int n2 = n << 24;
+        final int alphaBits = alpha << 24;
         final int[] array = new int[image.getWidth() * image.getHeight()];
         image.getRGB(array, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         for (int i = 0; i < array.length; ++i) {
-            array[i] = ((array[i] & 0xFFFFFF) | n2);
+            array[i] = ((array[i] & 0xFFFFFF) | alphaBits);
         }
         return Image.createRGBImage(array, image.getWidth(), image.getHeight(), true);
     }
@@ -730,13 +717,13 @@ final class ImageUtil
 
     private static String detectPlatform() {
         try {
-            final String systemProperty;
+            final String platform;
             // The first matching substring wins. A missing property throws inside the try and
             // falls back to the unknown name.
-            if ((systemProperty = System.getProperty("microedition.platform")).indexOf("Nokia") != -1) {
+            if ((platform = System.getProperty("microedition.platform")).indexOf("Nokia") != -1) {
                 return ImageUtil.nokiaName;
             }
-            if (systemProperty.indexOf("SonyEricsson") != -1) {
+            if (platform.indexOf("SonyEricsson") != -1) {
                 return ImageUtil.sonyName;
             }
         }
