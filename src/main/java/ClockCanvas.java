@@ -321,7 +321,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
             ImageUtil.vibrate(10, 10);
             // Blocks for the length of the clip. cellChanged is cleared whether or not a sound
             // played.
-            Thread.sleep(SoundPlayer.getDurationSeconds());
+            Thread.sleep(SoundPlayer.getDurationMillis());
         }
         cellChanged = 0;
     }
@@ -2781,7 +2781,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
               graphics.drawImage(images[68], x - 65, y, 20);
               SoundPlayer.loadSound("/Alarm.mp3", "audio/mpeg");
               SoundPlayer.play();
-              int duration = SoundPlayer.getDurationSeconds();
+              int duration = SoundPlayer.getDurationMillis();
 
               drawMessage("Ок-Выключить", -1);
               consumeKey();

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -28,7 +29,7 @@ public class FW extends MIDlet implements CommandListener
     
     public void startApp() {
         state = 0;
-        this.display = Display.getDisplay((MIDlet)this);
+        this.display = Display.getDisplay(this);
         FW.instance = this;
         // startApp runs again after every pause. Only the first call builds the canvas and its
         // off-screen image. Later calls just redraw.
@@ -40,15 +41,15 @@ public class FW extends MIDlet implements CommandListener
             ClockCanvas.backgroundImage = Image.createImage(this.canvas.getWidth(), this.canvas.getHeight());
             ClockCanvas.graphics = ClockCanvas.backgroundImage.getGraphics();
             ClockCanvas.keyPressed = 0;
-            new TextBox("", "", 2, 0);
-            new Alert("", "", (Image)null, AlertType.INFO);
-            new List("", 3);
-            this.display.setCurrent((Displayable)this.canvas);
+            new TextBox("", "", 2, TextField.ANY);
+            new Alert("", "", null, AlertType.INFO);
+            new List("", List.IMPLICIT);
+            this.display.setCurrent(this.canvas);
             FW.currentDisplayable = this.canvas;
             try {
-                ((Displayable)this.canvas).setCommandListener(this);
+                this.canvas.setCommandListener(this);
             }
-            catch (Exception ex2) {}
+            catch (Exception ex) {}
             new Form("").setCommandListener(this);
         }
         else {

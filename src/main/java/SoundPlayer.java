@@ -11,14 +11,14 @@ public final class SoundPlayer {
         SoundPlayer.player = null;
     }
 
-    public static int loadSound(final String s, final String s2) {
+    public static int loadSound(final String resource, final String contentType) {
         try {
             if (SoundPlayer.player != null) {
-                // realize and prefetch up front so that a later start has less setup to do.
-                // Returns -1 on success.
                 SoundPlayer.player.close();
             }
-            SoundPlayer.player = Manager.createPlayer(FW.instance.getClass().getResourceAsStream(s), s2);
+            SoundPlayer.player = Manager.createPlayer(FW.instance.getClass().getResourceAsStream(resource), contentType);
+            // realize and prefetch up front so that a later start has less setup to do.
+            // Returns -1 on success.
             SoundPlayer.player.realize();
             SoundPlayer.player.prefetch();
             return -1;
@@ -41,7 +41,7 @@ public final class SoundPlayer {
         }
     }
     
-    public static int getDurationSeconds() {
+    public static int getDurationMillis() {
         try {
             // Player.getDuration reports microseconds, so this yields milliseconds. TIME_UNKNOWN
             // (-1) becomes 0.
