@@ -34,18 +34,18 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         }
         catch(Exception ex) { }
     }
-    public void keyPressed(int i)
+    public void keyPressed(int code)
     {
         synchronized(ClockCanvas.class)
         {
-            keyPressed = i;
+            keyPressed = code;
         }
         // keyReleased clears only heldKey, so a press stays latched in keyPressed until consumeKey
         // takes it.
-        heldKey = i;
+        heldKey = code;
     }
 
-    public void keyReleased(int i)
+    public void keyReleased(int code)
     {
         heldKey = 0;
     }
@@ -56,247 +56,242 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         // Builds 100 fields, each followed by '|'. Fields 1-8 hold slotGadgets[1..8], 9-48
         // settings[1..40], 49-52 the adjust value, count and two texts, 53-61 slotX[1..9], 62-70
         // slotYShift[1..9], 71-75 the code and four texts, and 76-100 stay empty.
-        String as[] = new String[100];
+        String fields[] = new String[100];
         // loopCounter[0] serves as the loop counter here, so its previous value is overwritten.
         for(loopCounter[0]=0;loopCounter[0]<=99;loopCounter[0]++)
-            as[loopCounter[0]] = new String();
+            fields[loopCounter[0]] = new String();
 
-        String obj = "";
-        String obj1 = "desdata";
+        String record = "";
+        String storeName = "desdata";
         
         try
         {
             // Dropping the store first leaves exactly the two records added below, which loadData
             // reads back as records 1 and 2.
-            RecordStore.deleteRecordStore(obj1);
+            RecordStore.deleteRecordStore(storeName);
         }
-        catch(Exception exception) { }
-        recordStore = StringUtil.openRecordStore(obj1);
+        catch(Exception ex) { }
+        recordStore = StringUtil.openRecordStore(storeName);
         for(index=1;index<=8;index++)
-            as[index - 1] = new StringBuffer().append(slotGadgets[index]).toString();
+            fields[index - 1] = new StringBuffer().append(slotGadgets[index]).toString();
 
         for(index=9;index<=48;index++)
-            as[index - 1] = new StringBuffer().append(settings[index - 8]).toString();
+            fields[index - 1] = new StringBuffer().append(settings[index - 8]).toString();
        
-        as[48] = new StringBuffer().append(ramRefreshPeriod).toString();
-        as[49] = new StringBuffer().append(charCount).toString();
-        as[50] = wallpaperPath;
-        as[51] = editText;
+        fields[48] = new StringBuffer().append(ramRefreshPeriod).toString();
+        fields[49] = new StringBuffer().append(charCount).toString();
+        fields[50] = wallpaperPath;
+        fields[51] = editText;
         for(index=53;index<=61;index++)
-                as[index - 1] = new StringBuffer().append(slotX[index - 52]).toString();
+                fields[index - 1] = new StringBuffer().append(slotX[index - 52]).toString();
         
         for(index=62;index<=70;index++)
-            as[index - 1] = new StringBuffer().append(slotYShift[index - 61]).toString();
+            fields[index - 1] = new StringBuffer().append(slotYShift[index - 61]).toString();
         
-        as[70] = new StringBuffer().append(townCode).toString();
-        as[71] = forecastData;
-        as[72] = latestVersion;
-        as[73] = savedDate;
-        as[74] = currentPath;
+        fields[70] = new StringBuffer().append(townCode).toString();
+        fields[71] = forecastData;
+        fields[72] = latestVersion;
+        fields[73] = savedDate;
+        fields[74] = currentPath;
         for(index=1;index<=100;index++)
         {
-            obj = new StringBuffer().append(obj).append(as[index - 1]).toString();
-            obj = new StringBuffer().append(obj).append('|').toString();
+            record = new StringBuffer().append(record).append(fields[index - 1]).toString();
+            record = new StringBuffer().append(record).append('|').toString();
         }
 
         index=1;
-        index=ImageUtil.writeRecord(recordStore, obj);
+        index=ImageUtil.writeRecord(recordStore, record);
         index=2;
         index = ImageUtil.writeRecord(recordStore, informerImage);
         try
         {
             recordStore.closeRecordStore();
         }
-        catch(Exception exception1) { }
+        catch(Exception ex) { }
     }
 
     private static void loadData()
     {
         recordStore = StringUtil.openRecordStore("desdata");
-        Object obj = ImageUtil.readRecord(recordStore, 1);
-        String obj1 = new String(((String) (obj)));
-        obj = ImageUtil.readRecord(recordStore, 2);
-        informerImage = new String(((String) (obj)));
+        String record = ImageUtil.readRecord(recordStore, 1);
+        informerImage = ImageUtil.readRecord(recordStore, 2);
         for(index=1;index<=8;index++)
         {
-            slotGadgets[index] = StringUtil.parseInt(StringUtil.getField(obj1, index));
+            slotGadgets[index] = StringUtil.parseInt(StringUtil.getField(record, index));
             // Field positions here match saveData's layout only when settingsCount is 40:
             // ramRefreshPeriod at 49, the texts at 51 and 52, slotX from 53 and slotYShift from 62.
-            slotX[index] = StringUtil.parseInt(StringUtil.getField(obj1, settingsCount + 12 + index));
-            slotYShift[index] = StringUtil.parseInt(StringUtil.getField(obj1, settingsCount + 21 + index));
+            slotX[index] = StringUtil.parseInt(StringUtil.getField(record, settingsCount + 12 + index));
+            slotYShift[index] = StringUtil.parseInt(StringUtil.getField(record, settingsCount + 21 + index));
         }
-        slotX[9] = StringUtil.parseInt(StringUtil.getField(obj1, settingsCount + 21));
-        slotYShift[9] = StringUtil.parseInt(StringUtil.getField(obj1, settingsCount + 30));
+        slotX[9] = StringUtil.parseInt(StringUtil.getField(record, settingsCount + 21));
+        slotYShift[9] = StringUtil.parseInt(StringUtil.getField(record, settingsCount + 30));
 
         for(index=9;index<=settingsCount + 8;index++)
-            settings[index - 8] = StringUtil.parseInt(StringUtil.getField(obj1, index));
+            settings[index - 8] = StringUtil.parseInt(StringUtil.getField(record, index));
 
-        ramRefreshPeriod = StringUtil.parseInt(StringUtil.getField(obj1, settingsCount + 9));
-        charCount = StringUtil.parseInt(StringUtil.getField(obj1, settingsCount + 10));
-        wallpaperPath = new String(StringUtil.getField(obj1, settingsCount + 11));
-        editText = new String(StringUtil.getField(obj1, settingsCount + 12));
-        townCode = StringUtil.parseInt(StringUtil.getField(obj1, 71));
-        forecastData = new String(StringUtil.getField(obj1, 72));
-        latestVersion = new String(StringUtil.getField(obj1, 73));
-        savedDate = new String(StringUtil.getField(obj1, 74));
-        currentPath = new String(StringUtil.getField(obj1, 75));
+        ramRefreshPeriod = StringUtil.parseInt(StringUtil.getField(record, settingsCount + 9));
+        charCount = StringUtil.parseInt(StringUtil.getField(record, settingsCount + 10));
+        wallpaperPath = new String(StringUtil.getField(record, settingsCount + 11));
+        editText = new String(StringUtil.getField(record, settingsCount + 12));
+        townCode = StringUtil.parseInt(StringUtil.getField(record, 71));
+        forecastData = new String(StringUtil.getField(record, 72));
+        latestVersion = new String(StringUtil.getField(record, 73));
+        savedDate = new String(StringUtil.getField(record, 74));
+        currentPath = new String(StringUtil.getField(record, 75));
         try
         {
             recordStore.closeRecordStore();
         }
-        catch(Exception exception) { }
+        catch(Exception ex) { }
     }
 
     // Collects the quoted values of every ` name="..."` attribute in the text.
-    private static String extractAttribute(String s, String s1)
+    private static String extractAttribute(String text, String name)
     {
-        String s2 = new String();
+        String seen = new String();
         int i = 0;
-        String s3 = new String("");
+        String value = new String("");
         do
         {
             i++;
-            String obj = String.valueOf((char)StringUtil.charCodeAt(s, i));
-            obj = new StringBuffer().append(s2).append(obj).toString();
-            s2 = new String(obj);
-            if(s2.length() > s1.length() + 3)
+            String piece = String.valueOf((char)StringUtil.charCodeAt(text, i));
+            piece = new StringBuffer().append(seen).append(piece).toString();
+            seen = new String(piece);
+            if(seen.length() > name.length() + 3)
             {
                 // The window is the name plus three characters (space, '=', quote). For "check" it
                 // compares the last 8 characters against ` check="`. A name at the very start of
                 // the text has no leading space and is not matched.
-                String tail = s2.substring(s2.length() - (s1.length() + 3), s2.length());
-                String s4 = String.valueOf(' ');
-                s4 = new StringBuffer().append(s4).append(s1).toString();
-                if(tail.compareTo(new StringBuffer().append(s4).append("=\"").toString()) == 0)
+                String tail = seen.substring(seen.length() - (name.length() + 3), seen.length());
+                String key = String.valueOf(' ');
+                key = new StringBuffer().append(key).append(name).toString();
+                if(tail.compareTo(new StringBuffer().append(key).append("=\"").toString()) == 0)
                 {
                     do
                     {
                         i++;
-                        String obj2 = String.valueOf((char)StringUtil.charCodeAt(s, i));
-                        obj2 = new StringBuffer().append(s3).append(obj2).toString();
-                        s3 = new String(obj2);
-                    } while(StringUtil.charCodeAt(s, i + 1) != 34);
+                        String valuePart = String.valueOf((char)StringUtil.charCodeAt(text, i));
+                        valuePart = new StringBuffer().append(value).append(valuePart).toString();
+                        value = new String(valuePart);
+                    } while(StringUtil.charCodeAt(text, i + 1) != 34);
                 }
             }
-        } while(i < s.length());
-        return new String(s3);
+        } while(i < text.length());
+        return new String(value);
     }
 
     private static void readSystemProperties()
     {
-        String as[] = new String[12];
+        String values[] = new String[12];
         for(loopCounter[0]=0;loopCounter[0]<=11;loopCounter[0]++)
-            as[loopCounter[0]] = new String();
+            values[loopCounter[0]] = new String();
 
-        Object obj = System.getProperty("microedition.locale");
+        Object value = System.getProperty("microedition.locale");
         // Missing properties become empty fields, so each value keeps its fixed position among the
         // 12 '|'-terminated fields.
-        if(obj == null)
-            obj = new String();
-        as[0] = ((String) (obj));
-        obj = System.getProperty("microedition.configuration");
-        if(obj == null)
-            obj = new String();
-        as[1] = ((String) (obj));
-        obj = System.getProperty("microedition.profiles");
-        if(obj == null)
-            obj = new String();
-        as[2] = ((String) (obj));
-        obj = System.getProperty("microedition.encoding");
-        if(obj == null)
-            obj = new String();
-        as[3] = ((String) (obj));
-        obj = System.getProperty("microedition.platform");
-        if(obj == null)
-            obj = new String();
-        as[4] = ((String) (obj));
-        obj = System.getProperty("microedition.media.version");
-        if(obj == null)
-            obj = new String();
-        as[5] = ((String) (obj));
-        obj = System.getProperty("microedition.commports");
-        if(obj == null)
-            obj = new String();
-        as[6] = ((String) (obj));
-        obj = System.getProperty("microedition.jtwi.version");
-        if(obj == null)
-            obj = new String();
-        as[7] = ((String) (obj));
-        obj = System.getProperty("microedition.m3g.version");
-        if(obj == null)
-            obj = new String();
-        as[8] = ((String) (obj));
-        obj = System.getProperty("supports.audio.capture");
-        if(obj == null)
-            obj = new String();
-        as[9] = ((String) (obj));
-        obj = System.getProperty("supports.video.capture");
-        if(obj == null)
-            obj = new String();
-        as[10] = ((String) (obj));
-        obj = System.getProperty("supports.recording");
-        if(obj == null)
-            obj = new String();
-        as[11] = ((String) (obj));
+        if(value == null)
+            value = new String();
+        values[0] = ((String) (value));
+        value = System.getProperty("microedition.configuration");
+        if(value == null)
+            value = new String();
+        values[1] = ((String) (value));
+        value = System.getProperty("microedition.profiles");
+        if(value == null)
+            value = new String();
+        values[2] = ((String) (value));
+        value = System.getProperty("microedition.encoding");
+        if(value == null)
+            value = new String();
+        values[3] = ((String) (value));
+        value = System.getProperty("microedition.platform");
+        if(value == null)
+            value = new String();
+        values[4] = ((String) (value));
+        value = System.getProperty("microedition.media.version");
+        if(value == null)
+            value = new String();
+        values[5] = ((String) (value));
+        value = System.getProperty("microedition.commports");
+        if(value == null)
+            value = new String();
+        values[6] = ((String) (value));
+        value = System.getProperty("microedition.jtwi.version");
+        if(value == null)
+            value = new String();
+        values[7] = ((String) (value));
+        value = System.getProperty("microedition.m3g.version");
+        if(value == null)
+            value = new String();
+        values[8] = ((String) (value));
+        value = System.getProperty("supports.audio.capture");
+        if(value == null)
+            value = new String();
+        values[9] = ((String) (value));
+        value = System.getProperty("supports.video.capture");
+        if(value == null)
+            value = new String();
+        values[10] = ((String) (value));
+        value = System.getProperty("supports.recording");
+        if(value == null)
+            value = new String();
+        values[11] = ((String) (value));
         for(int i = 1; i <= 12; i++)
         {
             // Appends to the existing buffer rather than replacing it.
-            systemProperties = new StringBuffer().append(systemProperties).append(as[i - 1]).toString();
+            systemProperties = new StringBuffer().append(systemProperties).append(values[i - 1]).toString();
             systemProperties = new StringBuffer().append(systemProperties).append('|').toString();
         }
     }
 
     private static void parseConfig()
     {
-        Object obj = ImageUtil.readPipeTerminated(configFileName);
-        config = new String(((String) (obj)));
+        config = ImageUtil.readPipeTerminated(configFileName);
         // Lines 5 to 34 each set one flag. A flag only becomes -1 for "true" and is never reset
         // here, so earlier values survive.
         for(int i = 1; i <=30;i++)
         {
-            obj = StringUtil.getLine(config, i + 4);
-            obj = extractAttribute(((String) (obj)), "check");
-            if(((String) (obj)).compareTo("true") == 0)
+            String line = StringUtil.getLine(config, i + 4);
+            if(extractAttribute(line, "check").compareTo("true") == 0)
                 checkFlags[i - 1] = -1;
         }
 
-        Object obj1 = StringUtil.getLine(config, 17);
-        obj1 = extractAttribute(((String) (obj1)), "client");
-        clientId = new String(((String) (obj1)));
-        obj1 = StringUtil.getLine(config, 18);
-        brightness = StringUtil.parseInt(extractAttribute(((String) (obj1)), "Percent"));
-        obj1 = StringUtil.getLine(config, 19);
-        vibraFreq = StringUtil.parseInt(extractAttribute(((String) (obj1)), "freq"));
+        String line = StringUtil.getLine(config, 17);
+        clientId = extractAttribute(line, "client");
+        line = StringUtil.getLine(config, 18);
+        brightness = StringUtil.parseInt(extractAttribute(line, "Percent"));
+        line = StringUtil.getLine(config, 19);
+        vibraFreq = StringUtil.parseInt(extractAttribute(line, "freq"));
         // Line 19 carries both the freq and the duration attribute.
-        obj1 = StringUtil.getLine(config, 19);
-        vibraDuration = StringUtil.parseInt(extractAttribute(((String) (obj1)), "duration"));
-        obj1 = StringUtil.getLine(config, 12);
-        hotKey = StringUtil.parseInt(extractAttribute(((String) (obj1)), "code"));
+        line = StringUtil.getLine(config, 19);
+        vibraDuration = StringUtil.parseInt(extractAttribute(line, "duration"));
+        line = StringUtil.getLine(config, 12);
+        hotKey = StringUtil.parseInt(extractAttribute(line, "code"));
     }
 
     // The digit keys 2, 4, 5, 6 and 8 are not mapped to game actions.
-    private static int mapKeyCode(int i)
+    private static int mapKeyCode(int code)
     {
         
-        boolean flag = false;
+        boolean numberKey = false;
         // 50, 52, 53, 54 and 56 are the character codes of '2', '4', '5', '6' and '8'.
-        if(i == 50)
-            flag = true;
-        if(i == 52)
-            flag = true;
-        if(i == 53)
-            flag = true;
-        if(i == 54)
-            flag = true;
-        if(i == 56)
-            flag = true;
+        if(code == 50)
+            numberKey = true;
+        if(code == 52)
+            numberKey = true;
+        if(code == 53)
+            numberKey = true;
+        if(code == 54)
+            numberKey = true;
+        if(code == 56)
+            numberKey = true;
        
-        if(flag)
+        if(numberKey)
             return 0;
         // getGameAction rejects key code 0 with IllegalArgumentException, so 0 is answered
         // directly.
-        if(i != 0)
-            return instance.getGameAction(i);
+        if(code != 0)
+            return instance.getGameAction(code);
         else
             return 0;
     }
@@ -305,10 +300,10 @@ public final class ClockCanvas extends GameCanvas implements Runnable
     {
         // Read and clear hold the class lock that keyPressed takes to write, so no press comes
         // in between and is lost.
-        int i = keyPressed;
-        if(i != 0)
+        int code = keyPressed;
+        if(code != 0)
             keyPressed = 0;
-        keyCode = i;
+        keyCode = code;
         heldKeyPrev = heldKey;
     }
 
@@ -327,41 +322,41 @@ public final class ClockCanvas extends GameCanvas implements Runnable
     }
 
     // Takes characters from position j on while the text still fits into width i.
-    private static String clipText(String s, int i, int j)
+    private static String clipText(String text, int width, int start)
     {
-        String s1 = new String();
-        int k = 0;
+        String clipped = new String();
+        int i = 0;
         do
         {
-            if(k >= j)
+            if(i >= start)
             {
-                char c = (char)StringUtil.charCodeAt(s, k);
-                String s2 = new StringBuffer().append(s1).append(c).toString();
-                s1 = new String(s2);
+                char ch = (char)StringUtil.charCodeAt(text, i);
+                String longer = new StringBuffer().append(clipped).append(ch).toString();
+                clipped = new String(longer);
             }
             // clipLength holds the position after the last character taken, so a caller can
             // continue from there.
-            clipLength = ++k;
-        } while(k != s.length() & ImageUtil.getTextWidth(new StringBuffer().append(s1).append((char)StringUtil.charCodeAt(s, k)).toString()) <= i);
-        return new String(s1);
+            clipLength = ++i;
+        } while(i != text.length() & ImageUtil.getTextWidth(new StringBuffer().append(clipped).append((char)StringUtil.charCodeAt(text, i)).toString()) <= width);
+        return new String(clipped);
     }
 
-    private static void drawMessage(String s, int i)
+    private static void drawMessage(String text, int withImage)
     {
-        boolean flag = false;
-        if(s.compareTo("") != 0)
-            flag = true;
-        if(!flag)
-            s = new String("N/A");
+        boolean notEmpty = false;
+        if(text.compareTo("") != 0)
+            notEmpty = true;
+        if(!notEmpty)
+            text = new String("N/A");
         // 90 px keeps the text inside the 91 px wide box filled below.
-        s = clipText(s, 90, 0);
-        String s1 = new String(s);
-        if(i != 0)
+        text = clipText(text, 90, 0);
+        String shown = new String(text);
+        if(withImage != 0)
             graphics.drawImage(ImageUtil.loadImage("/loading.png"), screenWidth / 2 - 62, 93, 20);
         graphics.setColor(255, 255, 255);
         graphics.fillRect(screenWidth / 2 - 44, 110, 91, 24);
         ImageUtil.setColor(0, 0, 0);
-        ImageUtil.drawText(s1, screenWidth / 2 - ImageUtil.getTextWidth(s1) / 2, 115);
+        ImageUtil.drawText(shown, screenWidth / 2 - ImageUtil.getTextWidth(shown) / 2, 115);
         ImageUtil.setColor(255, 255, 255);
         ImageUtil.repaintBuffer();
     }
@@ -394,97 +389,96 @@ public final class ClockCanvas extends GameCanvas implements Runnable
     }
 
     // Keeps ASCII characters except '/' and Cyrillic letters.
-    private static String normalizeText(String s)
+    private static String normalizeText(String text)
     {
-        String s1 = new String();
+        String kept = new String();
         int i = 0;
-        int j = 0;
-        int k = s.length();
+        int code = 0;
+        int length = text.length();
         do
         {
             i++;
-            j = StringUtil.charCodeAt(s, i - 1);
-            String obj = String.valueOf((char)StringUtil.charCodeAt(s, i - 1));
-            String s2 = new String(obj);
-            boolean flag = false;
-            if(s2.compareTo("/") != 0)
-                flag = true;
-            if(flag && j <= 127 && j >= 0)
+            code = StringUtil.charCodeAt(text, i - 1);
+            String ch = String.valueOf((char)StringUtil.charCodeAt(text, i - 1));
+            String piece = new String(ch);
+            boolean notSlash = false;
+            if(piece.compareTo("/") != 0)
+                notSlash = true;
+            if(notSlash && code <= 127 && code >= 0)
             {
-                s2 = new StringBuffer().append(s1).append(s2).toString();
-                s1 = new String(s2);
+                piece = new StringBuffer().append(kept).append(piece).toString();
+                kept = new String(piece);
             }
             // 1040 to 1103 is the Unicode range U+0410 to U+044F, the basic Cyrillic capitals and
             // small letters.
-            if(j <= 1103 && j >= 1040)
+            if(code <= 1103 && code >= 1040)
             {
-                s2 = new StringBuffer().append(s1).append(s2).toString();
-                s1 = new String(s2);
+                piece = new StringBuffer().append(kept).append(piece).toString();
+                kept = new String(piece);
             }
-        } while(i != k);
+        } while(i != length);
         // runApp never returns, so a result of "error" ends the program here.
-        if(s1.compareTo("error") == 0)
+        if(kept.compareTo("error") == 0)
             runApp("Critical error", -1);
         // An empty result becomes a single space, so callers never receive an empty string.
-        if(s1.compareTo("") == 0)
+        if(kept.compareTo("") == 0)
             return new String(" ");
         else
-            return new String(s1);
+            return new String(kept);
     }
 
-    private static int resourceExists(String s)
+    private static int resourceExists(String name)
     {
-        int i = 0;
+        int found = 0;
         // Returns -1 for found and 0 otherwise, the same -1-as-true convention used by checkFlags.
-        if(StringUtil.getResourceStream(s) != null)
-            i = -1;
-        return i;
+        if(StringUtil.getResourceStream(name) != null)
+            found = -1;
+        return found;
     }
 
-    private static int percentOf(int i, int j)
+    private static int percentOf(int value, int percent)
     {
         // Integer arithmetic truncates: percentOf(7, 33) is 2.
-        return (i * j) / 100;
+        return (value * percent) / 100;
     }
 
     /**
-     * A nonzero flag wraps into 1..j, so with j = 100 the value 101 becomes 1 and 0 becomes 100.
+     * A nonzero wrap wraps into 1..max, so with max = 100 the value 101 becomes 1 and 0 becomes 100.
      * Otherwise the value saturates, so 0 becomes 1 and 101 becomes 100.
      */
-    private static int clamp(int i, int j, int flag)
+    private static int clamp(int value, int max, int wrap)
     {
-        if(flag != 0)
+        if(wrap != 0)
         {
-            if(i > j)
-                i = 1;
-            if(i <= 0)
-                i = j;
+            if(value > max)
+                value = 1;
+            if(value <= 0)
+                value = max;
         } else
         {
-            if(i > j)
-                i = j;
-            if(i <= 0)
-                i = 1;
+            if(value > max)
+                value = max;
+            if(value <= 0)
+                value = 1;
         }
-        return i;
+        return value;
     }
 
     private static void loadStorageInfo()
     {
-        long i = 0;
-        String obj = ImageUtil.listRoots();
-        String s = new String(((String) (obj)));
-        driveCount = StringUtil.countFields(s);
+        long totalKb = 0;
+        String rootList = ImageUtil.listRoots();
+        driveCount = StringUtil.countFields(rootList);
         // Every root is named, then sized.
         for(index=1;index<=driveCount;index++)
         {
-            driveNames[index - 1] = normalizeText(StringUtil.getField(s, index));
-            i = ImageUtil.getFileTotalSize(new StringBuffer().append(driveNames[index - 1]).append('/').toString()) / 1024;
+            driveNames[index - 1] = normalizeText(StringUtil.getField(rootList, index));
+            totalKb = ImageUtil.getFileTotalSize(new StringBuffer().append(driveNames[index - 1]).append('/').toString()) / 1024;
             // Used share in KB: total 2048 and available 512 gives 1536 * 100 / 2048 = 75. clamp
             // then turns 0% into 1.
-            int j = (int)((i - ImageUtil.getFileAvailableSize(new StringBuffer().append(driveNames[index - 1]).append('/').toString()) / 1024) * 100 / i);
-            j = clamp(j, 100, 0);
-            driveUsage[index - 1] = j;
+            int used = (int)((totalKb - ImageUtil.getFileAvailableSize(new StringBuffer().append(driveNames[index - 1]).append('/').toString()) / 1024) * 100 / totalKb);
+            used = clamp(used, 100, 0);
+            driveUsage[index - 1] = used;
         }
 
     }
@@ -1264,78 +1258,78 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                 } while (codes[groupCount - 1].length() != 2);
             }
         } while (++charIndex < encoded.length() && groupCount != 14);
-        String n = new String("");
+        String decoded = new String("");
         // Only the codes C0 to FF, A8 and B8 produce letters, and every other code adds nothing.
         // "%C0%E0" gives U+0410 followed by U+0430.
         for (int k = 1; 14 >= k; k++) {
-            if (codes[k - 1].compareTo("C0") == 0) { n = new String(n + "\u0410"); }
-            if (codes[k - 1].compareTo("E0") == 0) { n = new String(n + "\u0430"); }
-            if (codes[k - 1].compareTo("C1") == 0) { n = new String(n + "\u0411"); }
-            if (codes[k - 1].compareTo("E1") == 0) { n = new String(n + "\u0431"); }
-            if (codes[k - 1].compareTo("C2") == 0) { n = new String(n + "\u0412"); }
-            if (codes[k - 1].compareTo("E2") == 0) { n = new String(n + "\u0432"); }
-            if (codes[k - 1].compareTo("C3") == 0) { n = new String(n + "\u0413"); }
-            if (codes[k - 1].compareTo("E3") == 0) { n = new String(n + "\u0433"); }
-            if (codes[k - 1].compareTo("C4") == 0) { n = new String(n + "\u0414"); }
-            if (codes[k - 1].compareTo("E4") == 0) { n = new String(n + "\u0434"); }
-            if (codes[k - 1].compareTo("C5") == 0) { n = new String(n + "\u0415"); }
-            if (codes[k - 1].compareTo("E5") == 0) { n = new String(n + "\u0435"); }
-            if (codes[k - 1].compareTo("A8") == 0) { n = new String(n + "\u0401"); }
-            if (codes[k - 1].compareTo("B8") == 0) { n = new String(n + "\u0451"); }
-            if (codes[k - 1].compareTo("C6") == 0) { n = new String(n + "\u0416"); }
-            if (codes[k - 1].compareTo("E6") == 0) { n = new String(n + "\u0436"); }
-            if (codes[k - 1].compareTo("C7") == 0) { n = new String(n + "\u0417"); }
-            if (codes[k - 1].compareTo("E7") == 0) { n = new String(n + "\u0437"); }
-            if (codes[k - 1].compareTo("C8") == 0) { n = new String(n + "\u0418"); }
-            if (codes[k - 1].compareTo("E8") == 0) { n = new String(n + "\u0438"); }
-            if (codes[k - 1].compareTo("C9") == 0) { n = new String(n + "\u0419"); }
-            if (codes[k - 1].compareTo("E9") == 0) { n = new String(n + "\u0439"); }
-            if (codes[k - 1].compareTo("CA") == 0) { n = new String(n + "\u041a"); }
-            if (codes[k - 1].compareTo("EA") == 0) { n = new String(n + "\u043a"); }
-            if (codes[k - 1].compareTo("CB") == 0) { n = new String(n + "\u041b"); }
-            if (codes[k - 1].compareTo("EB") == 0) { n = new String(n + "\u043b"); }
-            if (codes[k - 1].compareTo("CC") == 0) { n = new String(n + "\u041c"); }
-            if (codes[k - 1].compareTo("EC") == 0) { n = new String(n + "\u043c"); }
-            if (codes[k - 1].compareTo("CD") == 0) { n = new String(n + "\u041d"); }
-            if (codes[k - 1].compareTo("ED") == 0) { n = new String(n + "\u043d"); }
-            if (codes[k - 1].compareTo("CE") == 0) { n = new String(n + "\u041e"); }
-            if (codes[k - 1].compareTo("EE") == 0) { n = new String(n + "\u043e"); }
-            if (codes[k - 1].compareTo("CF") == 0) { n = new String(n + "\u041f"); }
-            if (codes[k - 1].compareTo("EF") == 0) { n = new String(n + "\u043f"); }
-            if (codes[k - 1].compareTo("D0") == 0) { n = new String(n + "\u0420"); }
-            if (codes[k - 1].compareTo("F0") == 0) { n = new String(n + "\u0440"); }
-            if (codes[k - 1].compareTo("D1") == 0) { n = new String(n + "\u0421"); }
-            if (codes[k - 1].compareTo("F1") == 0) { n = new String(n + "\u0441"); }
-            if (codes[k - 1].compareTo("D2") == 0) { n = new String(n + "\u0422"); }
-            if (codes[k - 1].compareTo("F2") == 0) { n = new String(n + "\u0442"); }
-            if (codes[k - 1].compareTo("D3") == 0) { n = new String(n + "\u0423"); }
-            if (codes[k - 1].compareTo("F3") == 0) { n = new String(n + "\u0443"); }
-            if (codes[k - 1].compareTo("D4") == 0) { n = new String(n + "\u0424"); }
-            if (codes[k - 1].compareTo("F4") == 0) { n = new String(n + "\u0444"); }
-            if (codes[k - 1].compareTo("D5") == 0) { n = new String(n + "\u0425"); }
-            if (codes[k - 1].compareTo("F5") == 0) { n = new String(n + "\u0445"); }
-            if (codes[k - 1].compareTo("D6") == 0) { n = new String(n + "\u0426"); }
-            if (codes[k - 1].compareTo("F6") == 0) { n = new String(n + "\u0446"); }
-            if (codes[k - 1].compareTo("D7") == 0) { n = new String(n + "\u0427"); }
-            if (codes[k - 1].compareTo("F7") == 0) { n = new String(n + "\u0447"); }
-            if (codes[k - 1].compareTo("D8") == 0) { n = new String(n + "\u0428"); }
-            if (codes[k - 1].compareTo("F8") == 0) { n = new String(n + "\u0448"); }
-            if (codes[k - 1].compareTo("D9") == 0) { n = new String(n + "\u0429"); }
-            if (codes[k - 1].compareTo("F9") == 0) { n = new String(n + "\u0449"); }
-            if (codes[k - 1].compareTo("DA") == 0) { n = new String(n + "\u042a"); }
-            if (codes[k - 1].compareTo("FA") == 0) { n = new String(n + "\u044a"); }
-            if (codes[k - 1].compareTo("DB") == 0) { n = new String(n + "\u042b"); }
-            if (codes[k - 1].compareTo("FB") == 0) { n = new String(n + "\u044b"); }
-            if (codes[k - 1].compareTo("DC") == 0) { n = new String(n + "\u042c"); }
-            if (codes[k - 1].compareTo("FC") == 0) { n = new String(n + "\u044c"); }
-            if (codes[k - 1].compareTo("DD") == 0) { n = new String(n + "\u042d"); }
-            if (codes[k - 1].compareTo("FD") == 0) { n = new String(n + "\u044d"); }
-            if (codes[k - 1].compareTo("DE") == 0) { n = new String(n + "\u042e"); }
-            if (codes[k - 1].compareTo("FE") == 0) { n = new String(n + "\u044e"); }
-            if (codes[k - 1].compareTo("DF") == 0) { n = new String(n + "\u042f"); }
-            if (codes[k - 1].compareTo("FF") == 0) { n = new String(n + "\u044f"); }
+            if (codes[k - 1].compareTo("C0") == 0) { decoded = new String(decoded + "\u0410"); }
+            if (codes[k - 1].compareTo("E0") == 0) { decoded = new String(decoded + "\u0430"); }
+            if (codes[k - 1].compareTo("C1") == 0) { decoded = new String(decoded + "\u0411"); }
+            if (codes[k - 1].compareTo("E1") == 0) { decoded = new String(decoded + "\u0431"); }
+            if (codes[k - 1].compareTo("C2") == 0) { decoded = new String(decoded + "\u0412"); }
+            if (codes[k - 1].compareTo("E2") == 0) { decoded = new String(decoded + "\u0432"); }
+            if (codes[k - 1].compareTo("C3") == 0) { decoded = new String(decoded + "\u0413"); }
+            if (codes[k - 1].compareTo("E3") == 0) { decoded = new String(decoded + "\u0433"); }
+            if (codes[k - 1].compareTo("C4") == 0) { decoded = new String(decoded + "\u0414"); }
+            if (codes[k - 1].compareTo("E4") == 0) { decoded = new String(decoded + "\u0434"); }
+            if (codes[k - 1].compareTo("C5") == 0) { decoded = new String(decoded + "\u0415"); }
+            if (codes[k - 1].compareTo("E5") == 0) { decoded = new String(decoded + "\u0435"); }
+            if (codes[k - 1].compareTo("A8") == 0) { decoded = new String(decoded + "\u0401"); }
+            if (codes[k - 1].compareTo("B8") == 0) { decoded = new String(decoded + "\u0451"); }
+            if (codes[k - 1].compareTo("C6") == 0) { decoded = new String(decoded + "\u0416"); }
+            if (codes[k - 1].compareTo("E6") == 0) { decoded = new String(decoded + "\u0436"); }
+            if (codes[k - 1].compareTo("C7") == 0) { decoded = new String(decoded + "\u0417"); }
+            if (codes[k - 1].compareTo("E7") == 0) { decoded = new String(decoded + "\u0437"); }
+            if (codes[k - 1].compareTo("C8") == 0) { decoded = new String(decoded + "\u0418"); }
+            if (codes[k - 1].compareTo("E8") == 0) { decoded = new String(decoded + "\u0438"); }
+            if (codes[k - 1].compareTo("C9") == 0) { decoded = new String(decoded + "\u0419"); }
+            if (codes[k - 1].compareTo("E9") == 0) { decoded = new String(decoded + "\u0439"); }
+            if (codes[k - 1].compareTo("CA") == 0) { decoded = new String(decoded + "\u041a"); }
+            if (codes[k - 1].compareTo("EA") == 0) { decoded = new String(decoded + "\u043a"); }
+            if (codes[k - 1].compareTo("CB") == 0) { decoded = new String(decoded + "\u041b"); }
+            if (codes[k - 1].compareTo("EB") == 0) { decoded = new String(decoded + "\u043b"); }
+            if (codes[k - 1].compareTo("CC") == 0) { decoded = new String(decoded + "\u041c"); }
+            if (codes[k - 1].compareTo("EC") == 0) { decoded = new String(decoded + "\u043c"); }
+            if (codes[k - 1].compareTo("CD") == 0) { decoded = new String(decoded + "\u041d"); }
+            if (codes[k - 1].compareTo("ED") == 0) { decoded = new String(decoded + "\u043d"); }
+            if (codes[k - 1].compareTo("CE") == 0) { decoded = new String(decoded + "\u041e"); }
+            if (codes[k - 1].compareTo("EE") == 0) { decoded = new String(decoded + "\u043e"); }
+            if (codes[k - 1].compareTo("CF") == 0) { decoded = new String(decoded + "\u041f"); }
+            if (codes[k - 1].compareTo("EF") == 0) { decoded = new String(decoded + "\u043f"); }
+            if (codes[k - 1].compareTo("D0") == 0) { decoded = new String(decoded + "\u0420"); }
+            if (codes[k - 1].compareTo("F0") == 0) { decoded = new String(decoded + "\u0440"); }
+            if (codes[k - 1].compareTo("D1") == 0) { decoded = new String(decoded + "\u0421"); }
+            if (codes[k - 1].compareTo("F1") == 0) { decoded = new String(decoded + "\u0441"); }
+            if (codes[k - 1].compareTo("D2") == 0) { decoded = new String(decoded + "\u0422"); }
+            if (codes[k - 1].compareTo("F2") == 0) { decoded = new String(decoded + "\u0442"); }
+            if (codes[k - 1].compareTo("D3") == 0) { decoded = new String(decoded + "\u0423"); }
+            if (codes[k - 1].compareTo("F3") == 0) { decoded = new String(decoded + "\u0443"); }
+            if (codes[k - 1].compareTo("D4") == 0) { decoded = new String(decoded + "\u0424"); }
+            if (codes[k - 1].compareTo("F4") == 0) { decoded = new String(decoded + "\u0444"); }
+            if (codes[k - 1].compareTo("D5") == 0) { decoded = new String(decoded + "\u0425"); }
+            if (codes[k - 1].compareTo("F5") == 0) { decoded = new String(decoded + "\u0445"); }
+            if (codes[k - 1].compareTo("D6") == 0) { decoded = new String(decoded + "\u0426"); }
+            if (codes[k - 1].compareTo("F6") == 0) { decoded = new String(decoded + "\u0446"); }
+            if (codes[k - 1].compareTo("D7") == 0) { decoded = new String(decoded + "\u0427"); }
+            if (codes[k - 1].compareTo("F7") == 0) { decoded = new String(decoded + "\u0447"); }
+            if (codes[k - 1].compareTo("D8") == 0) { decoded = new String(decoded + "\u0428"); }
+            if (codes[k - 1].compareTo("F8") == 0) { decoded = new String(decoded + "\u0448"); }
+            if (codes[k - 1].compareTo("D9") == 0) { decoded = new String(decoded + "\u0429"); }
+            if (codes[k - 1].compareTo("F9") == 0) { decoded = new String(decoded + "\u0449"); }
+            if (codes[k - 1].compareTo("DA") == 0) { decoded = new String(decoded + "\u042a"); }
+            if (codes[k - 1].compareTo("FA") == 0) { decoded = new String(decoded + "\u044a"); }
+            if (codes[k - 1].compareTo("DB") == 0) { decoded = new String(decoded + "\u042b"); }
+            if (codes[k - 1].compareTo("FB") == 0) { decoded = new String(decoded + "\u044b"); }
+            if (codes[k - 1].compareTo("DC") == 0) { decoded = new String(decoded + "\u042c"); }
+            if (codes[k - 1].compareTo("FC") == 0) { decoded = new String(decoded + "\u044c"); }
+            if (codes[k - 1].compareTo("DD") == 0) { decoded = new String(decoded + "\u042d"); }
+            if (codes[k - 1].compareTo("FD") == 0) { decoded = new String(decoded + "\u044d"); }
+            if (codes[k - 1].compareTo("DE") == 0) { decoded = new String(decoded + "\u042e"); }
+            if (codes[k - 1].compareTo("FE") == 0) { decoded = new String(decoded + "\u044e"); }
+            if (codes[k - 1].compareTo("DF") == 0) { decoded = new String(decoded + "\u042f"); }
+            if (codes[k - 1].compareTo("FF") == 0) { decoded = new String(decoded + "\u044f"); }
         }
-        return new String(n);
+        return new String(decoded);
     } /* decodeCp1251() */
 
     private static int intAttribute(String first, String second) {
@@ -1345,8 +1339,8 @@ public final class ClockCanvas extends GameCanvas implements Runnable
   private static void updateForecast() {
     if (forecastData.compareTo("") != 0) {
       int[] periods = new int[4];
-      int ka = 0;
-      int RK = 0;
+      int blockOffset = 0;
+      int block = 0;
       // time of day of each of the four forecast blocks
       periods[0] = intAttribute(StringUtil.getLine(forecastData, 5), "tod");
       periods[1] = intAttribute(StringUtil.getLine(forecastData, 13), "tod");
@@ -1358,41 +1352,42 @@ public final class ClockCanvas extends GameCanvas implements Runnable
       c.setTime(new Date(epochSeconds * 1000L));
       // час
       hour = c.get(Calendar.HOUR_OF_DAY);
-      // T splits the day into quarters: hours 0-5 give 0, 6-11 give 1, 12-17 give 2 and 18-23 give
-      // 3. The loop keeps the last block whose time of day equals T, and leaves RK at 0 if none
+      // The quarter of the day: hours 0-5 give 0, 6-11 give 1, 12-17 give 2 and 18-23 give 3. The
+      // loop keeps the last block whose time of day equals quarter, and leaves block at 0 if none
       // matches.
-      int T = hour / 6;
+      int quarter = hour / 6;
       for (int i = 1; 4 >= i; i++) {
-        if (periods[i - 1] == T) RK = i;
+        if (periods[i - 1] == quarter) block = i;
       }
-      // Each forecast block spans 8 positions, so ka = (RK-1)*8, and no match counts as the first
-      // block. For example, RK 3 gives ka 16, and fields are then read from positions 21 to 24.
-      if (RK <= 1) ka = 0;
-      if (RK == 2) ka = 8;
-      if (RK == 3) ka = 16;
-      if (RK >= 4) ka = 24;
+      // Each forecast block spans 8 positions, so blockOffset = (block-1)*8, and no match counts as
+      // the first block. For example, block 3 gives blockOffset 16, and fields are then read from
+      // positions 21 to 24.
+      if (block <= 1) blockOffset = 0;
+      if (block == 2) blockOffset = 8;
+      if (block == 3) blockOffset = 16;
+      if (block >= 4) blockOffset = 24;
 
       String place = decodeCp1251(extractAttribute(StringUtil.getLine(forecastData, 4), "sname"));
       // город
       townName = new String(place);
 
-      // Positions ka+5 to ka+8 of the chosen block are read below: ka+5 for date parts, ka+6 for
-      // the sky, and ka+7 and ka+8 for max/min pairs.
-      forecastDay = intAttribute(StringUtil.getLine(forecastData, ka + 5), "day");
-      forecastMonth = intAttribute(StringUtil.getLine(forecastData, ka + 5), "month");
-      intAttribute(StringUtil.getLine(forecastData, ka + 5), "hour");
-      timeOfDay = intAttribute(StringUtil.getLine(forecastData, ka + 5), "tod");
-      forecastYear = intAttribute(StringUtil.getLine(forecastData, ka + 5), "year");
-      weekdayNumber = intAttribute(StringUtil.getLine(forecastData, ka + 5), "weekday");
+      // Lines blockOffset+5 to +8 of the chosen block are read below: +5 for date parts, +6 for the
+      // sky, and +7 and +8 for max/min pairs.
+      forecastDay = intAttribute(StringUtil.getLine(forecastData, blockOffset + 5), "day");
+      forecastMonth = intAttribute(StringUtil.getLine(forecastData, blockOffset + 5), "month");
+      intAttribute(StringUtil.getLine(forecastData, blockOffset + 5), "hour");
+      timeOfDay = intAttribute(StringUtil.getLine(forecastData, blockOffset + 5), "tod");
+      forecastYear = intAttribute(StringUtil.getLine(forecastData, blockOffset + 5), "year");
+      weekdayNumber = intAttribute(StringUtil.getLine(forecastData, blockOffset + 5), "weekday");
 
-      cloudiness = intAttribute(StringUtil.getLine(forecastData, ka + 6), "cloudiness");
-      precipitation = intAttribute(StringUtil.getLine(forecastData, ka + 6), "precipitation");
+      cloudiness = intAttribute(StringUtil.getLine(forecastData, blockOffset + 6), "cloudiness");
+      precipitation = intAttribute(StringUtil.getLine(forecastData, blockOffset + 6), "precipitation");
 
-      pressureMax = intAttribute(StringUtil.getLine(forecastData, ka + 7), "max");
-      pressureMin = intAttribute(StringUtil.getLine(forecastData, ka + 7), "min");
+      pressureMax = intAttribute(StringUtil.getLine(forecastData, blockOffset + 7), "max");
+      pressureMin = intAttribute(StringUtil.getLine(forecastData, blockOffset + 7), "min");
 
-      tempMax = intAttribute(StringUtil.getLine(forecastData, ka + 8), "max");
-      tempMin = intAttribute(StringUtil.getLine(forecastData, ka + 8), "min");
+      tempMax = intAttribute(StringUtil.getLine(forecastData, blockOffset + 8), "max");
+      tempMin = intAttribute(StringUtil.getLine(forecastData, blockOffset + 8), "min");
     }
 
     // This runs even when forecastData is empty, in which case the name comes from the
@@ -1423,14 +1418,14 @@ public final class ClockCanvas extends GameCanvas implements Runnable
       Image im = ImageUtil.imageFromBytes(informerImage);
       images[87] = im;
     }
-    int n1 = StringUtil.parseDigits(latestVersion);
-    int n2 = StringUtil.parseDigits(manifestPart);
-    // When n1 is below n2, updateAvailable keeps its previous value.
-    if (n1 > n2) updateAvailable = -1;
-    if (n1 == n2) updateAvailable = 0;
+    int latest = StringUtil.parseDigits(latestVersion);
+    int current = StringUtil.parseDigits(manifestPart);
+    // When latest is below current, updateAvailable keeps its previous value.
+    if (latest > current) updateAvailable = -1;
+    if (latest == current) updateAvailable = 0;
 
-    String km33 = latestVersion;
-    versionText = new String(km33);
+    String version = latestVersion;
+    versionText = new String(version);
 
     // fall back to the bundled picture when no icon was loaded
     if (images[87].getWidth() == 1) {
@@ -1447,19 +1442,19 @@ public final class ClockCanvas extends GameCanvas implements Runnable
     updatesStopped = -1;
     new StringUtil();
 
-    String yweatherRequest = menuItems[0] + townCode + menuItems[1];
-    String t_result = fetchPage(yweatherRequest);
-    informerImage = new String(t_result);
-    String urlFighting = menuItems[2];
-    t_result = fetchPage(urlFighting);
-    latestVersion = new String(t_result);
-    String rp5Prefix = menuItems[3];
+    String informerUrl = menuItems[0] + townCode + menuItems[1];
+    String page = fetchPage(informerUrl);
+    informerImage = new String(page);
+    String versionUrl = menuItems[2];
+    page = fetchPage(versionUrl);
+    latestVersion = new String(page);
+    String forecastPrefix = menuItems[3];
     // settings[23] supplies the location number placed between menuItems[3] and menuItems[4].
-    String rp5Location = Integer.toString(settings[23]);
-    String rp5Suffix = menuItems[4];
-    String rp5Request = rp5Prefix + rp5Location + rp5Suffix;
-    t_result = fetchPage(rp5Request);
-    forecastData = new String(t_result);
+    String forecastTown = Integer.toString(settings[23]);
+    String forecastSuffix = menuItems[4];
+    String forecastUrl = forecastPrefix + forecastTown + forecastSuffix;
+    page = fetchPage(forecastUrl);
+    forecastData = new String(page);
 
     // savedDate is rebuilt only when all three fetches returned non-empty text, and otherwise keeps
     // its old value. Its format is dayText.month.year, with the year taken from epochSeconds in
@@ -1472,30 +1467,30 @@ public final class ClockCanvas extends GameCanvas implements Runnable
       savedDate = savedDate + dayText + '.';
       savedDate = savedDate + Integer.toString(month) + '.';
       Calendar c = Calendar.getInstance();
-      Date ndate = new Date(epochSeconds * 1000L);
-      c.setTime(ndate);
+      Date fetchTime = new Date(epochSeconds * 1000L);
+      c.setTime(fetchTime);
       savedDate = savedDate + Integer.toString(c.get(Calendar.YEAR));
     }
     // updateForecast runs even when some of the fetches came back empty.
     updateForecast();
   }
 
-  private static void loadSource(int weatherOnly) {
+  private static void loadSource(int source) {
     drawMessage("Connect", -1);
     updatesStopped = -1;
     // Only the value 1 refreshes informerImage. Any other value refreshes forecastData instead, and
     // updateForecast runs in both cases.
-    if (weatherOnly == 1) {
-      String yweatherRequest = menuItems[0] + townCode + menuItems[1];
-      String t_result = fetchPage(yweatherRequest);
-      informerImage = new String(t_result);
+    if (source == 1) {
+      String informerUrl = menuItems[0] + townCode + menuItems[1];
+      String page = fetchPage(informerUrl);
+      informerImage = new String(page);
     } else {
-      String rp5Prefix = menuItems[3];
-      String rp5Location = Integer.toString(settings[23]);
-      String rp5Suffix = menuItems[4];
-      String rp5Request = rp5Prefix + rp5Location + rp5Suffix;
-      String t_result = fetchPage(rp5Request);
-      forecastData = new String(t_result);
+      String forecastPrefix = menuItems[3];
+      String forecastTown = Integer.toString(settings[23]);
+      String forecastSuffix = menuItems[4];
+      String forecastUrl = forecastPrefix + forecastTown + forecastSuffix;
+      String page = fetchPage(forecastUrl);
+      forecastData = new String(page);
     }
     updateForecast();
   }
@@ -2132,24 +2127,24 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 		// long, so it does not overflow int.
 		epochSeconds = (int)((System.currentTimeMillis() / 1000L));
 		
-		Calendar r_time = Calendar.getInstance();
-		r_time.setTime(new Date(epochSeconds * 1000L));
-		hour = r_time.get(Calendar.HOUR_OF_DAY);
+		Calendar timeCalendar = Calendar.getInstance();
+		timeCalendar.setTime(new Date(epochSeconds * 1000L));
+		hour = timeCalendar.get(Calendar.HOUR_OF_DAY);
 		
-		Calendar r_minute = Calendar.getInstance();
-		r_minute.setTime(new Date(epochSeconds * 1000L));
-		minute = r_minute.get(Calendar.MINUTE);
+		Calendar minuteCalendar = Calendar.getInstance();
+		minuteCalendar.setTime(new Date(epochSeconds * 1000L));
+		minute = minuteCalendar.get(Calendar.MINUTE);
 		
-		Calendar r_day = Calendar.getInstance();
-		r_day.setTime(new Date(epochSeconds * 1000L));
-		int day = r_day.get(Calendar.DAY_OF_MONTH);
-		String s_day = new StringBuffer().append(day).toString();
-		dayText = new String(s_day);
+		Calendar dayCalendar = Calendar.getInstance();
+		dayCalendar.setTime(new Date(epochSeconds * 1000L));
+		int day = dayCalendar.get(Calendar.DAY_OF_MONTH);
+		String dayString = new StringBuffer().append(day).toString();
+		dayText = new String(dayString);
 		
-		Calendar r_month = Calendar.getInstance();
-		r_month.setTime(new Date(epochSeconds * 1000L));
+		Calendar monthCalendar = Calendar.getInstance();
+		monthCalendar.setTime(new Date(epochSeconds * 1000L));
 		// Calendar.MONTH is zero-based, and +1 gives 1..12 to match the name chain.
-		month = r_month.get(Calendar.MONTH) + 1;
+		month = monthCalendar.get(Calendar.MONTH) + 1;
 		
 		if (month == 1) monthName = new String("Январь");
 		if (month == 2) monthName = new String("Февраль");
@@ -2244,7 +2239,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 		}
 	}
 
-  private static void drawWidget(int param, int x, int y) {
+  private static void drawWidget(int gadget, int x, int y) {
     try {
       String strModifiedTime = new String();
 
@@ -2254,11 +2249,11 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 
       ImageUtil.setColor(0xFF, 0xFF, 0xFF);
 
-      // Each branch stores its height in widgetHeights[param] before drawing. Widgets 13, 14, 19
+      // Each branch stores its height in widgetHeights[gadget] before drawing. Widgets 13, 14, 19
       // and 27 change that height depending on data or settings.
-      currentWidget = param;
-      if (param == 1) {
-          widgetHeights[param] = 41;
+      currentWidget = gadget;
+      if (gadget == 1) {
+          widgetHeights[gadget] = 41;
 
           hours = hour;
 
@@ -2308,8 +2303,8 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(4, 5)) + 3 - 1], x - 21, y + 11, 20);
       }
 
-      if (param == 2) {
-          widgetHeights[param] = 42;
+      if (gadget == 2) {
+          widgetHeights[gadget] = 42;
 
           hours = hour;
 
@@ -2348,8 +2343,8 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(4, 5)) + 3 - 1], x - 21, y + 13, 20);
       }
 
-      if (param == 3) {
-          widgetHeights[param] = 35;
+      if (gadget == 3) {
+          widgetHeights[gadget] = 35;
 
           hours = hour;
 
@@ -2384,8 +2379,8 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           // Widget 3 draws the time as text instead of digit images.
           ImageUtil.drawText(strModifiedTime, x - 48, y + 14);
       }
-      if (param == 4) {
-          widgetHeights[param] = 41;
+      if (gadget == 4) {
+          widgetHeights[gadget] = 41;
 
           hours = hour;
 
@@ -2422,8 +2417,8 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(4, 5)) + 3 - 1], x - 21, y + 19, 20);
       }
 
-      if (param == 5) {
-          widgetHeights[param] = 36;
+      if (gadget == 5) {
+          widgetHeights[gadget] = 36;
 
           hours = hour;
 
@@ -2460,8 +2455,8 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(4, 5)) + 3 - 1], x - 21, y + 14, 20);
       }
 
-      if (param == 6) {
-          widgetHeights[param] = 42;
+      if (gadget == 6) {
+          widgetHeights[gadget] = 42;
 
           hours = hour;
 
@@ -2498,16 +2493,16 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           graphics.drawImage(images[StringUtil.parseInt(strModifiedTime.substring(4, 5)) + 3 - 1], x - 21, y + 14, 20);
       }
 
-      if (param == 7) {
-          widgetHeights[param] = 55;
+      if (gadget == 7) {
+          widgetHeights[gadget] = 55;
 
           // counters[4] picks the image, with counters[4] + 12 as the array index.
           graphics.drawImage(images[counters[4] + 13 - 1], x - 61, y + 5, 20);
           graphics.drawImage(images[34], x - 66, y, 20);
       }
 
-      if (param == 8) {
-          widgetHeights[param] = 71;
+      if (gadget == 8) {
+          widgetHeights[gadget] = 71;
 
           graphics.drawImage(images[35], x - 64, y, 20);
           // dayText needs at least two digit characters. Digit d is drawn from images[d +
@@ -2517,24 +2512,24 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           ImageUtil.drawText(monthName, x - 59, y + 48);
       }
 
-      if (param == 9) {
-          widgetHeights[param] = 67;
+      if (gadget == 9) {
+          widgetHeights[gadget] = 67;
 
           graphics.drawImage(images[99], x - 64, y, 20);
           graphics.drawImage(images[23 + StringUtil.parseInt(dayText.substring(0, 1)) - 1], x - 58, y + 27, 20);
           graphics.drawImage(images[23 + StringUtil.parseInt(dayText.substring(1, 2)) - 1], x - 34, y + 27, 20);
       }
 
-      if (param == 10) {
-          widgetHeights[param] = 40;
+      if (gadget == 10) {
+          widgetHeights[gadget] = 40;
 
           graphics.drawImage(images[100], x - 65, y, 20);
           ImageUtil.drawText(new StringBuffer().append(forecastDay).append('.').append(forecastMonth).append('.').append(forecastYear).toString(), x - 60, y + 5);
           ImageUtil.drawText(clipText(weekdayName, 51, 0), x - 60, y + 17);
       }
 
-      if (param == 11) {
-          widgetHeights[param] = 27;
+      if (gadget == 11) {
+          widgetHeights[gadget] = 27;
 
           graphics.drawImage(images[20], x - 65, y, 20);
           ImageUtil.setColor(0, 0, 0);
@@ -2542,8 +2537,8 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           ImageUtil.setColor(0xFF, 0xFF, 0xFF);
       }
 
-      if (param == 12) {
-          widgetHeights[param] = 71;
+      if (gadget == 12) {
+          widgetHeights[gadget] = 71;
           graphics.drawImage(images[60], x - 65, y, 20);
           ImageUtil.setColor(0, 0, 0);
           ImageUtil.drawText(clipText(editText, 59, 0), x - 62, y + 6);
@@ -2554,7 +2549,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           ImageUtil.setColor(0xFF, 0xFF, 0xFF);
       }
 
-      if (param == 13) {
+      if (gadget == 13) {
           index = 1;
 
           // driveCount must not exceed 4, the length of bars. Only drives 1 and 2 are drawn, and
@@ -2563,7 +2558,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
               bars[index - 1] = percentOf(driveUsage[index - 1], 62);
               bars[index - 1] = clamp(bars[index - 1], 62, 0);
               if (index == 1) {
-                  widgetHeights[param] = 23;
+                  widgetHeights[gadget] = 23;
 
                   graphics.drawImage(images[59], x - 65, y, 20);
                   // The bands are 0..25 → images[98], 26..74 → images[18], and 75 and above →
@@ -2576,7 +2571,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
               }
 
               if (index == 2) {
-                  widgetHeights[param] = 46;
+                  widgetHeights[gadget] = 46;
 
                   graphics.drawImage(images[59], x - 65, y + 23, 20);
                   if (driveUsage[1] >= 0 & driveUsage[1] <= 25) imageIndex = 99;
@@ -2590,14 +2585,14 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           }
       }
 
-      if (param == 14) {
+      if (gadget == 14) {
           index = 1;
 
           while (driveCount >= index) {
               bars[index - 1] = percentOf(driveUsage[index - 1], 62);
               bars[index - 1] = clamp(bars[index - 1], 62, 0);
               if (index == 1) {
-                  widgetHeights[param] = 23;
+                  widgetHeights[gadget] = 23;
 
                   graphics.drawImage(images[53], x - 65, y, 20);
                   if (driveUsage[0] >= 0 & driveUsage[0] <= 25) imageIndex = 99;
@@ -2608,7 +2603,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
               }
 
               if (index == 2) {
-                  widgetHeights[param] = 46;
+                  widgetHeights[gadget] = 46;
 
                   graphics.drawImage(images[53], x - 65, y + 23, 20);
                   if (driveUsage[1] > -1 & driveUsage[1] < 26) imageIndex = 99;
@@ -2622,8 +2617,8 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           }
       }
 
-      if (param == 15) {
-          widgetHeights[param] = 22;
+      if (gadget == 15) {
+          widgetHeights[gadget] = 22;
 
           // settings[20] is a 1-based drive number, so it must be at least 1 and no more than the
           // drives filled in driveUsage.
@@ -2638,8 +2633,8 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           ImageUtil.drawText(new StringBuffer().append('(').append(driveNames[selectedDrive - 1]).append(')').append(driveUsage[selectedDrive - 1]).append('%').toString(), x - 42, y);
       }
 
-      if (param == 16) {
-          widgetHeights[param] = 34;
+      if (gadget == 16) {
+          widgetHeights[gadget] = 34;
 
           memoryBarWidth = percentOf(memoryPercent, 33);
           memoryBarWidth = clamp(memoryBarWidth, 33, 0);
@@ -2653,8 +2648,8 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           ImageUtil.drawText(new StringBuffer().append("").append(totalMemory / 1024).append("mb ").append(memoryPercent).append('%').toString(), x - 60, y + 4);
       }
 
-      if (param == 17) {
-          widgetHeights[param] = 50;
+      if (gadget == 17) {
+          widgetHeights[gadget] = 50;
 
           // Hours 0..5 and 19..23 draw images[52]. At hour 19 the third test also matches, so
           // images[51] is drawn over it.
@@ -2663,8 +2658,8 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           if (hour >= 6 && hour <= 19) graphics.drawImage(images[51], x - 65, y, 20);
       }
 
-      if (param == 18) {
-          widgetHeights[param] = 46;
+      if (gadget == 18) {
+          widgetHeights[gadget] = 46;
 
           int ramBar = percentOf(memoryPercent, 35);
           int firstDriveBar = percentOf(driveUsage[0], 35);
@@ -2688,13 +2683,13 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           graphics.drawImage(ImageUtil.scaleImage(images[imageIndex - 1], secondDriveBar, 3), x - 39, y + 34, 20);
       }
 
-      if (param == 19) {
+      if (gadget == 19) {
           // The height is 0 when settings[18] is non-zero, so the widget takes no space but still
           // runs the counter check below.
-          widgetHeights[param] = 0;
+          widgetHeights[gadget] = 0;
 
           if (settings[18] == 0) {
-              widgetHeights[param] = 36;
+              widgetHeights[gadget] = 36;
               graphics.drawImage(images[55], x - 65, y, 20);
           }
 
@@ -2708,8 +2703,8 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           }
       }
 
-      if (param == 20) {
-          widgetHeights[param] = 36;
+      if (gadget == 20) {
+          widgetHeights[gadget] = 36;
 
           Calendar calendar = Calendar.getInstance();
           // epochSeconds holds seconds. The 1000L literal makes the multiplication long, because a
@@ -2717,28 +2712,28 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           // 2,147,483,647.
           calendar.setTime(new Date(epochSeconds * 1000L));
 
-          StringBuffer strbuffer = new StringBuffer();
-          strbuffer.append("");
+          StringBuffer dateBuffer = new StringBuffer();
+          dateBuffer.append("");
           // Calendar field 5 is DAY_OF_MONTH and field 1 is YEAR. The middle part comes from the
           // month field, and nothing is padded. For example, day 7 of month 3 gives "7.3."
           // followed by the year.
-          strbuffer.append(calendar.get(5));
-          strbuffer.append('.');
-          strbuffer.append(month);
-          strbuffer.append('.');
+          dateBuffer.append(calendar.get(5));
+          dateBuffer.append('.');
+          dateBuffer.append(month);
+          dateBuffer.append('.');
 
           calendar = Calendar.getInstance();
           calendar.setTime(new Date(epochSeconds * 1000L));
 
-          strbuffer.append(calendar.get(1));
-          String content = new String(strbuffer.toString());
+          dateBuffer.append(calendar.get(1));
+          String content = new String(dateBuffer.toString());
           graphics.drawImage(images[19], x - 65, y, 20);
           ImageUtil.drawText(timeText, x - 46, y + 3);
           ImageUtil.drawText(content, x - 56, y + 16);
       }
 
-      if (param == 21) {
-          widgetHeights[param] = 46;
+      if (gadget == 21) {
+          widgetHeights[gadget] = 46;
 
           graphics.drawImage(images[63], x - 65, y, 20);
           // lastCellId must be non-null before the first draw. A changed cell id sets cellChanged
@@ -2752,16 +2747,16 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           playPendingSound();
       }
 
-      if (param == 22) {
-          widgetHeights[param] = 46;
+      if (gadget == 22) {
+          widgetHeights[gadget] = 46;
 
           graphics.drawImage(images[63], x - 65, y, 20);
           ImageUtil.drawText(new StringBuffer().append("LAC:").append(StringUtil.getField(cellInfo, 3)).toString(), x - 60, y + 5);
           ImageUtil.drawText(new StringBuffer().append("MCC:").append(StringUtil.getField(cellInfo, 2)).toString(), x - 60, y + 25);
       }
 
-      if (param == 23) {
-          widgetHeights[param] = 36;
+      if (gadget == 23) {
+          widgetHeights[gadget] = 36;
 
           graphics.drawImage(images[66], x - 65, y, 20);
           // This overlay reads alarmOn as the previous frame left it, because alarmOn is only
@@ -2808,8 +2803,8 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           ImageUtil.drawText(timeText, x - 48, y + 16);
       }
 
-      if (param == 24) {
-          widgetHeights[param] = 70;
+      if (gadget == 24) {
+          widgetHeights[gadget] = 70;
 
           graphics.drawImage(images[58], x - 65, y, 20);
 
@@ -2833,8 +2828,8 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           graphics.drawImage(images[69], x - 65, y, 20);
       }
 
-      if (param == 25) {
-          widgetHeights[param] = 50;
+      if (gadget == 25) {
+          widgetHeights[gadget] = 50;
 
           graphics.drawImage(images[70], x - 65, y, 20);
           // & binds tighter than |, so this reads (month 1 or 2) or month 12. month is 1-based:
@@ -2847,15 +2842,15 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           if (month >= 9 & month < 12) graphics.drawImage(images[74], x - 62, y + 3, 20);
       }
 
-      if (param == 26) {
-          widgetHeights[param] = 36;
+      if (gadget == 26) {
+          widgetHeights[gadget] = 36;
 
           graphics.drawImage(images[85], x - 65, y, 20);
           ImageUtil.drawText(new StringBuffer().append("key:").append(heldKeyPrev).toString(), x - 60, y + 5);
       }
 
-      if (param == 27) {
-          widgetHeights[param] = 38;
+      if (gadget == 27) {
+          widgetHeights[gadget] = 38;
 
           graphics.drawImage(ImageUtil.cropImage(images[87], 50, 27, 48, 14), x - 55, y + 13, 20);
           graphics.drawImage(ImageUtil.cropImage(images[87], 19, 0, 65, 13), x - 65, y, 20);
@@ -2870,7 +2865,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 
           // A zero settings[22] adds the lower crop and raises the height from 38 to 71.
           if (settings[22] == 0) {
-              widgetHeights[param] = 71;
+              widgetHeights[gadget] = 71;
 
               graphics.drawImage(ImageUtil.cropImage(images[87], 0, 16, 50, 42), x - 58, y + 26, 20);
               graphics.fillRect(x - 65, y + 26, 7, 42);
@@ -2878,8 +2873,8 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           }
       }
 
-      if (param == 28) {
-          widgetHeights[param] = 70;
+      if (gadget == 28) {
+          widgetHeights[gadget] = 70;
 
           if (timeOfDay == 0) graphics.drawImage(images[91], x - 61, y + 4, 20);
           if (timeOfDay == 1) graphics.drawImage(images[90], x - 61, y + 4, 20);
@@ -2895,52 +2890,52 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           ImageUtil.drawText(townName, x - 59, y + 49);
       }
 
-      if (param == 29) {
-          widgetHeights[param] = 40;
+      if (gadget == 29) {
+          widgetHeights[gadget] = 40;
 
           graphics.drawImage(images[100], x - 65, y, 20);
           ImageUtil.drawText(new StringBuffer().append("").append(pressureMin).append('-').append(pressureMax).toString(), x - 60, y + 5);
           ImageUtil.drawText(townName, x - 59, y + 18);
       }
-    } catch (Throwable undeclared) {
+    } catch (Throwable thrown) {
       // Catching Throwable lets checked exceptions, such as the one from Thread.sleep, leave
       // through rethrow, so drawWidget declares no throws clause.
-      throw rethrow(undeclared);
+      throw rethrow(thrown);
     }
   }
 
   /**
    * Wraps an hour value around: above 23 becomes 0, below 0 becomes 23.
    */
-  private static int clampHour(int k) {
+  private static int clampHour(int value) {
       // Any value above 23 becomes 0 rather than wrapping by 24: 24 and 25 both give 0, and -1
       // gives 23.
-      if (k > 23) k = 0;
-      if (k < 0) k = 23;
-      return k;
+      if (value > 23) value = 0;
+      if (value < 0) value = 23;
+      return value;
   }
 
   /**
    * Wraps an index around the range [0..maxIndex].
    */
-  private static int clampIndex(int k) {
+  private static int clampIndex(int value) {
       // This wraps one step only: -1 gives maxIndex, and maxIndex + 1 gives 0.
-      if (k < 0) k = maxIndex;
-      if (k > maxIndex) k = 0;
-      return k;
+      if (value < 0) value = maxIndex;
+      if (value > maxIndex) value = 0;
+      return value;
   }
 
   /**
    * Key repeat of the settings dialog.
    * Returns -1 if a held key steps in this frame, 0 otherwise.
    */
-  private static int repeatStep(int k) {
+  private static int repeatStep(int restart) {
       boolean flag = false;
-      // Trace from repeatFrames == 0 with a non-zero k: it returns -1 and repeatFrames becomes 2.
+      // Trace from repeatFrames == 0 with a non-zero restart: it returns -1 and repeatFrames becomes 2.
       // The next nine calls see repeatFrames 2..10 and return 0. After that it returns -1 again. A
-      // zero k never restarts the window.
-      if (k == 0 && (repeatFrames == 0 | repeatFrames > 10)) flag = true;
-      if (k != 0 && (repeatFrames == 0 | repeatFrames > 10)) {
+      // zero restart never restarts the window.
+      if (restart == 0 && (repeatFrames == 0 | repeatFrames > 10)) flag = true;
+      if (restart != 0 && (repeatFrames == 0 | repeatFrames > 10)) {
           repeatFrames = 1;
           flag = true;
       }
