@@ -1,11 +1,13 @@
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.rms.RecordStore;
 
@@ -1024,11 +1026,11 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 			// main key loop, left until key -7 is pressed
 			do {
 				consumeKey();
-				// 48 is the MIDP key code for '0'. Either key opens settings.
-				if (keyCode == 48 | keyCode == -6) {
+				// '0' or the left soft key opens settings.
+				if (keyCode == Canvas.KEY_NUM0 | keyCode == -6) {
 					runSettings();
 				}
-				if (mapKeyCode(keyCode) == 8) {
+				if (mapKeyCode(keyCode) == Canvas.FIRE) {
 					pickWallpaper();
 				}
 				// Adds a 500 ms pause to every loop pass while checkFlags[6] is set.
@@ -1154,8 +1156,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                 drawMessage(currentPath = new String(parentPath), -1);
                 updatePath();
             }
-            // Game action 8 is Canvas.FIRE.
-            if (mapKeyCode(keyCode) == 8 || keyCode == -6 || mapKeyCode(keyCode) == keyRight) {
+            if (mapKeyCode(keyCode) == Canvas.FIRE || keyCode == -6 || mapKeyCode(keyCode) == keyRight) {
                 // Folder names end in "/", so they are appended directly to currentPath to form
                 // the new path.
                 if (pos <= dirCount) {
@@ -1678,13 +1679,13 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                         }
                         // Confirming on the text row swaps the display to a TextBox with a
                         // 125-character limit and blocks this loop until the user leaves it.
-                        if (selected == 1 && mapKeyCode(keyCode) == 8) {
-                            FW.textBox = new TextBox("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u0442\u0435\u043a\u0441\u0442", editText, 125, 0);
+                        if (selected == 1 && mapKeyCode(keyCode) == Canvas.FIRE) {
+                            FW.textBox = new TextBox("\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u0442\u0435\u043a\u0441\u0442", editText, 125, TextField.ANY);
                             Display.getDisplay(FW.instance).setCurrent(FW.textBox);
                             FW.currentDisplayable = FW.textBox;
                             FW.currentDisplayable.setCommandListener(FW.instance);
-                            Command okCommand = new Command("\u041e\u041a", 4, 1);
-                            Command backCommand = new Command("\u041d\u0430\u0437\u0430\u0434", 2, 1);
+                            Command okCommand = new Command("\u041e\u041a", Command.OK, 1);
+                            Command backCommand = new Command("\u041d\u0430\u0437\u0430\u0434", Command.BACK, 1);
                             FW.currentDisplayable.addCommand(okCommand);
                             FW.currentDisplayable.addCommand(backCommand);
                             Command received;
@@ -1752,7 +1753,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                         }
                         // The toggle flips only on a fresh confirm press (keyCode), not on a held
                         // key, so holding the key does not make it flicker.
-                        if (selected == 2 && mapKeyCode(keyCode) == 8) {
+                        if (selected == 2 && mapKeyCode(keyCode) == Canvas.FIRE) {
                             if (settings[18] == 0) {
                                 settings[18] = 1;
                             } else {
@@ -1889,7 +1890,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                         } else {
                             graphics.drawImage(images[42], toggleX, 173, 20);
                         }
-                        if (selected == 2 && mapKeyCode(keyCode) == 8) {
+                        if (selected == 2 && mapKeyCode(keyCode) == Canvas.FIRE) {
                             if (settings[22] == 0) {
                                 settings[22] = 1;
                             } else {
@@ -2027,7 +2028,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                         } else {
                             graphics.drawImage(images[42], toggleX, 173, 20);
                         }
-                        if (selected == 2 && mapKeyCode(keyCode) == 8) {
+                        if (selected == 2 && mapKeyCode(keyCode) == Canvas.FIRE) {
                             if (settings[16] == 0) {
                                 settings[16] = 1;
                             } else {
@@ -2057,7 +2058,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                     if (hasSettings == 0) {
                         itemCount = 1;
                         selected = 1;
-                        if (mapKeyCode(keyCode) == 8) {
+                        if (mapKeyCode(keyCode) == Canvas.FIRE) {
                             pageDone = -1;
                         }
                         ImageUtil.drawText("\u041d\u0435\u0442 \u043d\u0430\u0441\u0442\u0440\u043e\u0435\u043a", labelX, 150);
@@ -2069,7 +2070,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                     ImageUtil.setColor(0, 0, 0);
                     // Confirming on the last row ends the loop. Every page puts the save button
                     // last, so itemCount is also the save row's number.
-                    if (selected == itemCount && mapKeyCode(keyCode) == 8) {
+                    if (selected == itemCount && mapKeyCode(keyCode) == Canvas.FIRE) {
                         pageDone = -1;
                     }
                     if (selected == itemCount) {
@@ -2769,9 +2770,9 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           // This test holds for every frame within the matching minute. The clip therefore replays
           // each frame until settings[16] becomes non-zero or updatesStopped is set.
           if (alarmOn != 0 && minute == settings[19] && hour == settings[15] && updatesStopped == 0) {
-              // Game action 8 is FIRE. Pressing it while the alarm rings sets settings[16] to 1,
-              // and alarmOn reads off from the next frame on.
-              if (mapKeyCode(keyCode) == 8 && alarmOn != 0) settings[16] = 1;
+              // Pressing FIRE while the alarm rings sets settings[16] to 1, and alarmOn reads off
+              // from the next frame on.
+              if (mapKeyCode(keyCode) == Canvas.FIRE && alarmOn != 0) settings[16] = 1;
 
               graphics.drawImage(images[68], x - 65, y, 20);
               SoundPlayer.loadSound("/Alarm.mp3", "audio/mpeg");
@@ -3025,7 +3026,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                 slotGadgets[selected] = clampIndex(slotGadgets[selected] - 1);
             if(action == keyRight)
                 slotGadgets[selected] = clampIndex(slotGadgets[selected] + 1);
-            if(action == 8)
+            if(action == Canvas.FIRE)
                 drawSettingsPage(slotGadgets[selected]);
             if(keyCode == 0)
                 ImageUtil.repaintBuffer();
