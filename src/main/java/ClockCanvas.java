@@ -512,14 +512,14 @@ public final class ClockCanvas extends GameCanvas implements Runnable
         dirList = new String("");
         // The listing always begins with the ".../" entry; fields are '|'-separated.
         dirList = new String(".../|");
-        boolean flag = false;
+        boolean toRoot = false;
         // The special first entry shown at the root, and an empty path, both lead back to the
         // root.
         if(currentPath.compareTo("/\u0417\u0430\u043A\u0440\u044B\u0442\u044C/") == 0)
-            flag = true;
+            toRoot = true;
         if(currentPath.compareTo("") == 0)
-            flag = true;
-        if(flag)
+            toRoot = true;
+        if(toRoot)
             currentPath = new String("/");
         if(currentPath.compareTo("/") == 0)
         {
@@ -792,18 +792,18 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 			String day = dayText;
 			// Builds day.month.year. The month is appended as a plain int with no padding, so
 			// dayText "5" and month 3 give "5.3." before the year.
-			String str1 = new StringBuffer().append("").append(day).toString();
-			String str2 = new StringBuffer().append(str1).append('.').toString();
+			String dayPart = new StringBuffer().append("").append(day).toString();
+			String dayDot = new StringBuffer().append(dayPart).append('.').toString();
 			int currentMonth = month;
-			String str3 = new StringBuffer().append(str2).append(currentMonth).toString();
-			String str4 = new StringBuffer().append(str3).append('.').toString();
+			String monthPart = new StringBuffer().append(dayDot).append(currentMonth).toString();
+			String monthDot = new StringBuffer().append(monthPart).append('.').toString();
 			Calendar calendar = Calendar.getInstance();
 			// The 1000L literal makes the multiplication long. In int, any epochSeconds above
 			// 2147483 would wrap around. The year comes from Calendar in the default time zone.
 			calendar.setTime(new Date(epochSeconds * 1000L));
 			int year = calendar.get(Calendar.YEAR);
-			String str5 = new StringBuffer().append(str4).append(year).toString();
-			dateText = new String(str5);
+			String fullDate = new StringBuffer().append(monthDot).append(year).toString();
+			dateText = new String(fullDate);
 			if (StringUtil.sumChars(StringUtil.getLine(config, 1), 39) != 3112) {
 				verified = 0;
 			}

@@ -77,10 +77,10 @@ public final class StringUtil
         catch (Exception ex) {}
     }
     
-    public static RecordStore openRecordStore(final String s) {
+    public static RecordStore openRecordStore(final String name) {
         try {
             // Creates the store if it does not exist. Returns null on failure.
-            return RecordStore.openRecordStore(s, true);
+            return RecordStore.openRecordStore(name, true);
         }
         catch (Exception ex) {
             return null;
@@ -89,20 +89,20 @@ public final class StringUtil
     
     // Numeric and string helpers
 
-    public static int parseInt(final String s) {
+    public static int parseInt(final String text) {
         try {
             // Null or non-numeric input gives 0, which cannot be told apart from a real "0".
-            return Integer.parseInt(s);
+            return Integer.parseInt(text);
         }
         catch (Exception ex) {
             return 0;
         }
     }
 
-    public static int charCodeAt(final String s, final int index) {
+    public static int charCodeAt(final String text, final int index) {
         try {
             // An index out of range or a null string gives 0 rather than throwing.
-            return s.charAt(index);
+            return text.charAt(index);
         }
         catch (Exception ex) {
             return 0;
@@ -120,8 +120,8 @@ public final class StringUtil
     }
 
     // Returns the field with the given 1-based index of a '|'-separated string, "" past the end
-    public static String getField(final String s, final int index) {
-        if (s.compareTo("") == 0) {
+    public static String getField(final String text, final int index) {
+        if (text.compareTo("") == 0) {
             return "";
         }
         final StringBuffer sb = new StringBuffer();
@@ -130,7 +130,7 @@ public final class StringUtil
         // Example: getField("a|bc|d", 2) gives "bc". The loop ends once the separator after the
         // wanted field is passed, or at the end of the string.
         do {
-            final char ch = (char)charCodeAt(s, pos);
+            final char ch = (char)charCodeAt(text, pos);
             if (ch == '|') {
                 ++field;
             }
@@ -138,15 +138,15 @@ public final class StringUtil
                 sb.append(ch);
             }
             ++pos;
-        } while (field <= index && pos < s.length());
+        } while (field <= index && pos < text.length());
         return sb.toString();
     }
 
     // Number of '|'-terminated items in a list such as "a/|b/|"
-    public static int countFields(final String s) {
+    public static int countFields(final String text) {
         int count = 0;
-        for (int pos = 0; pos < s.length(); ++pos) {
-            if (s.charAt(pos) == '|') {
+        for (int pos = 0; pos < text.length(); ++pos) {
+            if (text.charAt(pos) == '|') {
                 ++count;
             }
         }
@@ -154,11 +154,11 @@ public final class StringUtil
     }
 
     // The items of a '|'-separated list, each followed by '|', with empty items left out
-    public static String formatList(final String s) {
+    public static String formatList(final String text) {
         final StringBuffer sb = new StringBuffer();
-        final int count = countFields(s + '|');
+        final int count = countFields(text + '|');
         for (int i = 1; i <= count; ++i) {
-            final String item = getField(s, i);
+            final String item = getField(text, i);
             if (item.length() != 0) {
                 sb.append(item).append('|');
             }
@@ -167,8 +167,8 @@ public final class StringUtil
     }
 
     // Returns the given 1-based line of a text, "N/A" when that line is empty
-    public static String getLine(final String s, final int line) {
-        if (s.compareTo("") == 0) {
+    public static String getLine(final String text, final int line) {
+        if (text.compareTo("") == 0) {
             return "";
         }
         final StringBuffer sb = new StringBuffer();
@@ -176,7 +176,7 @@ public final class StringUtil
         int currentLine = 1;
         // Example: getLine("ab\ncd\nef", 2) gives "cd". The newline itself is never copied.
         do {
-            final int ch = charCodeAt(s, pos);
+            final int ch = charCodeAt(text, pos);
             if (ch == 10) {
                 ++currentLine;
             }
@@ -184,7 +184,7 @@ public final class StringUtil
                 sb.append((char)ch);
             }
             ++pos;
-        } while (currentLine <= line && pos < s.length());
+        } while (currentLine <= line && pos < text.length());
         if (sb.length() == 0) {
             return "N/A";
         }
@@ -205,13 +205,13 @@ public final class StringUtil
     }
 
     // Parses only the decimal digits contained in the string
-    public static int parseDigits(final String s) {
+    public static int parseDigits(final String text) {
         final StringBuffer sb = new StringBuffer();
-        final int length = s.length();
+        final int length = text.length();
         int pos = 0;
         // Example: "a1b2" gives 12. Input with no digits gives 0 through parseInt.
         do {
-            final int ch = charCodeAt(s, pos);
+            final int ch = charCodeAt(text, pos);
             if (ch >= 48 && ch <= 57) {
                 sb.append((char)ch);
             }
