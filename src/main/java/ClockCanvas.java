@@ -336,9 +336,9 @@ public final class ClockCanvas extends GameCanvas implements Runnable
                 String longer = new StringBuffer().append(clipped).append(ch).toString();
                 clipped = new String(longer);
             }
-            // clipLength holds the position after the last character taken, so a caller can
+            // clipEnd holds the position after the last character taken, so a caller can
             // continue from there.
-            clipLength = ++i;
+            clipEnd = ++i;
         } while(i != text.length() & ImageUtil.getTextWidth(new StringBuffer().append(clipped).append((char)StringUtil.charCodeAt(text, i)).toString()) <= width);
         return new String(clipped);
     }
@@ -632,7 +632,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
 			memoryPercent = 0;
 			memoryBarWidth = 0;
 			repeatFrames = 0;
-			clipLength = 0;
+			clipEnd = 0;
 			keyUp = 0;
 			keyDown = 0;
 			keyLeft = 0;
@@ -2543,10 +2543,10 @@ public final class ClockCanvas extends GameCanvas implements Runnable
           graphics.drawImage(images[60], x - 65, y, 20);
           ImageUtil.setColor(0, 0, 0);
           ImageUtil.drawText(clipText(editText, 59, 0), x - 62, y + 6);
-          ImageUtil.drawText(clipText(editText, 59, clipLength), x - 62, y + 16);
-          ImageUtil.drawText(clipText(editText, 59, clipLength), x - 62, y + 26);
-          ImageUtil.drawText(clipText(editText, 59, clipLength), x - 62, y + 36);
-          ImageUtil.drawText(clipText(editText, 59, clipLength), x - 62, y + 46);
+          ImageUtil.drawText(clipText(editText, 59, clipEnd), x - 62, y + 16);
+          ImageUtil.drawText(clipText(editText, 59, clipEnd), x - 62, y + 26);
+          ImageUtil.drawText(clipText(editText, 59, clipEnd), x - 62, y + 36);
+          ImageUtil.drawText(clipText(editText, 59, clipEnd), x - 62, y + 46);
           ImageUtil.setColor(0xFF, 0xFF, 0xFF);
       }
 
@@ -3162,7 +3162,7 @@ public final class ClockCanvas extends GameCanvas implements Runnable
   private static int[] widgetHeights;
     private static String config;
     private static String systemProperties;
-    private static int clipLength;
+    private static int clipEnd;
 	private static Image sheet;
   private static String lastCellId;
     private static int ramRefreshPeriod;

@@ -108,9 +108,9 @@ public class GadgetTest {
         bar(40, 37, 48, W); // clipped to 51 px
         Host.set("editText", "abcdefghijklmnopqrst");
         assertEquals(27, draw(11));
-        assertEquals(9, Host.get("clipLength"));
+        assertEquals(9, Host.get("clipEnd"));
         assertEquals(71, draw(12));
-        assertEquals(20, Host.get("clipLength"));
+        assertEquals(20, Host.get("clipEnd"));
         bar(38, 49, 12, 0); // third line: the last 2 chars, in black
         assertNotEquals(W, Host.screenPixel(38, 60));
     }

@@ -26,11 +26,11 @@ public class StorageTest {
         for (String t : TEXTS) Host.set(t, "");
         Host.call("loadData");
         for (int i = 1; i <= 40; i++) {
-            assertEquals("offsets " + i, 100 + i, o[i]);
-            if (i <= 8) assertEquals("configA " + i, 10 + i, a[i]);
+            assertEquals("settings " + i, 100 + i, o[i]);
+            if (i <= 8) assertEquals("slotGadgets " + i, 10 + i, a[i]);
             if (i <= 9) {
-                assertEquals("dataA " + i, 200 + i, x[i]);
-                assertEquals("dataB " + i, 300 + i, y[i]);
+                assertEquals("slotX " + i, 200 + i, x[i]);
+                assertEquals("slotYShift " + i, 300 + i, y[i]);
             }
         }
         assertEquals(7, Host.get("ramRefreshPeriod")); assertEquals(8, Host.get("charCount"));
